@@ -1,0 +1,34 @@
+package com.dalvolin.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public final class ResourceHelper {
+
+    private ResourceHelper() {
+    }
+
+    ResourceHelper(byte ignored) {
+        this();
+    }
+
+    private static String packageName;
+    private static Resources resources;
+    private static Context appContext;
+
+    /**
+     * Each non-null context refreshes the cached application context. A null context reuses the
+     * last one cached. The result is 0 when no context was ever given, or when no resource has
+     * that name.
+     */
+    public static int getResourceId(Context context, String name, String resourceName) {
+        ResourceHelper helper = ResourceHolder.instance;
+        if (context != null) {
+            appContext = context.getApplicationContext();
+            resources = appContext.getResources();
+            packageName = appContext.getPackageName();
+        }
+        ResourceHelper helper2 = ResourceHolder.instance;
+        return resources != null ? resources.getIdentifier(resourceName, name, packageName) : 0;
+    }
+}

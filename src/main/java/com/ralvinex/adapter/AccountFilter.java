@@ -1,0 +1,57 @@
+package com.ralvinex.adapter;
+
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class AccountFilter extends Filter {
+    final AccountListAdapter adapter;
+
+    private AccountFilter(AccountListAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    /**
+     * The byte is ignored. It only gives this constructor a signature different from the private
+     * one.
+     */
+    AccountFilter(AccountListAdapter adapter, byte b) {
+        this(adapter);
+    }
+
+    @Override
+    protected final FilterResults performFiltering(CharSequence constraint) {
+        FilterResults results = new FilterResults();
+        // Built from the current shown list when setAccounts has never run.
+        if (adapter.allAccounts == null) {
+            adapter.allAccounts = new ArrayList(adapter.shownAccounts);
+        }
+        ArrayList list1;
+        if ((constraint == null) || (constraint.length() == 0)) {
+            list1 = adapter.allAccounts;
+        } else {
+            // the typed text is not applied; all accounts stay in the result
+            constraint.toString().toLowerCase();
+            list1 = adapter.allAccounts;
+            list1.size();
+        }
+        // results.values is allAccounts itself, not a copy, so after publishing both adapter
+        // fields point to the same list.
+        results.values = list1;
+        results.count = list1.size();
+        return results;
+    }
+
+    @Override
+    protected final void publishResults(CharSequence constraint, FilterResults results) {
+        adapter.shownAccounts = (List) results.values;
+        // With zero accounts the list is invalidated instead of refreshed.
+        if (results.count > 0) {
+            adapter.notifyDataSetChanged();
+            return;
+        }
+        adapter.notifyDataSetInvalidated();
+    }
+}

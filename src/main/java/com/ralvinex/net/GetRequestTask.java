@@ -1,0 +1,76 @@
+package com.ralvinex.net;
+
+import android.os.Message;
+
+import com.ralvinex.utils.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class GetRequestTask implements Runnable {
+    GetRequestTask(HttpRequester pHttpThread, StringBuffer stringBuffer) {
+        this.owner = pHttpThread;
+        this.url = stringBuffer;
+    }
+
+    final HttpRequester owner;
+
+    private final StringBuffer url;
+
+    @Override
+    public final void run() {
+        try {
+            URL url = new URL(this.url.toString());
+            Logger.d("get url:" + this.url.toString());
+            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn.setRequestMethod("GET"); //GET方式提交
+            urlConn.setConnectTimeout(20000);//设置连接超时
+            urlConn.setReadTimeout(20000);
+            urlConn.setDoOutput(true);
+            ByteArrayOutputStream outStream = new ByteArrayOutputStream(); //内存流
+            int responseCode = urlConn.getResponseCode();
+            Logger.d("url:" + this.url.toString() + " ,responseCode=" + responseCode);
+            if (responseCode == HttpURLConnection.HTTP_OK)
+            {
+                InputStream instreams = urlConn.getInputStream();  //获得该连接的输入流
+                int i = -1;
+                while ((i = instreams.read()) != -1) {
+                    outStream.write(i);
+                }
+                outStream.flush();
+                byte[] data = outStream.toByteArray();
+                String result = new String(data, 0, data.length);
+                Message message = new Message();
+                message.what = 2;
+                message.obj = result;
+                owner.handler.sendMessage(message);
+            }
+            else
+            {
+                Message message = new Message();
+                message.what = 3;
+                message.obj = "http connet failed:" + responseCode;
+                owner.handler.sendMessage(message);
+            }
+        } catch (UnsupportedEncodingException e) {
+            Message message1 = new Message();
+            message1.what = 3;
+            message1.obj = "http connet failed UnsupportedEncodingException:" + e.getMessage();
+            owner.handler.sendMessage(message1);
+        } catch (IllegalStateException e) {
+            Message message2 = new Message();
+            message2.what = 3;
+            message2.obj = "http connet failed IllegalStateException:" + e.getMessage();
+            owner.handler.sendMessage(message2);
+        } catch (IOException e) {
+            Message message3 = new Message();
+            message3.what = 3;
+            message3.obj = "http connet failed IOException:" + e.getMessage();
+            owner.handler.sendMessage(message3);
+        }
+    }
+}

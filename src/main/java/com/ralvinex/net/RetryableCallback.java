@@ -1,0 +1,5 @@
+package com.ralvinex.net;
+
+public interface RetryableCallback<T> extends ResultCallback<T> {
+    void onSslFallback();
+}

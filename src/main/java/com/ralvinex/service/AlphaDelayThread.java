@@ -1,0 +1,23 @@
+package com.ralvinex.service;
+
+final class AlphaDelayThread extends Thread {
+	final HomeItemClickListener owner;
+
+	AlphaDelayThread(HomeItemClickListener owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		super.run();
+		try {
+			sleep(3000L);
+			owner.service.mHandler.sendEmptyMessage(500);
+			return;
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,40 @@
+package com.ralvinex.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.ralvinex.utils.YpfUtils;
+import com.xy.xypay.utils.SdkTtClient;
+import com.xy.xypay.utils.XYPaySDK;
+
+public abstract class BaseFragmentActivity extends FragmentActivity{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Each created activity becomes the current top activity and is pushed onto the stack.
+        // onDestroy pops it again.
+        YpfUtils.currentTopActivity = this;
+        YpfUtils.addToStack(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        YpfUtils.popFromStack(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SdkTtClient.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The float window stays hidden while any of these screens is in front.
+        XYPaySDK.hideFloatWindow(this);
+        SdkTtClient.onResume(this);
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralvinex.ui;
+
+import com.ralvinex.dialog.OnNoClickListener;
+import com.ralvinex.utils.PreferenceUtils;
+
+/**
+ * On "no", records that the floating-window tip is forbidden, then closes the dialog.
+ */
+final class LoginNoClickListener implements OnNoClickListener {
+    final LoginActivity activity;
+
+    LoginNoClickListener(LoginActivity paramLoginActivity) {
+        this.activity = paramLoginActivity;
+    }
+
+    @Override
+    public final void onNoClick() {
+        PreferenceUtils.setForbidFloatWinTipShow(activity, true);
+        activity.mDialog.dismiss();
+    }
+}

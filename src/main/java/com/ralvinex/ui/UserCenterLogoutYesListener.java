@@ -1,0 +1,23 @@
+package com.ralvinex.ui;
+
+import com.ralvinex.dialog.ChoiceDialog;
+import com.ralvinex.dialog.OnYesClickListener;
+
+/**
+ * On "yes", only closes the logout dialog; the account is kept.
+ */
+final class UserCenterLogoutYesListener implements OnYesClickListener {
+    private final ChoiceDialog dialog;
+    final UserCenterActivity activity;
+
+    UserCenterLogoutYesListener(UserCenterActivity paramUserCenterActivity,
+            ChoiceDialog paramChoiceDialog) {
+        activity = paramUserCenterActivity;
+        this.dialog = paramChoiceDialog;
+    }
+
+    @Override
+    public final void onYesClick() {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,30 @@
+package com.ralvinex.ui;
+
+import android.content.Intent;
+
+import com.ralvinex.account.AccountManager;
+import com.ralvinex.net.JsonParser;
+import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.net.ResultCallback;
+
+/**
+ * Opens FloatWebActivity with a URL built from the "time" field of the response.
+ */
+final class UserCenterSuccessCallback implements ResultCallback {
+    final UserCenterActivity activity;
+
+    UserCenterSuccessCallback(UserCenterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(NetWorkAction paramNetWorkAction, Object paramT) {
+        // The result must be a JSON String; any other type throws ClassCastException here.
+        String str = JsonParser.getString((String) paramT, "time");
+        Intent localIntent = new Intent(activity, FloatWebActivity.class);
+        // FloatWebActivity receives the URL under the "url" key.
+        localIntent.putExtra("url",
+                AccountManager.getInstance().buildPayParams(str));
+        activity.startActivity(localIntent);
+    }
+}

@@ -1,0 +1,60 @@
+package com.ralvinex.utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.lang.reflect.Method;
+
+public final class ScreenUtils {
+
+    static int screenHeight;
+
+    static float density;
+
+    static int screenWidth;
+
+    public static int getScreenWidth(Context paramContext) {
+        if (screenWidth == 0) {
+            screenWidth = paramContext.getResources().getDisplayMetrics()
+                    .widthPixels;
+        }
+        return screenWidth;
+    }
+
+    public static int dp2px(Context paramContext, float paramFloat) {
+        if (density == 0.0F) {
+            density = paramContext.getResources().getDisplayMetrics().density;
+        }
+        return (int) (0.5f + paramFloat * density);
+    }
+
+    public static int getRealScreenWidth(WindowManager windowManager) {
+        Display display = null;
+        DisplayMetrics realDisplayMetrics = null;
+
+        display = windowManager.getDefaultDisplay();
+        realDisplayMetrics = new DisplayMetrics();
+
+        int realWidth = 0;
+        try {
+            Class<?> displayClass = Class.forName("android.view.Display");
+            Method method = displayClass.getMethod("getRealMetrics", new Class[] {DisplayMetrics.class});
+            method.invoke(display, realDisplayMetrics);
+            realWidth = realDisplayMetrics.widthPixels;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return realWidth;
+    }
+
+    public static int getScreenHeight(Context paramContext) {
+        if (screenHeight == 0) {
+            screenHeight = paramContext.getResources().getDisplayMetrics()
+                    .heightPixels;
+        }
+        return screenHeight;
+    }
+
+}

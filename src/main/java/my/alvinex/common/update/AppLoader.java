@@ -1,0 +1,249 @@
+package my.alvinex.common.update;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Build;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+
+import my.alvinex.common.config.AppConfig;
+import my.alvinex.common.data.update.VersionInfo;
+import my.alvinex.common.data.update.info.UpdateInfo;
+import my.alvinex.common.ui.SizeStats;
+import my.alvinex.common.util.CommonUtils;
+import my.alvinex.common.util.Logger2;
+import my.alvinex.common.util.file.FileUtils;
+import my.alvinex.common.update.manager.AssetsDownloader;
+import my.alvinex.common.update.manager.DexDownloader;
+import my.alvinex.common.update.manager.SourceApkDownloader;
+import my.alvinex.common.update.manager.locator.ManagerLocator;
+
+public final class AppLoader {
+
+    public static VersionInfo versionInfo;
+
+    static String realAppClassName;
+    static String proxyClassName = AppProxy.class.getName();
+
+    static Application application;
+    static ContextWrapper wrapperContext;
+
+    public static String sourceDir;
+
+    static Context appContext;
+
+    public static void init(final Application application, final String className) {
+        appContext = application;
+
+        realAppClassName = className;
+        sourceDir = application.getApplicationInfo().sourceDir;
+
+        boolean checkCpu = true;
+        try {
+            final String libPath = appContext.getApplicationInfo().nativeLibraryDir;
+            final int startIndex = libPath.lastIndexOf("/") + 1;
+            if (startIndex < libPath.length()) {
+                AppConfig.appCpu =libPath.substring(startIndex);
+            } else {
+                AppConfig.appCpu =Build.CPU_ABI;
+                //路径末尾没有目录名时直接使用系统abi，不再检查
+                checkCpu = false;
+            }
+        } catch (Exception e) {
+            AppConfig.appCpu =Build.CPU_ABI;
+        }
+        if (checkCpu) {
+            Logger2.log("Cpu:" + AppConfig.appCpu);
+            final String lowerCaseCpu = AppConfig.appCpu.toLowerCase();
+            if (!lowerCaseCpu.contains("arm") && !lowerCaseCpu.contains("x86")) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    AppConfig.appCpu = Build.SUPPORTED_ABIS[0];
+                }
+                else {
+                    AppConfig.appCpu = Build.CPU_ABI;
+                }
+                Logger2.log("AndroidInfo.appCpu:" + AppConfig.appCpu);
+            }
+        }
+        try {
+            final AppProxy app = (AppProxy)Class.forName(proxyClassName).newInstance();
+            final Method method = AppProxy.class.getDeclaredMethod("a", Context.class);
+            method.setAccessible(true);
+            method.invoke(app, appContext);
+        }
+        catch (Exception e2) {
+            Logger2.logException("真实application重新初始化异常", e2);
+        }
+        createRealApplication();
+        try {
+            final Method method2 = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+            method2.setAccessible(true);
+            method2.invoke(wrapperContext, appContext);
+        }
+        catch (Exception e3) {
+            throw new IllegalStateException(e3);
+        }
+    }
+
+    private static Application createRealApplication() {
+        try {
+            wrapperContext = (ContextWrapper)Class.forName(realAppClassName).newInstance();
+            application = (Application)wrapperContext;
+        }
+        catch (Exception e) {
+            Logger2.logException("反射真实application异常", e);
+        }
+        return application;
+    }
+
+    public static boolean isUpdating() {
+        //判断是否在 热更
+        Logger2.log("是否正在安卓层更新    AssetsVersion::" + versionInfo.assetsVersion.isReady() + "  LibSoVersion :" + versionInfo.soVersion.isReady() + "  DexVersion : "+versionInfo.dexVersion.isReady());
+        return versionInfo.assetsVersion.isReady() && versionInfo.soVersion.isReady() && versionInfo.dexVersion.isReady();
+    }
+
+    public static Application getApplication() {
+        //获取 代理后的application
+        return application;
+    }
+
+
+    /**
+     * 整合从服务器返回的包信息，先后执行so 安卓层 dex 动态补丁的检查
+     */
+    public static void checkSoUpdate(final UpdateInfo updateInfo) {
+        Logger2.log("检查So更新 当前为" + AppLoader.versionInfo.soVersion.version + "   ->>>   " + updateInfo.soVersion);
+        if (CommonUtils.compareVersion(AppLoader.versionInfo.soVersion.version, updateInfo.soVersion) == -1) {
+            Logger2.log("souppath " + updateInfo.soUrl);
+            AppConfig.soLoaded = false;
+            AppLoader.versionInfo.soVersion.version = updateInfo.soVersion;
+            final SourceApkDownloader sourceApkDownloader = ManagerLocator.get(SourceApkDownloader.class);
+            final String url = updateInfo.soUrl;
+            final String version = updateInfo.soVersion;
+            final boolean silent = updateInfo.silentDownload;
+            sourceApkDownloader.url = url;
+            AppConfig.soVersion = version;
+            sourceApkDownloader.silent = silent;
+            sourceApkDownloader.start();
+        }else{
+            AppConfig.soLoaded = true;
+        }
+    }
+    public static void checkAssetsUpdate(final UpdateInfo updateInfo) {
+        Logger2.log("检查Assest更新 当前为" + AppLoader.versionInfo.assetsVersion.version + " ->>> " + updateInfo.assetsVersion);
+        if (CommonUtils.compareVersion(AppLoader.versionInfo.assetsVersion.version, updateInfo.assetsVersion) == -1) {
+            AppLoader.versionInfo.assetsVersion.version = updateInfo.assetsVersion;
+            AppConfig.assetsLoaded = false;
+            final AssetsDownloader assetsDownloader = ManagerLocator.get(AssetsDownloader.class);
+            final String url = updateInfo.assetsUrl;
+            final String version = updateInfo.assetsVersion;
+            final boolean silent = updateInfo.silentDownload;
+
+            assetsDownloader.url = url;
+            AppConfig.assetsVersion = version;
+            assetsDownloader.silent = silent;
+
+            assetsDownloader.start();
+        }else{
+            AppConfig.assetsLoaded = true;
+        }
+    }
+    public static void checkDexUpdate(final UpdateInfo updateInfo) {
+        Logger2.log("检查Dex更新 当前为" + AppLoader.versionInfo.dexVersion.version + "   ->>>   " + updateInfo.dexVersion);
+        if (CommonUtils.compareVersion(AppLoader.versionInfo.dexVersion.version, updateInfo.dexVersion) == -1) {
+            AppConfig.dexUpdatePending = true;
+            AppConfig.dexLoaded = false;
+            AppLoader.versionInfo.dexVersion.version = updateInfo.dexVersion;
+
+            final DexDownloader dexDownloader = ManagerLocator.get(DexDownloader.class);
+
+            final String url = updateInfo.dexUrl;
+            final String version = updateInfo.dexVersion;
+            final boolean silent = updateInfo.silentDownload;
+
+            if (Build.VERSION.SDK_INT <= AppConfig.maxDexPatchSdk) {//只处理低版本的dex,高版本不处理
+                dexDownloader.url = url;
+                dexDownloader.version = version;
+                dexDownloader.silent = silent;
+                dexDownloader.start();
+            }
+        }else{
+            AppConfig.dexLoaded = true;
+        }
+    }
+
+
+    public static void doNothing(){
+
+    }
+
+
+    public static int computeDownloadSize(UpdateInfo appInfo) {
+        int needDown = 0; //总的下载大小
+
+        if (appInfo == null) {
+            return 0;
+        }
+
+        if (UpdateManager.getInstance().config.needsPatch()) {
+
+            URLConnection conn = null;
+            try {
+                conn = new URL(appInfo.patchUrl).openConnection();
+                AppConfig.patchFileSize = FileUtils.toMegabytes(conn.getContentLength());
+            } catch (IOException ioException) {
+                Logger2.logException("dexSize获取异常", ioException);
+            }
+        }
+
+        if (CommonUtils.compareVersion(AppLoader.versionInfo.dexVersion.version, appInfo.dexVersion) == -1) {
+            URLConnection conn = null;
+            try {
+                conn = new URL(appInfo.dexUrl).openConnection();
+                SizeStats.dexSize = FileUtils.toMegabytes(conn.getContentLength());
+                needDown = (int)(needDown + SizeStats.dexSize);
+            } catch (IOException ioException2) {
+                Logger2.logException("dexSize获取异常", ioException2);
+            }
+        }
+
+        if (CommonUtils.compareVersion(AppLoader.versionInfo.soVersion.version, appInfo.soVersion) == -1) {
+            URLConnection conn = null;
+            try {
+                conn = new URL(appInfo.soUrl).openConnection();
+                SizeStats.soSize = FileUtils.toMegabytes(conn.getContentLength());
+                needDown = (int)(needDown + SizeStats.soSize);
+            } catch (IOException ioException3) {
+                Logger2.logException("SoSize获取异常", ioException3);
+            }
+        }
+
+        if (CommonUtils.compareVersion(AppLoader.versionInfo.assetsVersion.version, appInfo.assetsVersion) == -1) {
+            URLConnection conn = null;
+            try {
+                conn = new URL(appInfo.assetsUrl).openConnection();
+                SizeStats.hotResSize = FileUtils.toMegabytes(conn.getContentLength());
+                needDown = (int)(needDown + SizeStats.hotResSize);
+            } catch (IOException ioException4) {
+                Logger2.logException("hotres Size获取异常", ioException4);
+            }
+        }
+
+        if (UpdateManager.getInstance().config.compareSpecialResVersion() == -1) {
+            URLConnection conn = null;
+            try {
+                conn = new URL(UpdateManager.getInstance().config.updateInfo.specialResUrl).openConnection();
+                SizeStats.specialResSize = FileUtils.toMegabytes(conn.getContentLength());
+                needDown = (int)(needDown + SizeStats.specialResSize);
+            } catch (IOException ioException5) {
+                Logger2.logException("specialres Size获取异常", ioException5);
+            }
+        }
+
+        return needDown;
+    }
+}
