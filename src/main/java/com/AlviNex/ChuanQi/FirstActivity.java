@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import my.alvinex.common.FirstActivityBase;
-import my.alvinex.common.core.AppConfig;
+import my.alvinex.common.config.AppConfig;
 import my.alvinex.common.core.ResourceHelper;
-import my.alvinex.common.model.state.LoadState;
+import my.alvinex.common.state.load.LoadState;
 import my.alvinex.common.stats.Analytics;
 import my.alvinex.common.platform.ApkInstaller;
 import my.alvinex.common.crash.CrashHandler;
@@ -29,7 +29,7 @@ import my.alvinex.common.utils.Logger2;
 import my.alvinex.common.update.UpdateHandlerCallback;
 import my.alvinex.common.update.UpdateListener;
 import my.alvinex.common.update.UpdateManager;
-import my.alvinex.common.data.remote.UpdateConfig;
+import my.alvinex.common.data.update.UpdateConfig;
 
 public class FirstActivity extends FirstActivityBase {
 
@@ -108,8 +108,8 @@ public class FirstActivity extends FirstActivityBase {
             logoViews.logo.startAnimation(set);
             new Handler().postDelayed(new DelayedHideRunnable(logoViews), 4000L);
 
-            AppConfig.loadingVersion = LoadState.Version_Loading;
-            AppConfig.deviceId = CommonUtils.getVersionName(this);
+            AppConfig.loadState = LoadState.Version_Loading;
+            AppConfig.versionName = CommonUtils.getVersionName(this);
 
             manager.config = new UpdateConfig(manager.context);
             manager.config.load(CommonUtils.resolveUrl("http://config.example:83/config_android/android_unity_encrypt.json"));

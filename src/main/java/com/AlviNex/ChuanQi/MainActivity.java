@@ -328,6 +328,11 @@ public class MainActivity extends MainActivityBase
 		});
 	}
 
+	@Override
+	public void showBindPhonePage(String showBindPhonePage) {
+		showBindPhonePage((View) null);
+	}
+
 	public void showBindPhonePage(View v) {
 		XYPaySDK.showBindPhone(this, new XYBindPhoneCallback() {
 			@Override

@@ -124,7 +124,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
 
         if (PayCenterActivity.qq == 1) {
             qq.setVisibility(View.GONE);
-            mCheckedPayId = 1;
+            mCheckedPayId = PayCenterActivity.weixin == 1 ? 2 : 1;
         }
     }
 
@@ -245,11 +245,12 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                     m.what = SDK_PAY_CHANNEL;
                     m.obj = 1;
                     mHandler.sendMessage(m);
+                    sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
                     ToastUtils.showLongToast(PayCenterActivity.this, StringUtils.isEmpty(message) ? "请求失败" : message);
+                    PayManager.getInstance().notifyPayResult(PayManager.PAY_FAIL);
                 }
-                sendTouPay();
                 finish();
                 break;
             case EVENT_ALIPAY:
@@ -273,11 +274,12 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                     IpaynowPlugin pg = IpaynowPlugin.getInstance().init(PayCenterActivity.this);
                     pg.unCkeckEnvironment();
                     pg.pay(gingerPay);
+                    sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
                     ToastUtils.showLongToast(PayCenterActivity.this, StringUtils.isEmpty(message) ? "请求失败" : message);
+                    PayManager.getInstance().notifyPayResult(PayManager.PAY_FAIL);
                 }
-                sendTouPay();
                 finish();
                 break;
             case EVENT_WEIXINOFFICIAL_PAY:
@@ -298,11 +300,12 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                     m.what = SDK_PAY_CHANNEL;
                     m.obj = 1;
                     mHandler.sendMessage(m);
+                    sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
                     ToastUtils.showLongToast(PayCenterActivity.this, StringUtils.isEmpty(message) ? "请求失败" : message);
+                    PayManager.getInstance().notifyPayResult(PayManager.PAY_FAIL);
                 }
-                sendTouPay();
                 finish();
                 break;
             case EVENT_WEIXINHFB_PAY:
@@ -317,11 +320,12 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                     m.what = SDK_PAY_CHANNEL;
                     m.obj = 1;
                     mHandler.sendMessage(m);
+                    sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
                     ToastUtils.showLongToast(PayCenterActivity.this, StringUtils.isEmpty(message) ? "请求失败" : message);
+                    PayManager.getInstance().notifyPayResult(PayManager.PAY_FAIL);
                 }
-                sendTouPay();
                 finish();
                 break;
             case EVENT_HFB_ALIPAY:
@@ -336,11 +340,12 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                     m.what = SDK_PAY_CHANNEL;
                     m.obj = 2;
                     mHandler.sendMessage(m);
+                    sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
                     ToastUtils.showLongToast(PayCenterActivity.this, StringUtils.isEmpty(message) ? "请求失败" : message);
+                    PayManager.getInstance().notifyPayResult(PayManager.PAY_FAIL);
                 }
-                sendTouPay();
                 finish();
                 break;
             case EVENT_ALIPAY_QUICK:

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.dalvolin.bean.PayResult;
 import com.dalvolin.net.NetCallback;
-import com.dalvolin.net.NetRequest;
+import com.dalvolin.net.NetWorkAction;
 import com.dalvolin.ui.PayCenterActivity;
 import com.xy.xypay.bean.XPayArg;
 
@@ -25,7 +25,7 @@ final class PayResponseHandler implements NetCallback {
     }
 
     @Override
-    public final void onSuccess( NetRequest request, Object response )
+    public final void onSuccess( NetWorkAction request, Object response )
     {
         // The response must be a String. Any other type throws a ClassCastException, which is not
         // caught here.

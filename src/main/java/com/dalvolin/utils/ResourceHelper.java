@@ -22,13 +22,11 @@ public final class ResourceHelper {
      * that name.
      */
     public static int getResourceId(Context context, String name, String resourceName) {
-        ResourceHelper helper = ResourceHolder.instance;
         if (context != null) {
             appContext = context.getApplicationContext();
             resources = appContext.getResources();
             packageName = appContext.getPackageName();
         }
-        ResourceHelper helper2 = ResourceHolder.instance;
         return resources != null ? resources.getIdentifier(resourceName, name, packageName) : 0;
     }
 }

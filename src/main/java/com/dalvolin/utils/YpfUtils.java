@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvolin.net.NetRequest;
+import com.dalvolin.net.NetWorkAction;
 import com.dalvolin.net.XYHttpUtils;
 
 import java.util.ArrayList;
@@ -37,12 +37,12 @@ public class YpfUtils {
     /**
      * 堆栈：请求队列(已经发送请求）
      */
-    static ArrayList<NetRequest> actionStack;
+    static ArrayList<NetWorkAction> actionStack;
 
     /**
      * 堆栈：请求队列(准备取消的请求）
      */
-    static ArrayList<NetRequest> actionCancelStack;
+    static ArrayList<NetWorkAction> actionCancelStack;
     /**
      * The one loading dialog shared by every caller. It is built once, reused while it exists, and
      * set back to null only when the progress count reaches zero.
@@ -285,11 +285,11 @@ public class YpfUtils {
      * 设置请求队列
      * @param action
      */
-    public static void setAction( NetRequest action )
+    public static void setAction( NetWorkAction action )
     {
         if( actionStack == null )
         {
-            actionStack = new ArrayList<NetRequest>( );
+            actionStack = new ArrayList<NetWorkAction>( );
         }
 
         // Null requests are not recorded.
@@ -366,7 +366,7 @@ public class YpfUtils {
      *
      * @param action 参数：当前的请求
      */
-    public static void showProgress( NetRequest action )
+    public static void showProgress( NetWorkAction action )
     {
         Activity activity = YpfUtils.getCurrentActivity( );
 

@@ -34,7 +34,7 @@ final class AdultDialogCallback implements ResultCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new AntiAddictionDialogFactory(this.context, netResponse, true).createDialog().show();
+            new AntiAddictionDialogFactory(this.context, netResponse, true).createDialog().proceed();
         }
         AccountManager.saveResourceId(netResponse);
     }

@@ -34,7 +34,7 @@ final class AdultDialogPlainCallback implements ResultCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            new AntiAddictionDialogFactory(this.context, netResponse).createDialog().show();
+            new AntiAddictionDialogFactory(this.context, netResponse).createDialog().proceed();
         }
         AccountManager.saveResourceId(netResponse);
     }

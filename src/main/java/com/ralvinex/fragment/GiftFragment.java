@@ -100,6 +100,12 @@ public class GiftFragment extends BaseFragment {
 			@Override
 			public void onGiftItemClicked(GiftBean giftBean) {
 				Activity activity=GiftFragment.this.activity;
+				// The detail page goes over the list in the same container; its back button pops it.
+				GiftDetailFragment detail = new GiftDetailFragment();
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("flag", giftBean);
+				detail.setArguments(bundle);
+				getFragmentManager().beginTransaction().add(getId(), detail).addToBackStack(null).commit();
 			}
 		});
 		mListView.setAdapter(mAdapter);

@@ -238,9 +238,9 @@ public class LoginFragment extends Fragment implements ResultCallback<NetRespons
                 AccountInfo accountInfo = (AccountInfo) msg.obj;
                 // The account and password are kept because the EVENT_ACCOUNT_LOGIN success branch
                 // passes them to saveLoginResult.
-                mAccount = accountInfo.getAccount();
+                mAccount = accountInfo.getUsername();
                 mPwd = accountInfo.getPassword();
-                AccountManager.getInstance().accountLogin(LoginFragment.this, accountInfo.getAccount(), accountInfo.getPassword(), "", "");
+                AccountManager.getInstance().accountLogin(LoginFragment.this, accountInfo.getUsername(), accountInfo.getPassword(), "", "");
                 break;
 			default:
 				break;
@@ -282,13 +282,13 @@ public class LoginFragment extends Fragment implements ResultCallback<NetRespons
 		case VIEW_LOGIN:
 			this.switchHolder(HolderType.LOGIN);
 			return;
-		// Events for this case must carry a "state" param, or toString() throws on null.
+		// A missing "state" param gives null, which the holder treats as its default.
 		case VIEW_PHONE_REGIN:
 			this.switchHolder(HolderType.PHONE_REGIN);
 			// The instanceof check skips setup if no holder of this type was built.
 			if (mLayoutHolder instanceof XYPhoneReginHolder) {
 				((XYPhoneReginHolder) this.mLayoutHolder)
-						.setFrom(event.params.get("state").toString());
+						.setFrom((String) event.params.get("state"));
 			}
 			break;
 		case VIEW_PHONE_REGIN_SECURITY_CODE:
@@ -311,7 +311,7 @@ public class LoginFragment extends Fragment implements ResultCallback<NetRespons
 		case VIEW_FIND_PWD_GET_CODE:
 			switchHolder(HolderType.FIND_PWD_GET_CODE);
 			if (mLayoutHolder instanceof XYFindPwdGetCodeHolder) {
-				((XYFindPwdGetCodeHolder) this.mLayoutHolder).setFrom(event.params.get("state").toString());
+				((XYFindPwdGetCodeHolder) this.mLayoutHolder).setFrom((String) event.params.get("state"));
 			}
 			break;
 		case VIEW_FIND_PWD_RESET:

@@ -81,6 +81,10 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements View.OnCli
 		
 		mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "reg_next_tv")).setOnClickListener(this);
 		mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "iv_back")).setOnClickListener(this);
+		mTvBackLogin = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "findpwd_holder_return_login_tv"));
+		mTvBackLogin.setOnClickListener(this);
+		mTvOtherWay = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "findpwd_holder_other_way_find_tip_tv"));
+		mTvOtherWay.setOnClickListener(this);
 
 
 	}

@@ -68,6 +68,10 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
         mFindPwdMobile = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "find_pwd_account_tv"));
         mImageEye = (ImageView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "mg_reset_pwd_eye"));
         mImageEye.setOnClickListener(this);
+        mTvReget = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "findpwdreset_holder_reget_btn"));
+        mTvReget.setOnClickListener(this);
+        mTvBackLogin = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "finpwdreset_holder_backlogin_btn"));
+        mTvBackLogin.setOnClickListener(this);
     }
 
     @Override
@@ -125,7 +129,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
 			} else {
 				isVisible = true;
 				mImageEye.setBackgroundResource(ResourceUtils.getResId(getContext(), "drawable", "mg_login_eye_open"));
-				mEditNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEditNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		}
     }

@@ -24,6 +24,7 @@ import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.net.ResultCallback;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
+import com.ralvinex.utils.AccountListCallback;
 import com.ralvinex.utils.AccountUtils2;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.NetworkUtils2;
@@ -133,6 +134,12 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 
         mBtnLogin.setOnClickListener(this);
         mImgDrop.setOnClickListener(this);
+        mBtnOneKeyRegin = (Button) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_one_key_lregin_btn"));
+        mBtnOneKeyRegin.setOnClickListener(this);
+        mBtnPhoneRegin = mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_phone_regin_btn"));
+        mBtnPhoneRegin.setOnClickListener(this);
+        mTvForgetPwd = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_forget_pwd_tv"));
+        mTvForgetPwd.setOnClickListener(this);
 
         // Needs mEditAccount found first. It may preset mCurrentAccount before the adapter and
         // listeners exist.
@@ -190,18 +197,13 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 mIsShowDropDown = false;
             }
         });
-        // With no saved accounts, accounts are read from file. On success, EQUIP is posted 1.5 s
-        // later to look up usernames for this device; on error nothing happens.
+        // With no saved accounts, accounts are read from file. Once read, EQUIP is posted 1.5 s
+        // later to look up usernames for this device.
         if (mArrayAdapteruser.getCount() == 0) {
-            AccountFileUtils.getAccounts(new ResultCallback() {
+            AccountFileUtils.getAccounts(new AccountListCallback() {
                 @Override
-                public void onSuccess(NetWorkAction type, NetResponse base) {
+                public void callback(List<AccountInfo> accounts) {
                     uiHandler.sendEmptyMessageDelayed(EQUIP, 1500);
-                }
-
-                @Override
-                public void onError(NetWorkAction type, Throwable e) {
-
                 }
             });
         }
@@ -380,7 +382,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                             uiHandler.sendMessage(message);
                             mIsShowDropDown = false;
                         }
-                        AccountManager.getInstance().checkLogin(accountInfo);
+                        AccountManager.getInstance().saveAccount(accountInfo);
                     }
                     List<String> accountNames = AccountManager.getInstance().getAccountNames();
                     mArrayAdapteruser.setAccounts(accountNames, SHOW_LIST_ITEM_POS);

@@ -292,7 +292,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
             } else {
                 isVisible = true;
                 mImageEye.setBackgroundResource(ResourceUtils.getResourceId(getContext(), "drawable", "mg_login_eye_open"));
-                mPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         } else if (view.getId() == ResourceUtils.getResourceId(getContext(), "id", "login_holder_drop_iv")) {
             /*-------------根据mIsShowDropDown的状态判断是否显示下拉列表-------------*/

@@ -160,7 +160,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements OnClickListener {
 			} else {
 				isVisible = true;
 				mImageEye.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "mg_login_eye_open"));
-				mPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_yinsi_tv")) {
 			// Unlike the agreement link, this opens the privacy page without a network check. It

@@ -86,6 +86,16 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 		mGameName = (TextView)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "game_name_tv"));
 		mGameAccount = (TextView)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "game_account_tv"));
 		mGamePwd = (TextView)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "game_pwd_tv"));
+		mEditAccount = (EditText)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "xy_reg_account_et"));
+		mEditPwd = (EditText)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "xy_reg_pwd_et"));
+		mCheckXieyi = (ImageView)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_check_xieyi_iv"));
+		mCheckXieyi.setOnClickListener(this);
+		mTvBackLogin = (TextView)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_return_login_tv"));
+		mTvBackLogin.setOnClickListener(this);
+		mTvXieyi = (TextView)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_xieyi_tv"));
+		mTvXieyi.setOnClickListener(this);
+		mBtnFinishRegin = (Button)mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_finish_regin_btn"));
+		mBtnFinishRegin.setOnClickListener(this);
 
 		// Without a network this returns before the random account request, so the account and
 		// password views keep their inflated text.
@@ -127,8 +137,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 				ToastUtils.showMessage(getContext(), "请先连接网络");
 				return;
 			}
-			Intent intent = new Intent(getContext(), ProtocolActivity.class);
-			getContext().startActivity(intent);
+			ProtocolActivity.launch(getContext(), AccountManager.getInstance().getProtocolUrl());
 		}else if(v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_check_xieyi_iv")){
 			if(check){
 				check = false;
@@ -191,7 +200,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 					// The saved account keeps the password the user typed, trimmed, with an empty
 					// second field.
 					AccountInfo accountInfo = new AccountInfo(uid, "",pwd,token, username);
-					accountManager.checkLogin(accountInfo);
+					accountManager.saveAccount(accountInfo);
 					AccountFileUtils.saveAccountToFile(accountInfo);
 
 				} catch (JSONException e) {

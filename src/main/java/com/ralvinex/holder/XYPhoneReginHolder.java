@@ -21,6 +21,7 @@ import com.ralvinex.net.JsonParser;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
+import com.ralvinex.utils.AccountListCallback;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.NetworkUtils2;
 import com.ralvinex.utils.PreferenceUtils;
@@ -336,18 +337,13 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
 	
 	// reads the stored accounts and passes them to uiHandler
 	private void getSdPhonePass(){
-		AccountFileUtils.getAccounts(new AccountUpdateListener(){
+		AccountFileUtils.getAccounts(new AccountListCallback(){
 			@Override
-			public void callBack(List<AccountInfo> accounts) {
+			public void callback(List<AccountInfo> accounts) {
 				Message msg = new Message();
 				msg.what = UPDATE;
 				msg.obj = accounts;
 				uiHandler.sendMessage(msg);
-			}
-
-			@Override
-			public void callBack(List<AccountInfo> list, String url) {
-				
 			}
 		});
 	}

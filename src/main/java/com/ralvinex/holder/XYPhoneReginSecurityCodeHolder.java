@@ -24,6 +24,7 @@ import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
+import com.ralvinex.utils.AccountListCallback;
 import com.ralvinex.utils.NetworkUtils2;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -159,8 +160,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
-			Intent intent = new Intent(getContext(), ProtocolActivity.class);
-			getContext().startActivity(intent);
+			ProtocolActivity.launch(getContext(), AccountManager.getInstance().getProtocolUrl());
 		}
 	}
 	
@@ -264,18 +264,14 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 		}.start();
 	}
 	private void getSdPhonePass() {
-		AccountFileUtils.getAccounts(new IAccountListener() {
+		AccountFileUtils.getAccounts(new AccountListCallback() {
 		
 			@Override
-			public void accountAction(String result) {
-				// An empty result sends no message, so the login result is not saved on this path.
-				if (!TextUtils.isEmpty(result)) {
-					List<AccountInfo> list = AccountFileUtils.deCodeAccountFile(getContext(), result);
+			public void callback(List<AccountInfo> list) {
 					Message msg = uiHandler.obtainMessage();
 					msg.what = UPDATE;
 					msg.obj = list;
 					uiHandler.sendMessage(msg);
-				}
 
 			}
 		});
@@ -298,7 +294,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 						// No break after a match, so the last entry with this phone wins. With no
 						// match the password stays "".
 						for (int i = 0; i < list.size(); i++) {
-							if (TextUtils.equals(mPhone, list.get(i).getPhone())) {
+							if (TextUtils.equals(mPhone, list.get(i).getMobile())) {
 								localPwd = list.get(i).getPassword();
 							}
 						}

@@ -134,6 +134,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 				lastClicked = System.currentTimeMillis();
 				return;
 			}
+			lastClicked = System.currentTimeMillis();
 
 			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
@@ -161,7 +162,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
-			ProtocolActivity.start(getContext(), AccountManager.getInstance().getProtocolUrl());
+			ProtocolActivity.launch(getContext(), AccountManager.getInstance().getProtocolUrl());
 
 		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id",
 				"onekeyregin_holder_yinsi_tv")) {
@@ -173,7 +174,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 			// check passes. An offline tap leaves the badge as it was.
 			mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "tv_private_version_new")).setVisibility(View.GONE);
 			PreferenceUtils.setPrivateVersionVis(getContext(), PreferenceUtils.getPrivateVersion(getContext()));
-			ProtocolActivity.start(getContext(), AccountManager.getInstance().getPrivacyUrl());
+			ProtocolActivity.launch(getContext(), AccountManager.getInstance().getPrivacyUrl());
 		}
 	}
 
@@ -206,7 +207,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 						randomPwd);
 				AccountManager.getInstance().saveLoginResult(pResult,
 						randomPwd, nackName);
-				AccountManager.getInstance().loadAppResources(getContext());
+				AccountManager.getInstance().loadResourceId(getContext());
 			} else
 				ToastUtils.showErrorToast(getContext(), pResult.getMessage());
 			break;

@@ -67,7 +67,7 @@ final class PostRequestTask implements Runnable {
                     .toString());
             if (!list.isEmpty()) {
                 UrlEncodedFormEntity urlencodedformentity = new UrlEncodedFormEntity(
-                    list);
+                    list, "UTF-8");
                 ((HttpPost) httpuriRequest).setEntity(urlencodedformentity);
             }
             HttpResponse httpresponse = defaulthttpclient

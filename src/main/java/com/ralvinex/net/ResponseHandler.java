@@ -7,7 +7,7 @@ import com.ralvinex.bean.NetResponse;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.Logger;
 import com.ralvinex.utils.StringUtils;
-import com.ralvinex.utils.ToastUtil;
+import com.ralvinex.utils.ToastUtils;
 import com.ralvinex.utils.YpfUtils;
 
 import org.json.JSONException;
@@ -51,7 +51,7 @@ final class ResponseHandler extends Handler {
                 owner.callback.onSuccess(owner.requestInfo, responseData);
                 break;
             case 3:
-                ToastUtil.show(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(message.obj
+                ToastUtils.show(BaseAnchorImpl.sAppContext, StringUtils.isEmpty(message.obj
                     .toString()) ? "网络连接超时..." : message.obj.toString());
                 break;
             case 4:

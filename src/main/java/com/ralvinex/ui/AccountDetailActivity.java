@@ -10,6 +10,8 @@ import com.ralvinex.fragment.AccountSecurityFragment;
 import com.ralvinex.fragment.BaseFragment;
 import com.ralvinex.fragment.BindPhoneFragment;
 import com.ralvinex.fragment.ChangePwdFragment;
+import com.ralvinex.fragment.ForumFragment;
+import com.ralvinex.fragment.GiftFragment;
 import com.ralvinex.fragment.PayHistoryFragment;
 import com.ralvinex.utils.ResourceUtils;
 import com.xy.xypay.utils.XYPaySDK;
@@ -58,10 +60,19 @@ public class AccountDetailActivity extends BaseFragmentActivity implements View.
         // change-password page.
         fragmentType = getIntent().getIntExtra("account fragment type", 3);
         BaseFragment fragment = null;
-        // Types 3 to 6 each pick the page and set the title. Case 4 passes the "data" extra on as
+        // Types 1 to 6 each pick the page and set the title; 1 and 2 are the float menu's forum
+        // and gifts (FloatActionUtils). Case 4 passes the "data" extra on as
         // "phone". Case 5 forwards "pwd" and tells the page to hide its own title view, since
         // titleView here already shows one.
         switch (fragmentType) {
+            case 1:// 悬浮球菜单-论坛
+                fragment = new ForumFragment();
+                titleView.setText("论坛");
+                break;
+            case 2:// 悬浮球菜单-礼包
+                fragment = new GiftFragment();
+                titleView.setText("礼包");
+                break;
             case 3:// 账户信息-修改密码
                 fragment = new ChangePwdFragment();
                 titleView.setText("修改密码");

@@ -4,7 +4,7 @@ import com.ralvinex.dialog.ChoiceDialog;
 import com.ralvinex.dialog.OnNoClickListener;
 
 /**
- * Dismisses the dialog first, then asks the activity to place the service call.
+ * Dismisses the dialog first, then asks the activity to send the account cancellation.
  */
 final class AccountSecurityNoListener implements OnNoClickListener {
 
@@ -20,6 +20,6 @@ final class AccountSecurityNoListener implements OnNoClickListener {
 	@Override
 	public void onNoClick() {
 		dialog.dismiss();
-		activity.callServicePhone();
+		AccountSecurityActivity.logoutAccount(activity);
 	}
 }

@@ -23,7 +23,7 @@ final class HideFloatBallListener implements OnNoClickListener {
 	public void onNoClick() {
 		dialog.dismiss();
 		// This is a static flag, so it lasts for the whole process, not just this activity.
-		BaseAnchorImpl.isShowFloatBall = false;// 隐藏悬浮球
+		BaseAnchorImpl.isApplicationFloat = false;// 隐藏悬浮球
 		activity.finish();
 	}
 }

@@ -3,7 +3,7 @@ package com.ralvinex.ui;
 import com.ralvinex.dialog.OnYesClickListener;
 
 /**
- * On "yes", closes the dialog and the logout activity.
+ * On "yes" (进入论坛), closes the dialog, answers the forum way and closes the logout activity.
  */
 final class LogoutYesClickListener implements OnYesClickListener {
     final LogoutActivity activity;
@@ -15,6 +15,7 @@ final class LogoutYesClickListener implements OnYesClickListener {
     @Override
     public final void onYesClick() {
         activity.dialog.dismiss();
+        activity.notifyLogout(1002);
         activity.finish();
     }
 }

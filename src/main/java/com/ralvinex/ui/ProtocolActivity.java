@@ -17,15 +17,15 @@ import com.ralvinex.utils.LoadingDialogFactory;
 import com.ralvinex.utils.ResourceUtils;
 
 public class ProtocolActivity extends BaseFragmentActivity {
-	protected Dialog mLoadingDialog;
-	 RotateAnimation mLoadingAnim ;
+	protected Dialog loadingDialog;
+	 RotateAnimation loadingAnim ;
 
 	private WebView mWebView;
     
     private Button mLeftBtn;
   
-    ImageView mBackIcon;
-    TextView mTitleTV;
+    ImageView backIcon;
+    TextView titleText;
     private int requestCode = 101;
     public static void launch(Context ac, String url) {
         Intent intent = new Intent(ac, ProtocolActivity.class);
@@ -49,16 +49,16 @@ public class ProtocolActivity extends BaseFragmentActivity {
 
 		String url = getIntent().getStringExtra("url");
 
-        if (mLoadingDialog == null) {
-			mLoadingDialog = LoadingDialogFactory
+        if (loadingDialog == null) {
+			loadingDialog = LoadingDialogFactory
 					.createLoadingDialog(ProtocolActivity.this, "");
-			mLoadingDialog.show();
+			loadingDialog.show();
 		}
         
         mWebView = (WebView) findViewById(ResourceUtils.getIdentifier(this,  "id", "xy_activity_help_webview"));
 
         mLeftBtn = (Button) findViewById(ResourceUtils.getIdentifier(this,  "id", "xy_activity_help_back_btn"));
-		mTitleTV = (TextView) findViewById(ResourceUtils.getIdentifier(this,  "id", "titleTV"));
+		titleText = (TextView) findViewById(ResourceUtils.getIdentifier(this,  "id", "titleTV"));
        
         mLeftBtn.setOnClickListener(new ProtocolCloseClickListener(ProtocolActivity.this));
         
@@ -74,10 +74,10 @@ public class ProtocolActivity extends BaseFragmentActivity {
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.addJavascriptInterface(ProtocolActivity.this, "java2js");
 		mWebView.setWebViewClient(new ProtocolWebViewClient(this));
-        mWebView.setWebChromeClient(new ProtocolChromeClient(this));
+        mWebView.setWebChromeClient(new ProtocolChromeClient(this, (byte) 0));
 
-		if(mLoadingDialog.isShowing()){
-			mLoadingDialog.dismiss();
+		if(loadingDialog.isShowing()){
+			loadingDialog.dismiss();
 		}
         mWebView.loadUrl(url);
 		

@@ -88,8 +88,8 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				dialog.setTitleText("提示");
 				dialog.setMessageText("确认是否切换账号？");
 				dialog.setCancelable(true);
-				dialog.setNegativeButton("否",new UserCenterNoListener(self, dialog));
-				dialog.setPositiveButton("是", new UserCenterYesListener(self,dialog));
+				dialog.setNegativeButton("否",new UserCenterLogoutYesListener(self, dialog));
+				dialog.setPositiveButton("是", new UserCenterLogoutNoListener(self,dialog));
 				dialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -100,7 +100,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             if (TextUtils.equals(PreferenceUtils.getKefuSwitch(this), "1")) {// 客服开关打开
                 AccountManager.getInstance().reportClickEvent("ball_5", "ball");
                 AccountManager.getInstance();
-                AccountManager.getTimestamp(new UserCenterKefuCallback(this));
+                AccountManager.getTimestamp(new UserCenterSuccessCallback(this));
             } else {
                 ToastUtils.showToast(this, "客服功能暂未开放..");
             }
@@ -131,7 +131,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				dialog.setTitleText("提示");
 				dialog.setMessageText("是否隐藏悬浮球？下次启动客户端会再次显示。");
 				dialog.setCancelable(true);
-				dialog.setNegativeButton("否", new UserCenterDismissListener(self, dialog));
+				dialog.setNegativeButton("否", new UserCenterLogoutYesListener(self, dialog));
 				dialog.setPositiveButton("是", new HideFloatBallListener(self,dialog));
 				dialog.show();
 			} catch (Exception e) {

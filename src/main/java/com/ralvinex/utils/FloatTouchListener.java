@@ -49,9 +49,8 @@ final class FloatTouchListener implements android.view.View.OnTouchListener {
             	owner.edgeState = 1;
             	int p1 = j - downX;
                 int k1 = k - downY;
-                // The deltas are signed, so only rightward or downward moves over 5 px mark a
-                // drag.
-                if (p1 > 5 || k1 > 5) {
+                // A move over 5 px in any direction marks a drag.
+                if (Math.abs(p1) > 5 || Math.abs(k1) > 5) {
                 	owner.dragged = true;
                 }
                 // Near the right edge the raw x is pinned to the real screen width.
@@ -66,7 +65,7 @@ final class FloatTouchListener implements android.view.View.OnTouchListener {
             owner.windowParams.x = startX + l;
             owner.windowParams.y = startY + i1;
             owner.windowManager.updateViewLayout(owner, owner.windowParams);
-            if (l > 5 || i1 > 5) {
+            if (Math.abs(l) > 5 || Math.abs(i1) > 5) {
                 owner.dragged = true;
             }
             break;

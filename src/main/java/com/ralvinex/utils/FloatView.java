@@ -51,6 +51,7 @@ public class FloatView extends LinearLayout {
 	int frameIndex;
 	Thread workerThread;
 	Drawable currentDrawable;
+	boolean menuShowing;
 
 	public FloatView(Context context) {
 		super(context);
@@ -128,6 +129,7 @@ public class FloatView extends LinearLayout {
 		floatImage.setImageDrawable(drawable1);
 		floatImage.setOnTouchListener(imageTouchListener);
 		floatImage.setOnClickListener(new FloatMenuClickListener(this, context1));  
+		floatImage.setOnLongClickListener(new FloatExpandClickListener(this));
 		floatImage.setLayoutParams(params);
 		addView(floatImage);
 		menuLayout = new LinearLayout(context1);
@@ -193,7 +195,7 @@ public class FloatView extends LinearLayout {
 		// The view is attached before the poll thread starts, so messages it sends find an
 		// attached view.
 		windowManager.addView(this, windowParams);
-		(new Thread(new FloatPollRunnable(this, (byte) 0))).start();
+		(workerThread = new Thread(new FloatPollRunnable(this, (byte) 0))).start();
 	}
 
 	/**
@@ -258,6 +260,7 @@ public class FloatView extends LinearLayout {
 			handler.removeMessages(100);
 			handler.removeMessages(150);
 			handler.removeMessages(50);
+			workerThread.interrupt();
 		} catch (Exception exception2) {
 		}
 	}

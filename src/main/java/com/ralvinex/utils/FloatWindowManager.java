@@ -1,5 +1,6 @@
 package com.ralvinex.utils;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.draritia.event.util.FloatNoDisplayUtil;
@@ -23,6 +24,11 @@ public final class FloatWindowManager {
      * 显示悬浮按钮
      */
     public synchronized void show(Context context) {
+        // The ball is an application window and needs the token of the activity in front: not the
+        // application's, nor that of an activity being closed.
+        if (ForegroundMonitor.resumedActivity != null && !(context instanceof Activity && !((Activity) context).isFinishing())) {
+            context = ForegroundMonitor.resumedActivity;
+        }
         if (FloatNoDisplayUtil.getInstance().contains(context)) {
             return;
         }

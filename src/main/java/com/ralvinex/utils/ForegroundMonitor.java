@@ -28,6 +28,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     private Runnable pendingCheck;
     public static final String TAG = "com.ralvinex.utils.ak";
     static Context appContext;
+    /**
+     * The activity in front, or null while none is resumed; the float ball's window goes on it.
+     */
+    static Activity resumedActivity;
     
 	/**
 	 * Copy-on-write so listeners can be iterated while another thread changes the list.
@@ -65,6 +69,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 		// Switching activities pauses one and resumes the next within 500 ms, which cancels this
 		// check. Only staying paused for 500 ms counts as going to the background.
 		paused = true;
+		resumedActivity = null;
 		if (pendingCheck != null) {
 			handler.removeCallbacks(pendingCheck);
 		}
@@ -76,6 +81,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 	@Override
 	public void onActivityResumed(Activity activity) {
 		paused = false;
+		resumedActivity = activity;
 		// foreground starts false, so the very first resume also counts as coming to the
 		// foreground and can show the float window.
 		boolean wasBackground = !foreground;//之前是否在后台
@@ -87,10 +93,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
 		if (wasBackground) {
 			Log.i(TAG, "went foreground");
-			// Shows the float only when the app-level flag is on and the app context is not on the
-			// no-display list.
-			if(!FloatNoDisplayUtil.getInstance().contains(appContext)&&BaseAnchorImpl.isApplicationFloat){
-				XYPaySDK.showFloatWindow(appContext);
+			// Shows the float only when the app-level flag is on and the resumed activity is not on
+			// the no-display list.
+			if(!FloatNoDisplayUtil.getInstance().contains(activity)&&BaseAnchorImpl.isApplicationFloat){
+				XYPaySDK.showFloatWindow(activity);
 			}
 			for (Object l : listeners) {
 			}

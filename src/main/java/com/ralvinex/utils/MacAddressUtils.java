@@ -35,7 +35,7 @@ public final class MacAddressUtils {
             mac = getMacFromWifiManager(context);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mac = readMacFromSysFile();
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mac =  getMacFromNetworkInterface();
         }
         return mac;

@@ -62,7 +62,7 @@ public abstract class MainActivityBase extends SystemMethod {
 		// The update check runs on the main looper 100 ms after onCreate, not inside it.
 		handler.postDelayed(new Runnable() {   
 		   public void run() {   
-			  ManagerLocator.getManager(AssetUpdater.class).checkUpdate(false);
+			  ManagerLocator.get(AssetUpdater.class).checkUpdate(false);
 		   }   
 		}, 100); 
 
@@ -137,7 +137,7 @@ public abstract class MainActivityBase extends SystemMethod {
 	}
 
     public String CheckAssestVersion() {
-        if (ManagerLocator.getManager(AssetUpdater.class).checkVersion()) {
+        if (ManagerLocator.get(AssetUpdater.class).checkVersion()) {
             // The result is returned as the strings "1" or "-1", not as a boolean.
             return "1";
         }
@@ -146,7 +146,7 @@ public abstract class MainActivityBase extends SystemMethod {
 
     public int CheckAssestUnZiping() {
         // The raw unzip status code of AssetUpdater is passed straight through.
-        return ManagerLocator.getManager(AssetUpdater.class).unzipState.status;
+        return ManagerLocator.get(AssetUpdater.class).unzipState.status;
     }
 
     public void GetServerVersionURL(){}
@@ -175,7 +175,7 @@ public abstract class MainActivityBase extends SystemMethod {
 
 
 	public String getCurABI(){
-		return AppConfig.curAbi;
+		return AppConfig.appCpu;
 	}
 
 

@@ -17,8 +17,8 @@ import my.alvinex.common.config.AppConfig;
 import my.alvinex.common.config.RunState;
 import my.alvinex.common.data.update.UpdateConfig;
 import my.alvinex.common.ui.UpdateViews;
-import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
+import my.alvinex.common.utils.CommonUtils;
+import my.alvinex.common.utils.Logger2;
 import my.alvinex.common.update.manager.ApkPatchLoader;
 import my.alvinex.common.update.manager.AssetUpdater;
 import my.alvinex.common.update.manager.AssetsDownloader;
@@ -157,21 +157,21 @@ public final class UpdateManager {
                                 Logger2.log("提示dll更新");
 
                                 {
-                                    if (update.mainLayout == null){
+                                    if (update.updateLoadingWnd == null){
                                         Log.e("Android","界面未加载");
                                     }
 
                                     //获取dll更新 ，需要更新资源前进行提示
-                                    update.mainLayout.setVisibility(View.INVISIBLE);
-                                    update.dllPromptLayout.setVisibility(View.VISIBLE);
-                                    update.dllPromptText.setText(String.format("%s(%.2fMB)", update.dllPromptText.getText(), appSize));
+                                    update.updateLoadingWnd.setVisibility(View.INVISIBLE);
+                                    update.updateTipWnd.setVisibility(View.VISIBLE);
+                                    update.updateDesc.setText(String.format("%s(%.2fMB)", update.updateDesc.getText(), appSize));
                                     final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
                                     final AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
                                     final AnimationSet animations = new AnimationSet(true);
                                     animations.addAnimation(scal);
                                     animations.addAnimation(alpha);
                                     animations.setDuration(300L);
-                                    update.dllPromptLayout.startAnimation(animations);
+                                    update.updateTipWnd.startAnimation(animations);
                                 }
 
                                 return;
@@ -228,23 +228,23 @@ public final class UpdateManager {
                             final UpdateViews update2 = UpdateViews.getInstance();
 
                             {
-                                if (update2.restartLayout == null){
+                                if (update2.restartTipWnd == null){
                                     Log.e("Android","界面未加载");
                                 }
 
-                                update2.mainLayout.setVisibility(View.INVISIBLE);
-                                update2.restartLayout.setVisibility(View.VISIBLE);
-                                update2.cancelButton.setVisibility(View.INVISIBLE);
-                                final RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams)update2.confirmButton.getLayoutParams();
+                                update2.updateLoadingWnd.setVisibility(View.INVISIBLE);
+                                update2.restartTipWnd.setVisibility(View.VISIBLE);
+                                update2.btnRestartLater.setVisibility(View.INVISIBLE);
+                                final RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams)update2.btnRestart.getLayoutParams();
                                 ll.addRule(14);
-                                update2.confirmButton.setLayoutParams(ll);
+                                update2.btnRestart.setLayoutParams(ll);
                                 final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
                                 final AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
                                 final AnimationSet animations = new AnimationSet(true);
                                 animations.addAnimation(scal);
                                 animations.addAnimation(alpha);
                                 animations.setDuration(300L);
-                                update2.restartLayout.startAnimation(animations);
+                                update2.restartTipWnd.startAnimation(animations);
                             }
 
                             layoutShown = true;

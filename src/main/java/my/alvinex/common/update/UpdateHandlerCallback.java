@@ -7,10 +7,10 @@ import android.os.Message;
 import java.io.File;
 
 import my.alvinex.common.config.AppPaths;
-import my.alvinex.common.install.ApkInstaller;
+import my.alvinex.common.platform.ApkInstaller;
 import my.alvinex.common.ui.UpdateViews;
-import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
+import my.alvinex.common.utils.CommonUtils;
+import my.alvinex.common.utils.Logger2;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.patch.DexPatcher;
 import my.alvinex.common.update.manager.AssetsDownloader;
@@ -20,11 +20,11 @@ import my.alvinex.common.update.manager.locator.ManagerLocator;
 /**
  * 更新管理器对handler的回调
  */
-public final class UpdateManager$2 extends Handler {
+public final class UpdateHandlerCallback extends Handler {
     final UpdateManager updateManager;
     final UpdateCallback callback;
 
-    public UpdateManager$2(UpdateManager updateManager, UpdateCallback callback) {
+    public UpdateHandlerCallback(UpdateManager updateManager, UpdateCallback callback) {
         this.updateManager = updateManager;
         this.callback = callback;
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import my.alvinex.common.config.AppConfig;
 import my.alvinex.common.state.load.LoadState;
 import my.alvinex.common.ui.UpdateViews;
-import my.alvinex.common.util.CommonUtils;
-import my.alvinex.common.util.Logger2;
+import my.alvinex.common.utils.CommonUtils;
+import my.alvinex.common.utils.Logger2;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.manager.ApkPatchLoader;
 import my.alvinex.common.update.manager.AssetUpdater;
@@ -17,10 +17,10 @@ import my.alvinex.common.update.manager.locator.ManagerLocator;
 /**
  * 更新管理器回调接口的实现
  */
-public final class UpdateManager$1 implements UpdateCallback {
+public final class UpdateListener implements UpdateCallback {
     final UpdateManager updateManager;
 
-    public UpdateManager$1(UpdateManager updateManager) {
+    public UpdateListener(UpdateManager updateManager) {
         this.updateManager = updateManager;
     }
 
@@ -29,8 +29,8 @@ public final class UpdateManager$1 implements UpdateCallback {
     public final void onStarted() {
         AppConfig.started = true;
         final UpdateViews views = UpdateViews.getInstance();
-        views.splashLayout.setVisibility(View.INVISIBLE);
-        views.loadingLayout.setVisibility(View.VISIBLE);
+        views.logo.setVisibility(View.INVISIBLE);
+        views.updateLoadingWnd.setVisibility(View.VISIBLE);
         views.refresh();
         updateManager.proceed();
         CommonUtils.onLaunch();

@@ -1,0 +1,41 @@
+package com.ralvinex.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+import com.ralvinex.utils.ResourceUtils;
+
+/**
+ * A dialog whose content view a subclass builds. The view is made the first time showDialog runs.
+ */
+public abstract class BaseDialog extends Dialog {
+    protected Context context;
+    private boolean contentCreated = false;
+
+    public BaseDialog(Context context) {
+        super(context, ResourceUtils.getResourceId(context, "style", "customDialog"));
+        this.context = context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
+    }
+
+    protected abstract View createContentView();
+
+    public void showDialog() {
+        if (!contentCreated) {
+            setContentView(createContentView());
+            contentCreated = true;
+        }
+        if (!isShowing()) {
+            show();
+        }
+    }
+
+    public void dismissDialog() {
+        if (isShowing()) {
+            dismiss();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralvinex.dialog;
+
+/**
+ * Click on the first button of a ChoiceDialog.
+ */
+public interface OnYesClickListener {
+    void onYesClick();
+}

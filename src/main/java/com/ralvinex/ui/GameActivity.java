@@ -1,0 +1,62 @@
+package com.ralvinex.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.animation.RotateAnimation;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.ralvinex.account.AccountManager;
+import com.ralvinex.utils.LoadingDialogFactory;
+import com.ralvinex.utils.ResourceUtils;
+
+/**
+ * Game centre page in a WebView.
+ */
+public class GameActivity extends BaseFragmentActivity {
+    /**
+     * The spinner and its animation are built by GameWebViewClient and restarted on each page
+     * start.
+     */
+    ImageView closeButton;
+    RotateAnimation rotateAnimation;
+    /**
+     * GameWebViewClient takes this dialog's window attributes to size its own loading dialog.
+     */
+    Dialog loadingDialog;
+
+    private WebView webView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_game"));
+        getWindow().setLayout(-1, -1);
+
+        loadingDialog = LoadingDialogFactory.createLoadingDialog(this, "");
+        webView = (WebView) findViewById(ResourceUtils.getResId(this, "id", "xy_activity_game_webview"));
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setDefaultTextEncodingName("utf-8");
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.setWebViewClient(new GameWebViewClient(this));
+        webView.loadUrl(AccountManager.getInstance().getGamesUrl());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.ralvinex.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.animation.RotateAnimation;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.ralvinex.account.AccountManager;
+import com.ralvinex.utils.LoadingDialogFactory;
+import com.ralvinex.utils.ResourceUtils;
+
+/**
+ * Help page: the customer service page in a WebView, with a close button.
+ */
+public class HelpActivity extends BaseFragmentActivity {
+    /**
+     * The spinner and its animation are built by HelpWebViewClient and restarted on each page
+     * start.
+     */
+    ImageView loadingView;
+    RotateAnimation loadingAnim;
+    /**
+     * HelpWebViewClient takes this dialog's window attributes to size its own loading dialog.
+     */
+    Dialog loadingDialog;
+
+    private WebView webView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_help"));
+        getWindow().setLayout(-1, -1);
+
+        loadingDialog = LoadingDialogFactory.createLoadingDialog(this, "");
+        webView = (WebView) findViewById(ResourceUtils.getResId(this, "id", "xy_activity_help_webview"));
+        findViewById(ResourceUtils.getResId(this, "id", "xy_activity_help_back_btn")).setOnClickListener(
+                new HelpCloseClickListener(this));
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setDefaultTextEncodingName("utf-8");
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webView.setWebViewClient(new HelpWebViewClient(this));
+        webView.loadUrl(AccountManager.getInstance().getServiceUrl());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
