@@ -189,7 +189,7 @@ public abstract class MainActivityBase extends SystemMethod {
     	intent.putExtra("REBOOT", "reboot");
     	// FLAG_ONE_SHOT lets the restart intent fire once. The REBOOT extra lets the relaunched
     	// activity tell a restart from a normal launch.
-    	PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    	PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     	AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
     	//it will launch the main activity after 10ms
     	mgr.set(AlarmManager.RTC, System.currentTimeMillis()+10, restartIntent);

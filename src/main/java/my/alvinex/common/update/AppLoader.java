@@ -170,6 +170,9 @@ public final class AppLoader {
                 dexDownloader.version = version;
                 dexDownloader.silent = silent;
                 dexDownloader.start();
+            } else {
+                AppConfig.dexUpdatePending = false;
+                AppLoader.versionInfo.dexVersion.markReady();
             }
         }else{
             AppConfig.dexLoaded = true;

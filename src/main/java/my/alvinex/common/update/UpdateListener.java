@@ -11,6 +11,7 @@ import my.alvinex.common.utils.Logger2;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.manager.ApkPatchLoader;
 import my.alvinex.common.update.manager.AssetUpdater;
+import my.alvinex.common.update.manager.AssetsDownloader;
 import my.alvinex.common.update.manager.DownloadManager;
 import my.alvinex.common.update.manager.locator.ManagerLocator;
 
@@ -48,6 +49,7 @@ public final class UpdateListener implements UpdateCallback {
         //初始化上下文
         final DownloadManager downloadManager = ManagerLocator.get(DownloadManager.class);
         downloadManager.context = updateManager.context;
+        ManagerLocator.get(AssetsDownloader.class).context = updateManager.context;
         final ApkPatchLoader apkPatchLoader = ManagerLocator.get(ApkPatchLoader.class);
         apkPatchLoader.context = updateManager.context;
         apkPatchLoader.config = UpdateManager.getInstance().config;
