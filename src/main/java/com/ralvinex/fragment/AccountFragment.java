@@ -1,6 +1,7 @@
 package com.ralvinex.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.InputFilter;
@@ -22,6 +23,9 @@ import com.ralvinex.dialog.OnNoClickListener;
 import com.ralvinex.dialog.OnYesClickListener;
 import com.ralvinex.net.JsonParser;
 import com.ralvinex.net.NetWorkAction;
+import com.ralvinex.ui.AccountDetailActivity;
+import com.ralvinex.ui.RealNameActivity;
+import com.ralvinex.ui.UserCenterActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.EmojiInputFilter;
 import com.ralvinex.utils.NetworkUtils2;
@@ -156,17 +160,21 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 				mIsEditNickNameState = true;
 			}
 		} else if (v.getId() == ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_change_pwd_layout")) {
-			// Taps here and below do nothing until a phone number is known, either from
-			// preferences in onResume or from account info.
+			// This row and the security row do nothing until a phone number is known, either
+			// from preferences in onResume or from account info.
 			if (mPhone.equals("")) {
 				return;
 			}
+			openDetail(3);
 		} else if (v.getId() == ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_account_security_layout")) {
 			if (mPhone.equals("")) {
 				return;
 			}
+			openDetail(4);
 		} else if (v.getId() == ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_recharge_record_layout")) {
+			openDetail(6);
 		} else if (v.getId() == ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_real_name_layout")) {
+			startActivity(new Intent(getActivity(), RealNameActivity.class));
 		} else if (v.getId() == ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_recharge_login")) {//切换账号
 			try {
 				
@@ -209,6 +217,19 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Opens a page of AccountDetailActivity: 3 change password, 4 account security (with the
+	 * phone as "data"), 6 pay history. The hash code keeps the ball hidden when the page closes,
+	 * since this page is still in front.
+	 */
+	private void openDetail(int type) {
+		Intent intent = new Intent(getActivity(), AccountDetailActivity.class);
+		intent.putExtra("account fragment type", type);
+		intent.putExtra("data", mPhone);
+		intent.putExtra("hash_code", UserCenterActivity.class.hashCode());
+		startActivity(intent);
 	}
 
 	@Override
@@ -283,6 +304,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		switch (action) {
 		case EVENT_CHANGE_NICK:
 			if (response.getCode() == 0) {
+				mCurrentNickName = mEditNickname.getText().toString();
 				ToastUtils.showToast(getActivity(), "昵称修改成功");
 			} else {
 				// 更新失败昵称，变回更新前

@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralvinex.fragment.AccountFragment;
 import com.ralvinex.fragment.AccountSecurityFragment;
 import com.ralvinex.fragment.BaseFragment;
 import com.ralvinex.fragment.BindPhoneFragment;
 import com.ralvinex.fragment.ChangePwdFragment;
 import com.ralvinex.fragment.ForumFragment;
+import com.ralvinex.fragment.GameCenterFragment;
 import com.ralvinex.fragment.GiftFragment;
 import com.ralvinex.fragment.PayHistoryFragment;
 import com.ralvinex.utils.ResourceUtils;
@@ -60,11 +62,15 @@ public class AccountDetailActivity extends BaseFragmentActivity implements View.
         // change-password page.
         fragmentType = getIntent().getIntExtra("account fragment type", 3);
         BaseFragment fragment = null;
-        // Types 1 to 6 each pick the page and set the title; 1 and 2 are the float menu's forum
-        // and gifts (FloatActionUtils). Case 4 passes the "data" extra on as
+        // Types 0 to 7 each pick the page and set the title; 0, 1 and 2 are the float menu's
+        // account page, forum and gifts (FloatActionUtils). Case 4 passes the "data" extra on as
         // "phone". Case 5 forwards "pwd" and tells the page to hide its own title view, since
         // titleView here already shows one.
         switch (fragmentType) {
+            case 0:// 悬浮球菜单-账号
+                fragment = new AccountFragment();
+                titleView.setText("账号");
+                break;
             case 1:// 悬浮球菜单-论坛
                 fragment = new ForumFragment();
                 titleView.setText("论坛");
@@ -96,6 +102,10 @@ public class AccountDetailActivity extends BaseFragmentActivity implements View.
             case 6:// 用户管理-充值记录
                 fragment = new PayHistoryFragment();
                 titleView.setText("充值记录");
+                break;
+            case 7:// 游戏中心
+                fragment = new GameCenterFragment();
+                titleView.setText("游戏中心");
                 break;
         }
         // replace puts the chosen page into the main container, so only that page is shown there.

@@ -7,6 +7,7 @@ import com.ralvinex.fragment.LoginFragment;
 import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
+import com.xy.xypay.utils.XYPaySDK;
 
 /**
  * The SDK login screen: hosts LoginFragment, which switches the login pages. LoginSuccessCallback
@@ -33,6 +34,14 @@ public class LoginActivity extends BaseFragmentActivity {
         } else {
             initView();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // After a login the ball goes on the game's screen, which is in front again by now (this
+        // screen's window, which LoginSuccessCallback showed it on, is gone).
+        XYPaySDK.showFloatWindow(this);
     }
 
     /**

@@ -151,7 +151,8 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
                 newPwdVisible = false;
             } else {
                 newPwdInput
-                        .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        .setInputType(InputType.TYPE_CLASS_TEXT
+                                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 newPwdEyeButton.setBackgroundResource(ResourceUtils
                         .getIdentifier(ModifyPwdActivity.this, "drawable",
                                 "mg_float_eye_open"));
@@ -172,7 +173,8 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
                 usePhoneNewPwdVisible = false;
             } else {
                 usePhoneNewPwdInput
-                        .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        .setInputType(InputType.TYPE_CLASS_TEXT
+                                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 usePhoneNewPwdEyeButton
                         .setBackgroundResource(ResourceUtils.getIdentifier(
                                 ModifyPwdActivity.this, "drawable",

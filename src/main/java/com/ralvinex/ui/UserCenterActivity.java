@@ -131,7 +131,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 				dialog.setTitleText("提示");
 				dialog.setMessageText("是否隐藏悬浮球？下次启动客户端会再次显示。");
 				dialog.setCancelable(true);
-				dialog.setNegativeButton("否", new UserCenterLogoutYesListener(self, dialog));
+				dialog.setNegativeButton("否", new UserCenterDismissListener(self, dialog));
 				dialog.setPositiveButton("是", new HideFloatBallListener(self,dialog));
 				dialog.show();
 			} catch (Exception e) {

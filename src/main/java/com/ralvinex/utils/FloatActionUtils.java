@@ -15,18 +15,13 @@ import com.xy.xypay.bean.LoginResult;
 public final class FloatActionUtils {
 
     /**
-     * Opens a menu page: 0 the user centre, 1 the forum, 2 the gifts. The forum and gift pages are
-     * hosted by AccountDetailActivity under the same numbers.
+     * Opens a menu page: 0 the account page, 1 the forum, 2 the gifts, each hosted by
+     * AccountDetailActivity under the same number.
      */
     public static void openTab(Context context, int tab) {
         Context appContext = context.getApplicationContext();
-        Intent intent;
-        if (tab == 0) {
-            intent = new Intent(appContext, UserCenterActivity.class);
-        } else {
-            intent = new Intent(appContext, AccountDetailActivity.class);
-            intent.putExtra("account fragment type", tab);
-        }
+        Intent intent = new Intent(appContext, AccountDetailActivity.class);
+        intent.putExtra("account fragment type", tab);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
@@ -39,10 +34,17 @@ public final class FloatActionUtils {
     }
 
     /**
-     * Same as openTab.
+     * The ball's own tap: 0 opens the user centre; other tabs as openTab.
      */
     public static void handleMenuClick(Context context, int tab) {
-        openTab(context, tab);
+        if (tab != 0) {
+            openTab(context, tab);
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        Intent intent = new Intent(appContext, UserCenterActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(intent);
     }
 
     public static void openHelp(Context context) {

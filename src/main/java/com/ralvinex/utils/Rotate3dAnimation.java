@@ -21,7 +21,7 @@ public class Rotate3dAnimation extends Animation {
     private final float centerX;
     private final float centerY;
     private final boolean reverse;
-    private Camera camera;
+    private final Camera camera = new Camera();
 
     public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, boolean reverse) {
         this.fromDegrees = fromDegrees;
@@ -29,12 +29,6 @@ public class Rotate3dAnimation extends Animation {
         this.centerX = centerX;
         this.centerY = centerY;
         this.reverse = reverse;
-    }
-
-    @Override
-    public void initialize(int width, int height, int parentWidth, int parentHeight) {
-        super.initialize(width, height, parentWidth, parentHeight);
-        camera = new Camera();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.dalvolin.utils.DalvoLinAnchor;
 import com.ralvinex.account.AccountManager;
 import com.ralvinex.bean.NetResponse;
+import com.ralvinex.fragment.PrivacyFragment;
 import com.ralvinex.net.JsonParser;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.net.ResultCallback;
@@ -54,7 +55,8 @@ public final class XYPaySDK {
     }
 
     /**
-     * 初始化：保存应用上下文，注册前后台监听（控制悬浮球），请求初始化配置。
+     * 初始化：保存应用上下文，注册前后台监听（控制悬浮球），请求初始化配置，在游戏页上弹出隐私协议
+     * （已同意过的 PrivacyFragment 自行关闭）。
      */
     public static void init(Application application, BaseAnchorImpl baseAnchor, DalvoLinAnchor dalvoLinAnchor,
                             FragmentManager fragmentManager) {
@@ -64,6 +66,7 @@ public final class XYPaySDK {
         sDalvoLinAnchor = dalvoLinAnchor;
         ForegroundMonitor.getInstance(application);
         AccountManager.getInstance().reportUseEncrypt(appContext);
+        new PrivacyFragment().show(fragmentManager, "privacy");
     }
 
     public static void setHandler(Handler handler) {
@@ -86,10 +89,11 @@ public final class XYPaySDK {
     }
 
     /**
-     * 切换账号：与登录相同，重新打开登录页。
+     * 切换账号：与登录相同，重新打开登录页；标记切换账号，登录页列出账号而不自动登录。
      */
     public static void changAccount(Activity activity, XYLoginCallback callback) {
         BaseAnchorImpl.sIsLoginSuccess = false;
+        PreferenceUtils.setHasChangeAccount(activity, "Y");
         login(activity, callback);
     }
 

@@ -185,8 +185,8 @@ public final class AppLoader {
     }
 
 
-    public static int computeDownloadSize(UpdateInfo appInfo) {
-        int needDown = 0; //总的下载大小
+    public static float computeDownloadSize(UpdateInfo appInfo) {
+        float needDown = 0; //总的下载大小
 
         if (appInfo == null) {
             return 0;
@@ -208,7 +208,7 @@ public final class AppLoader {
             try {
                 conn = new URL(appInfo.dexUrl).openConnection();
                 SizeStats.dexSize = FileUtils.toMegabytes(conn.getContentLength());
-                needDown = (int)(needDown + SizeStats.dexSize);
+                needDown = (needDown + SizeStats.dexSize);
             } catch (IOException ioException2) {
                 Logger2.logException("dexSize获取异常", ioException2);
             }
@@ -219,7 +219,7 @@ public final class AppLoader {
             try {
                 conn = new URL(appInfo.soUrl).openConnection();
                 SizeStats.soSize = FileUtils.toMegabytes(conn.getContentLength());
-                needDown = (int)(needDown + SizeStats.soSize);
+                needDown = (needDown + SizeStats.soSize);
             } catch (IOException ioException3) {
                 Logger2.logException("SoSize获取异常", ioException3);
             }
@@ -230,7 +230,7 @@ public final class AppLoader {
             try {
                 conn = new URL(appInfo.assetsUrl).openConnection();
                 SizeStats.hotResSize = FileUtils.toMegabytes(conn.getContentLength());
-                needDown = (int)(needDown + SizeStats.hotResSize);
+                needDown = (needDown + SizeStats.hotResSize);
             } catch (IOException ioException4) {
                 Logger2.logException("hotres Size获取异常", ioException4);
             }
@@ -241,7 +241,7 @@ public final class AppLoader {
             try {
                 conn = new URL(UpdateManager.getInstance().config.updateInfo.specialResUrl).openConnection();
                 SizeStats.specialResSize = FileUtils.toMegabytes(conn.getContentLength());
-                needDown = (int)(needDown + SizeStats.specialResSize);
+                needDown = (needDown + SizeStats.specialResSize);
             } catch (IOException ioException5) {
                 Logger2.logException("specialres Size获取异常", ioException5);
             }

@@ -178,6 +178,10 @@ public final class UpdateManager {
                             }
                         }
                     }
+                    // 更新提示显示中，等用户点击更新(28)后再继续
+                    if (!AppConfig.userConfirmed && UpdateViews.getInstance().updateTipWnd.getVisibility() == View.VISIBLE) {
+                        return;
+                    }
                 }
                 {
                     // 2、安卓层资源、so、dex更新检查

@@ -53,7 +53,8 @@ public final class PermissionManager {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions) {
         final PermissionCallback callback = callbacks.remove(requestCode);
-        if (callback == null) {
+        //空结果表示申请被取消（如另一申请未结束），不算授予
+        if (callback == null || permissions.length == 0) {
             return;
         }
         for (String permission : permissions) {

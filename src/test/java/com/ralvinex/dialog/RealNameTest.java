@@ -1,0 +1,89 @@
+package com.ralvinex.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.gamesdk.stub.AccountServer;
+import com.ralvinex.fragment.BindPhoneFragment;
+import com.ralvinex.fragment.RealNameFragment;
+import com.ralvinex.fragment.SelectAutonymFragment;
+import com.ralvinex.utils.PreferenceUtils;
+import com.ralvinex.utils.ResourceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import support.LoginScreen;
+import support.TestEnv;
+
+/** After login the real-name status decides the anti-addiction dialog; the saved status decides SelectAutonymDialog's page. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameTest {
+    private static final String PHONE = "13800138000";
+    private LoginScreen s;
+
+    @Before
+    public void setUp() {
+        s = LoginScreen.start();
+        AccountServer.registerAccount("alice01", "secret1", PHONE, "");
+    }
+
+    /** Logs in under this real-name policy: the anti-addiction dialog stops the login. */
+    private void loginStoppedByDialog(int status) {
+        AccountServer.setRealNameStatus(status);
+        s.submitLogin("alice01", "secret1");
+        s.await(() -> s.inDialog("anti_addiction_name_edit") != null && s.inDialog("anti_addiction_name_edit").isShown());
+        assertNull(TestEnv.engineMessage("OnLoginSuc"));
+    }
+
+    @Test
+    public void requiredVerificationThenLogin() {
+        loginStoppedByDialog(1);
+        ((TextView) s.inDialog("anti_addiction_name_edit")).setText("张三");
+        ((TextView) s.inDialog("anti_addiction_id_edit")).setText("110101199001011234");
+        s.clickInDialog("anti_addiction_ok_btn");
+        assertTrue(s.engine("OnLoginSuc").contains("\"Code\":1001"));
+        assertEquals("110101199001011234", AccountServer.getAccount("alice01").getIdCard());
+    }
+
+    @Test
+    public void requiredVerificationCancelledFailsTheLogin() {
+        loginStoppedByDialog(1);
+        s.clickInDialog("anti_addiction_cancel_btn");
+        assertEquals("登录失败", s.toast("登录失败"));
+        assertEquals("Y", PreferenceUtils.getHasChangeAccount(s.main));
+        assertTrue(s.screen.isFinishing());
+        assertNull(TestEnv.engineMessage("OnLoginSuc"));
+    }
+
+    @Test
+    public void optionalVerificationMayBeSkipped() {
+        loginStoppedByDialog(2);
+        s.clickInDialog("anti_addiction_cancel_btn");
+        assertTrue(s.engine("OnLoginSuc").contains("\"Code\":1001"));
+        assertEquals("", AccountServer.getAccount("alice01").getIdCard());
+    }
+
+    private Class<?> selectAutonymPage() {
+        SelectAutonymDialog dialog = Robolectric.buildActivity(SelectAutonymDialog.class).setup().get();
+        return dialog.getSupportFragmentManager()
+                .findFragmentById(ResourceUtils.getResourceId(dialog, "id", "xy_dialog_select_layout")).getClass();
+    }
+
+    @Test
+    public void selectAutonymPageFollowsIdCardAndPhone() {
+        s.loginAs("alice01", "secret1"); // a bound phone, no id card
+        assertEquals(RealNameFragment.class, selectAutonymPage());
+        PreferenceUtils.setIdCard(s.main, 1);
+        PreferenceUtils.setPhone(s.main, "");
+        assertEquals(BindPhoneFragment.class, selectAutonymPage());
+        PreferenceUtils.setIdCard(s.main, 0);
+        assertEquals(SelectAutonymFragment.class, selectAutonymPage());
+    }
+}

@@ -1,0 +1,117 @@
+package com.ralvinex.utils;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralvinex.ui.LoginActivity;
+import com.ralvinex.ui.UserCenterActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import support.Sdk;
+import support.TestEnv;
+
+/** The floating ball after a login through the app (the saved session's automatic login). */
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallTest {
+
+    Sdk s;
+
+    @Before
+    public void logIn() {
+        s = Sdk.start("");
+        BaseAnchorImpl.sIsLoginSuccess = false;
+        s.main().login();
+        assertEquals(LoginActivity.class, s.follow().getClass());
+        assertTrue(Sdk.await(() -> TestEnv.engineMessage("OnLoginSuc") != null));
+        assertTrue(s.screen.isFinishing());
+        s.back();
+    }
+
+    FloatView ball() {
+        return s.ball();
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A touch at screen x (y 400) that lands inside the view, as the window delivers it. */
+    void touch(View v, int action, int x) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, 400, 0);
+        e.offsetLocation(10 - x, 10 - 400);
+        v.dispatchTouchEvent(e);
+    }
+
+    @Test
+    public void shownOnTheGameScreenAfterLoginAndDimsWhenIdle() {
+        FloatView ball = ball();
+        assertNotNull(ball);
+        assertSame(s.main(), ball.getContext());
+        assertEquals(255, ball.floatImage.getImageAlpha());
+        idle(3100);
+        assertEquals(80, ball.floatImage.getImageAlpha());
+    }
+
+    @Test
+    public void hiddenInSdkScreensAndInTheBackground() {
+        ball().floatImage.performClick();
+        assertEquals(UserCenterActivity.class, s.follow().getClass());
+        assertNull(ball());
+        s.screen.finish();
+        s.back();
+        assertSame(s.main(), ball().getContext());
+        s.stack.get(0).pause();
+        idle(600);
+        assertNull(ball());
+        s.stack.get(0).resume();
+        assertNotNull(ball());
+    }
+
+    @Test
+    public void dragsAndDocksAtAnEdge() {
+        FloatView ball = ball();
+        int x = ball.windowParams.x;
+        touch(ball.floatImage, MotionEvent.ACTION_DOWN, 150);
+        touch(ball.floatImage, MotionEvent.ACTION_MOVE, 5);
+        touch(ball.floatImage, MotionEvent.ACTION_UP, 5);
+        idle(300);
+        assertEquals(x - 150, ball.windowParams.x);
+        assertEquals(-1, ball.edgeState);
+        assertSame(ball.rightDrawable, ball.floatImage.getDrawable());
+        assertNull("a drag is not a tap", s.next());
+        touch(ball.floatImage, MotionEvent.ACTION_DOWN, 5);
+        touch(ball.floatImage, MotionEvent.ACTION_MOVE, 160);
+        idle(300);
+        assertEquals(0, ball.edgeState);
+        assertSame(ball.tfloatDrawable, ball.floatImage.getDrawable());
+    }
+
+    @Test
+    public void menuOpensItsPages() {
+        FloatView ball = ball();
+        ball.floatImage.performLongClick();
+        assertTrue(ball.menuShowing);
+        String[] pages = new String[4];
+        for (int i = 1; i <= 4; i++) {
+            ball.menuLayout.getChildAt(i).performClick();
+            android.content.Intent intent = s.next();
+            pages[i - 1] = intent.getComponent().getShortClassName() + intent.getIntExtra("account fragment type", -1);
+        }
+        assertArrayEquals(new String[] {"com.ralvinex.ui.AccountDetailActivity2", "com.ralvinex.ui.AccountDetailActivity1",
+                "com.ralvinex.ui.AccountDetailActivity0", "com.ralvinex.ui.HelpActivity-1"}, pages);
+        ball.menuLayout.getChildAt(0).performClick();
+        assertFalse(ball.menuShowing);
+    }
+}
