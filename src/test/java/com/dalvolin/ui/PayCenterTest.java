@@ -59,7 +59,7 @@ import support.TestEnv;
 public class PayCenterTest {
 
     /** What the engine hands to pay(json). */
-    static final String PAY_JSON = "{\"userId\":\"r1\",\"userName\":\"Hero\",\"notifyUri\":\"http://game.example/notify\","
+    public static final String PAY_JSON = "{\"userId\":\"r1\",\"userName\":\"Hero\",\"notifyUri\":\"http://game.example/notify\","
         + "\"amount\":\"6\",\"appExt1\":\"\",\"appExt2\":\"\",\"appName\":\"ChuanQi\",\"orderId\":\"G1\",\"productId\":\"p6\","
         + "\"productName\":\"60 gems\",\"sid\":\"s1\"}";
 

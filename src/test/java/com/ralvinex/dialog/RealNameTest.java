@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.dalvolin.ui.PayCenterTest;
 import com.gamesdk.stub.AccountServer;
 import com.ralvinex.fragment.BindPhoneFragment;
 import com.ralvinex.fragment.RealNameFragment;
@@ -70,16 +71,24 @@ public class RealNameTest {
         assertEquals("", AccountServer.getAccount("alice01").getIdCard());
     }
 
-    private Class<?> selectAutonymPage() {
-        SelectAutonymDialog dialog = Robolectric.buildActivity(SelectAutonymDialog.class).setup().get();
+    private static Class<?> page(SelectAutonymDialog dialog) {
         return dialog.getSupportFragmentManager()
                 .findFragmentById(ResourceUtils.getResourceId(dialog, "id", "xy_dialog_select_layout")).getClass();
     }
 
+    private static Class<?> selectAutonymPage() {
+        return page(Robolectric.buildActivity(SelectAutonymDialog.class).setup().get());
+    }
+
+    /** Real name required before pay: the dialog opens on the page the saved status calls for; closing it fails the pay. */
     @Test
-    public void selectAutonymPageFollowsIdCardAndPhone() {
+    public void payAsksForTheMissingProfileFirst() {
         s.loginAs("alice01", "secret1"); // a bound phone, no id card
-        assertEquals(RealNameFragment.class, selectAutonymPage());
+        PreferenceUtils.setRealNamePayOpen(s.main, 1); // the init config's auth_pay
+        s.main.pay(PayCenterTest.PAY_JSON);
+        assertEquals(RealNameFragment.class, page((SelectAutonymDialog) s.follow()));
+        s.controller.pause().stop().destroy();
+        assertTrue(s.engine("OnPayResult").contains("5001"));
         PreferenceUtils.setIdCard(s.main, 1);
         PreferenceUtils.setPhone(s.main, "");
         assertEquals(BindPhoneFragment.class, selectAutonymPage());

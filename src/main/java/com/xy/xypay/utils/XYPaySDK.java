@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.dalvolin.utils.DalvoLinAnchor;
 import com.ralvinex.account.AccountManager;
 import com.ralvinex.bean.NetResponse;
+import com.ralvinex.dialog.SelectAutonymDialog;
 import com.ralvinex.fragment.PrivacyFragment;
 import com.ralvinex.net.JsonParser;
 import com.ralvinex.net.NetWorkAction;
@@ -33,6 +34,7 @@ import com.xy.xypay.inters.XYBindPhoneCallback;
 import com.xy.xypay.inters.XYLoginCallback;
 import com.xy.xypay.inters.XYLogoutCallback;
 import com.xy.xypay.inters.XYPayCallback;
+import com.xy.xypay.inters.XYRecfectCallback;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -120,6 +122,24 @@ public final class XYPaySDK {
         }
         DalvoLinAnchor.xPayArg = arg;
         DalvoLinAnchor.payCallback = callback;
+        // 支付实名：实名或手机未完善时先完善资料（SelectAutonymDialog），完善后再拉起支付
+        boolean complete = PreferenceUtils.getIdCard(activity) == 1 && !PreferenceUtils.getPhone(activity).equals("");
+        if (!complete && PreferenceUtils.isRealNamePayOpen(activity) != 0) {
+            final Activity payActivity = activity;
+            BaseAnchorImpl.xyRecfectCallback = new XYRecfectCallback() {
+                @Override
+                public void onSuccess() {
+                    sDalvoLinAnchor.sendPayConfig(payActivity);
+                }
+
+                @Override
+                public void onFail() {
+                    DalvoLinAnchor.payCallback.onPayFinished(5001);
+                }
+            };
+            activity.startActivity(new Intent(activity, SelectAutonymDialog.class));
+            return;
+        }
         sDalvoLinAnchor.sendPayConfig(activity);
     }
 
