@@ -506,6 +506,13 @@ public class AccountManager {
     }
 
     /**
+     * 快速登录后的同一流程（AdultDialogPlainCallback）：快速登录已有账号提示，不再弹"切换账号"提示。
+     */
+    public void loadAppResources(Context context) {
+        postSession(new AdultDialogPlainCallback(this, context), NetWorkAction.EVENT_REAL_NAME_STATUS, null);
+    }
+
+    /**
      * 实名认证后重新查一次实名状态，只更新是否成年。
      */
     public void loadResourceIdOnce() {

@@ -207,7 +207,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 						randomPwd);
 				AccountManager.getInstance().saveLoginResult(pResult,
 						randomPwd, nackName);
-				AccountManager.getInstance().loadResourceId(getContext());
+				AccountManager.getInstance().loadAppResources(getContext());
 			} else
 				ToastUtils.showErrorToast(getContext(), pResult.getMessage());
 			break;

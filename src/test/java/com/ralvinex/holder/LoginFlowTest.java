@@ -1,6 +1,7 @@
 package com.ralvinex.holder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,7 @@ public class LoginFlowTest {
         String user = ((TextView) LoginScreen.find(pwdView.getRootView(), "toast_username")).getText().toString();
         String pwd = pwdView.getText().toString();
         assertEquals(pwd, AccountServer.getAccount(user).getPassword());
+        assertNull("no change-account toast over the new credentials", s.inToast("toast_change_account"));
         assertLoggedIn(user);
     }
 
