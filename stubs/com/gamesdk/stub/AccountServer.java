@@ -294,14 +294,19 @@ public final class AccountServer {
     /** How many reports came to this path, e.g. "/report/hot_activation". */
     public static int getReportCount(String path) {
         synchronized (LOCK) {
-            int count = 0;
-            for (Report report : reports) {
-                if (report.path.equals(path)) {
-                    count++;
-                }
-            }
-            return count;
+            return countPath(reports, path);
         }
+    }
+
+    /** How many of the records came to this path. */
+    static int countPath(List<Report> records, String path) {
+        int count = 0;
+        for (Report report : records) {
+            if (report.path.equals(path)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Every request answered so far as "METHOD /path", oldest first. */
@@ -335,10 +340,7 @@ public final class AccountServer {
                             packageBytes(path.substring("/download/".length())));
                     return;
                 }
-                Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-                if ("POST".equals(method)) {
-                    params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-                }
+                Map<String, String> params = readParams(exchange);
                 log(method + " " + path + " " + new TreeMap<String, String>(params));
                 Map<String, Object> reply;
                 synchronized (LOCK) {
@@ -359,11 +361,11 @@ public final class AccountServer {
         }
     }
 
-    private static void sendJson(HttpExchange exchange, int status, Map<String, Object> reply) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, Map<String, Object> reply) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
@@ -381,8 +383,17 @@ public final class AccountServer {
         return out.toByteArray();
     }
 
+    /** The query's parameters, and a POST's form body's. */
+    static Map<String, String> readParams(HttpExchange exchange) throws IOException {
+        Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        }
+        return params;
+    }
+
     /** "a=1&b=x%20y" (a leading "&" and bare names allowed) to a map; bad escapes are kept as sent. */
-    static Map<String, String> parseForm(String form) {
+    private static Map<String, String> parseForm(String form) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         if (isEmpty(form)) {
             return params;
@@ -985,7 +996,7 @@ public final class AccountServer {
         return randomCode("0123456789abcdef", 32);
     }
 
-    private static String randomCode(String alphabet, int length) {
+    static String randomCode(String alphabet, int length) {
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
             sb.append(alphabet.charAt(RANDOM.nextInt(alphabet.length())));
@@ -1001,12 +1012,12 @@ public final class AccountServer {
         return s == null ? null : s.trim();
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
     /** object("k1", v1, "k2", v2, ...) as an ordered map */
-    private static Map<String, Object> object(Object... keyValues) {
+    static Map<String, Object> object(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);
@@ -1039,7 +1050,7 @@ public final class AccountServer {
         return Base64.getEncoder().encodeToString(xxtea(canonical.toString().getBytes(StandardCharsets.UTF_8), key));
     }
 
-    private static String md5Hex(String s) {
+    static String md5Hex(String s) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder(32);
@@ -1121,7 +1132,7 @@ public final class AccountServer {
         return html.append("</body></html>").toString();
     }
 
-    private static String escapeHtml(String s) {
+    static String escapeHtml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

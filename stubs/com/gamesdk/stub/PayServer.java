@@ -1,12 +1,17 @@
 package com.gamesdk.stub;
 
+import static com.gamesdk.stub.AccountServer.escapeHtml;
+import static com.gamesdk.stub.AccountServer.isEmpty;
+import static com.gamesdk.stub.AccountServer.md5Hex;
+import static com.gamesdk.stub.AccountServer.object;
+import static com.gamesdk.stub.AccountServer.send;
+import static com.gamesdk.stub.AccountServer.sendJson;
+
+import com.gamesdk.stub.AccountServer.Report;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -14,7 +19,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
@@ -47,7 +51,7 @@ import java.util.TreeMap;
  * reads for that order type and recorded ({@link #getOrders}).</li>
  * <li>PAY_URL itself: the QQ wallet cashier page the pay page posts the order to; its only way out
  * is cancelling.</li>
- * <li>/pay/notify/NAME: the pay services' payment notices, recorded and refused.</li>
+ * <li>/pay/notify/NAME: the pay services' payment notices, refused.</li>
  * </ul>
  * A missing required parameter gives a non-zero ret (or code) and a msg. It never takes money and
  * never marks an order paid: the plug-in stand-ins answer unpaid.
@@ -89,9 +93,8 @@ public final class PayServer {
     // ------------------------------------------------------------------ state (guarded by LOCK)
 
     private static final Map<String, Object> config = new LinkedHashMap<String, Object>();
-    private static final Map<String, Order> orders = new LinkedHashMap<String, Order>();
-    private static final List<Stat> stats = new ArrayList<Stat>();
-    private static final List<Notice> notices = new ArrayList<Notice>();
+    private static final List<Order> orders = new ArrayList<Order>();
+    private static final List<Report> stats = new ArrayList<Report>();
     private static final List<String> requests = new ArrayList<String>();
     private static int orderSeq;
 
@@ -144,7 +147,6 @@ public final class PayServer {
         synchronized (LOCK) {
             orders.clear();
             stats.clear();
-            notices.clear();
             requests.clear();
             orderSeq = 0;
             config.clear();
@@ -178,43 +180,23 @@ public final class PayServer {
     }
 
     /** The tracking requests received so far, oldest first. */
-    public static List<Stat> getStats() {
+    public static List<Report> getStats() {
         synchronized (LOCK) {
-            return new ArrayList<Stat>(stats);
+            return new ArrayList<Report>(stats);
         }
     }
 
     /** How many tracking requests came to this path, e.g. "/pay/stat/button". */
     public static int getStatCount(String path) {
         synchronized (LOCK) {
-            int count = 0;
-            for (Stat stat : stats) {
-                if (stat.path.equals(path)) {
-                    count++;
-                }
-            }
-            return count;
+            return AccountServer.countPath(stats, path);
         }
     }
 
     /** The orders made so far, oldest first. */
     public static List<Order> getOrders() {
         synchronized (LOCK) {
-            return new ArrayList<Order>(orders.values());
-        }
-    }
-
-    /** The order with this id, or null. */
-    public static Order getOrder(String orderId) {
-        synchronized (LOCK) {
-            return orders.get(orderId);
-        }
-    }
-
-    /** The payment notices received (all refused), oldest first. */
-    public static List<Notice> getNotices() {
-        synchronized (LOCK) {
-            return new ArrayList<Notice>(notices);
+            return new ArrayList<Order>(orders);
         }
     }
 
@@ -252,28 +234,6 @@ public final class PayServer {
         }
     }
 
-    /** One tracking request: its path and parameters. */
-    public static final class Stat {
-        public final String path;
-        public final Map<String, String> params;
-
-        Stat(String path, Map<String, String> params) {
-            this.path = path;
-            this.params = Collections.unmodifiableMap(new LinkedHashMap<String, String>(params));
-        }
-    }
-
-    /** One payment notice: the service's path and its parameters. */
-    public static final class Notice {
-        public final String path;
-        public final Map<String, String> params;
-
-        Notice(String path, Map<String, String> params) {
-            this.path = path;
-            this.params = Collections.unmodifiableMap(new LinkedHashMap<String, String>(params));
-        }
-    }
-
     // ------------------------------------------------------------------ HTTP
 
     private static final class PayHandler implements HttpHandler {
@@ -282,11 +242,7 @@ public final class PayServer {
             try {
                 String method = exchange.getRequestMethod();
                 String path = exchange.getRequestURI().getPath();
-                Map<String, String> params = AccountServer.parseForm(exchange.getRequestURI().getRawQuery());
-                if ("POST".equals(method)) {
-                    params.putAll(AccountServer.parseForm(
-                            new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-                }
+                Map<String, String> params = AccountServer.readParams(exchange);
                 String referer = exchange.getRequestHeaders().getFirst("Referer");
                 log(method + " " + path + " " + new TreeMap<String, String>(params));
                 synchronized (LOCK) {
@@ -301,9 +257,6 @@ public final class PayServer {
                     return;
                 }
                 if (path.startsWith("/pay/notify/")) {
-                    synchronized (LOCK) {
-                        notices.add(new Notice(path, params));
-                    }
                     // a stand-in takes no money, so no payment notice is accepted
                     send(exchange, 200, "text/plain; charset=utf-8", "fail".getBytes(StandardCharsets.UTF_8));
                     return;
@@ -327,29 +280,6 @@ public final class PayServer {
         }
     }
 
-    private static void sendJson(HttpExchange exchange, int status, Map<String, Object> reply) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8",
-                AccountServer.toJson(reply).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     // ------------------------------------------------------------------ the API
 
     /** The reply for a path, or null for a path it doesn't know. Runs under LOCK. */
@@ -358,7 +288,7 @@ public final class PayServer {
             return payConfig(p);
         }
         if (path.equals("/pay/stat/page") || path.equals("/pay/stat/close") || path.equals("/pay/stat/button")) {
-            stats.add(new Stat(path, p));
+            stats.add(new Report(path, p));
             String missing = missing(p, "app_id", "open_uid");
             if (missing == null && path.equals("/pay/stat/button")) {
                 missing = missing(p, "pay_id");
@@ -509,7 +439,7 @@ public final class PayServer {
         orderSeq++;
         String orderId = "P" + format("yyyyMMddHHmmss", new Date()) + String.format(Locale.US, "%04d", orderSeq % 10000);
         Order order = new Order(orderId, path, method, p);
-        orders.put(orderId, order);
+        orders.add(order);
         log("order " + orderId + " " + method + " " + order.amount + " for " + order.appOrderId);
         return order;
     }
@@ -636,27 +566,8 @@ public final class PayServer {
         }
     }
 
-    private static String md5Hex(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String randomHex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder(bytes * 2);
-        for (byte x : b) {
-            sb.append(Character.forDigit((x >> 4) & 0xF, 16)).append(Character.forDigit(x & 0xF, 16));
-        }
-        return sb.toString();
+        return AccountServer.randomCode("0123456789abcdef", bytes * 2);
     }
 
     /** The time in Beijing time, as the pay services take it. */
@@ -670,23 +581,6 @@ public final class PayServer {
     private static String jsonText(String s) {
         String quoted = AccountServer.toJson(s);
         return quoted.substring(1, quoted.length() - 1);
-    }
-
-    private static String escapeHtml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
-    /** object("k1", v1, "k2", v2, ...) as an ordered map */
-    private static Map<String, Object> object(Object... keyValues) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private static void log(String line) {

@@ -23,16 +23,7 @@ public final class b {
 
     /** The order as "k=v&k=v" in key order, values URL-encoded. */
     public static String a(Map<String, String> params) {
-        List<String> keys = new ArrayList<String>(params.keySet());
-        Collections.sort(keys);
-        StringBuilder sb = new StringBuilder();
-        for (String key : keys) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
-            sb.append(key).append("=").append(encode(params.get(key)));
-        }
-        return sb.toString();
+        return join(params, true);
     }
 
     /**
@@ -40,27 +31,33 @@ public final class b {
      * A key that does not parse gives an empty sign, which the pay service rejects.
      */
     public static String a(Map<String, String> params, String rsaKey) {
-        List<String> keys = new ArrayList<String>(params.keySet());
-        Collections.sort(keys);
-        StringBuilder content = new StringBuilder();
-        for (String key : keys) {
-            if (content.length() > 0) {
-                content.append("&");
-            }
-            content.append(key).append("=").append(params.get(key));
-        }
+        String content = join(params, false);
         String sign = "";
         try {
             PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(Base64.decode(rsaKey, Base64.DEFAULT));
             PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(spec);
             Signature signature = Signature.getInstance("SHA256withRSA");
             signature.initSign(key);
-            signature.update(content.toString().getBytes("UTF-8"));
+            signature.update(content.getBytes("UTF-8"));
             sign = Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
         } catch (Exception e) {
             sign = "";
         }
         return "sign=" + encode(sign);
+    }
+
+    /** "k=v&k=v" in key order, the values URL-encoded or not. */
+    private static String join(Map<String, String> params, boolean encodeValues) {
+        List<String> keys = new ArrayList<String>(params.keySet());
+        Collections.sort(keys);
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            if (sb.length() > 0) {
+                sb.append("&");
+            }
+            sb.append(key).append("=").append(encodeValues ? encode(params.get(key)) : params.get(key));
+        }
+        return sb.toString();
     }
 
     private static String encode(String value) {

@@ -5,13 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for the client of an ad-attribution (conversion tracking) service. The real client
- * sends install, register and purchase events to that service; this one keeps the events in
- * memory and logs them, so the app's calls run with no outside service.
+ * sends install, register and purchase events to that service; this one logs them, so the app's
+ * calls run with no outside service.
  */
 public final class SdkTtClient {
 
@@ -23,9 +20,6 @@ public final class SdkTtClient {
     private static String appId;
     private static String channel;
     private static String userUniqueId;
-
-    /** Events reported so far, one line each, e.g. "register:mobile" or "purchase:ORDER1". */
-    static final List<String> events = new ArrayList<String>();
 
     private SdkTtClient() {
     }
@@ -66,7 +60,6 @@ public final class SdkTtClient {
             Log.d(TAG, "not initialised, dropped " + event);
             return;
         }
-        events.add(event);
         Log.d(TAG, appId + "/" + channel + " user=" + userUniqueId + " " + event);
     }
 }

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -32,15 +31,7 @@ final class PayRequestTask implements Runnable {
     public final void run() {
         Message message = new Message();
         try {
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (body.length() > 0) {
-                    body.append("&");
-                }
-                body.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
-                body.append("=");
-                body.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-            }
+            String body = XYHttpUtils.formBody(params);
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             // 请求超时、读取超时
@@ -52,7 +43,7 @@ final class PayRequestTask implements Runnable {
                 conn.setRequestProperty(header.getKey(), header.getValue());
             }
             OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body.getBytes("UTF-8"));
             out.close();
             int responseCode = conn.getResponseCode();
             Log.d("xy", "pay request url:" + url + " ,responseCode=" + responseCode);

@@ -5,6 +5,8 @@ import android.os.Handler;
 import com.dalvolin.utils.StringUtils;
 import com.dalvolin.utils.YpfUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +34,19 @@ public final class XYHttpUtils {
     public final XYHttpUtils addHeader(String name, String value) {
         headers.put(name, value);
         return this;
+    }
+
+    /** 表单正文 k1=v1&k2=v2（UTF-8 编码，null 值为空） */
+    public static String formBody(Map<String, String> params) throws UnsupportedEncodingException {
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (body.length() > 0) {
+                body.append("&");
+            }
+            body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+                .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+        }
+        return body.toString();
     }
 
     private void postAsync(String url, Map<String, String> params) {

@@ -15,7 +15,6 @@ import com.dalvolin.utils.ToastUtils;
 import com.dalvolin.utils.YpfUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -152,18 +151,12 @@ final class PayHandler extends Handler {
             activity.addContentView(activity.mLayout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        StringBuilder body = new StringBuilder();
+        String body = "";
         try {
-            for (Map.Entry<String, String> entry : orderParams("qq_action").entrySet()) {
-                if (body.length() > 0) {
-                    body.append("&");
-                }
-                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
-                    .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-            }
+            body = XYHttpUtils.formBody(orderParams("qq_action"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        activity.mWebView.postUrl(manager.getPayUrl(), body.toString().getBytes());
+        activity.mWebView.postUrl(manager.getPayUrl(), body.getBytes());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dalvolin.net.NetWorkAction;
 import com.dalvolin.net.XYHttpUtils;
+import com.ralvinex.utils.LoadingKeyListener;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class YpfUtils {
      * This listener is attached to every loading dialog. Because the dialog is not cancelable, key
      * events reach it instead of closing the dialog.
      */
-    private static DialogInterface.OnKeyListener onKeyListener = new DialogKeyListener( );
+    private static DialogInterface.OnKeyListener onKeyListener = new LoadingKeyListener( );
 
     /**
      * 进入进度状态的请求次数

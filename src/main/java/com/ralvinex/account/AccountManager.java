@@ -83,8 +83,8 @@ public class AccountManager {
     /**
      * 每个请求都带的参数：应用号、设备号、渠道号、系统和时间；withSession 时再带当前登录的 uid 和 token。
      */
-    private Map<String, String> buildParams(Context context, boolean withSession) {
-        Map<String, String> params = new HashMap<String, String>();
+    private HashMap<String, String> buildParams(Context context, boolean withSession) {
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("appid", PreferenceUtils.getAppid(context));
         params.put("did", PreferenceUtils.getDid(context));
         params.put("ad", PreferenceUtils.getAds(context));
@@ -100,7 +100,8 @@ public class AccountManager {
     /**
      * 设备和应用信息，初始化和设备上报时附带。
      */
-    private void putDeviceParams(Context context, Map<String, String> params) {
+    private Map<String, String> deviceParams(Context context) {
+        Map<String, String> params = new HashMap<String, String>();
         params.put("imei", PreferenceUtils.getIMEI(context));
         params.put("mac", PreferenceUtils.getMacAddr(context));
         params.put("model", String.valueOf(Build.MODEL));
@@ -115,6 +116,7 @@ public class AccountManager {
                 Logger.e("read package info failed: " + e.getMessage());
             }
         }
+        return params;
     }
 
     private boolean isEncrypt(Context context) {
@@ -127,19 +129,25 @@ public class AccountManager {
     /**
      * 加密打开时加上 sign：RequestSigner 对除 sign 外的全部参数签名，密钥为应用号。
      */
-    private Map<String, String> sign(Context context, Map<String, String> params) {
+    private void sign(Context context, Map<String, String> params) {
         if (isEncrypt(context)) {
             String sign = RequestSigner.sign(params, params.get("appid"));
             if (sign != null) {
                 params.put("sign", sign);
             }
         }
-        return params;
     }
 
+    /**
+     * 公共参数加 extra，签名后 POST；progress 时显示加载框。
+     */
     @SuppressWarnings("unchecked")
-    private void post(ResultCallback callback, NetWorkAction action, Context context, Map<String, String> params,
-                      boolean progress) {
+    private void post(ResultCallback callback, NetWorkAction action, Context context, boolean withSession,
+                      Map<String, String> extra, boolean progress) {
+        Map<String, String> params = buildParams(context, withSession);
+        if (extra != null) {
+            params.putAll(extra);
+        }
         HttpRequester requester = new HttpRequester(callback, action);
         sign(context, params);
         if (progress) {
@@ -153,35 +161,21 @@ public class AccountManager {
      * 登录后的请求：带 uid/token，显示加载框。
      */
     private void postSession(ResultCallback callback, NetWorkAction action, Map<String, String> extra) {
-        Context context = appContext();
-        Map<String, String> params = buildParams(context, true);
-        if (extra != null) {
-            params.putAll(extra);
-        }
-        post(callback, action, context, params, true);
+        post(callback, action, appContext(), true, extra, true);
     }
 
     /**
      * 登录前的请求（登录、注册、验证码）：不带旧的 uid/token，显示加载框。
      */
     private void postGuest(ResultCallback callback, NetWorkAction action, Map<String, String> extra) {
-        Context context = appContext();
-        Map<String, String> params = buildParams(context, false);
-        if (extra != null) {
-            params.putAll(extra);
-        }
-        post(callback, action, context, params, true);
+        post(callback, action, appContext(), false, extra, true);
     }
 
     /**
      * 上报：带 uid/token，不显示加载框，应答不处理。
      */
     private void report(Context context, NetWorkAction action, Map<String, String> extra) {
-        Map<String, String> params = buildParams(context, true);
-        if (extra != null) {
-            params.putAll(extra);
-        }
-        post(new NoopCallback(this), action, context, params, false);
+        post(new NoopCallback(this), action, context, true, extra, false);
     }
 
     private static Map<String, String> map(String... keyValues) {
@@ -198,9 +192,8 @@ public class AccountManager {
      * 初始化配置请求，应答由 InitConfigCallback 存到配置里（加密、悬浮球和各功能开关）。
      */
     public void reportUseEncrypt(Context context) {
-        Map<String, String> params = buildParams(context, false);
-        putDeviceParams(context, params);
-        post(new InitConfigCallback(this, context), NetWorkAction.EVENT_INIT_CONFIG, context, params, false);
+        post(new InitConfigCallback(this, context), NetWorkAction.EVENT_INIT_CONFIG, context, false,
+                deviceParams(context), false);
     }
 
     /**
@@ -215,18 +208,14 @@ public class AccountManager {
      */
     public void reportUpgrade() {
         Context context = appContext();
-        Map<String, String> params = new HashMap<String, String>();
-        putDeviceParams(context, params);
-        report(context, NetWorkAction.EVENT_REPORT_UPGRADE, params);
+        report(context, NetWorkAction.EVENT_REPORT_UPGRADE, deviceParams(context));
     }
 
     /**
      * 上报设备信息（支付前实名认证被关掉时）。
      */
     public void reportDeviceInfo(Context context) {
-        Map<String, String> params = new HashMap<String, String>();
-        putDeviceParams(context, params);
-        report(context, NetWorkAction.EVENT_REPORT_DEVICE, params);
+        report(context, NetWorkAction.EVENT_REPORT_DEVICE, deviceParams(context));
     }
 
     /**
@@ -279,11 +268,9 @@ public class AccountManager {
      */
     @SuppressWarnings("unchecked")
     public static void getTimestamp(ResultCallback callback) {
-        AccountManager manager = getInstance();
-        Context context = appContext();
         // 参数直接拼在地址上，不签名
-        HashMap<String, String> params = new HashMap<String, String>(manager.buildParams(context, true));
-        new HttpRequester(callback, NetWorkAction.EVENT_GET_TIMESTAMP).getAsync(ApiUrls.getBaseUrl(), params);
+        new HttpRequester(callback, NetWorkAction.EVENT_GET_TIMESTAMP).getAsync(ApiUrls.getBaseUrl(),
+                getInstance().buildParams(appContext(), true));
     }
 
     // ------------------------------------------------------------------ 登录与注册
@@ -516,9 +503,7 @@ public class AccountManager {
      * 实名认证后重新查一次实名状态，只更新是否成年。
      */
     public void loadResourceIdOnce() {
-        Context context = appContext();
-        post(new AdultSaveCallback(this), NetWorkAction.EVENT_REAL_NAME_STATUS, context,
-                buildParams(context, true), false);
+        post(new AdultSaveCallback(this), NetWorkAction.EVENT_REAL_NAME_STATUS, appContext(), true, null, false);
     }
 
     /**
@@ -601,8 +586,7 @@ public class AccountManager {
      * 实名红点状态（data.auth）。
      */
     public void getForumStatus(ResultCallback callback) {
-        Context context = appContext();
-        post(callback, NetWorkAction.EVENT_GET_FORUM_STATUS, context, buildParams(context, true), false);
+        post(callback, NetWorkAction.EVENT_GET_FORUM_STATUS, appContext(), true, null, false);
     }
 
     /**

@@ -8,11 +8,10 @@ import android.view.Window;
 import com.ralvinex.utils.ResourceUtils;
 
 /**
- * A dialog whose content view a subclass builds. The view is made the first time showDialog runs.
+ * A dialog whose content view a subclass builds. The view is made when showDialog runs.
  */
 public abstract class BaseDialog extends Dialog {
     protected Context context;
-    private boolean contentCreated = false;
 
     public BaseDialog(Context context) {
         super(context, ResourceUtils.getResourceId(context, "style", "customDialog"));
@@ -24,18 +23,11 @@ public abstract class BaseDialog extends Dialog {
     protected abstract View createContentView();
 
     public void showDialog() {
-        if (!contentCreated) {
-            setContentView(createContentView());
-            contentCreated = true;
-        }
-        if (!isShowing()) {
-            show();
-        }
+        setContentView(createContentView());
+        show();
     }
 
     public void dismissDialog() {
-        if (isShowing()) {
-            dismiss();
-        }
+        dismiss();
     }
 }

@@ -58,9 +58,7 @@ public class ChoiceDialog extends Dialog {
         mYesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onYesClick();
-                }
+                listener.onYesClick();
             }
         });
     }
@@ -71,9 +69,7 @@ public class ChoiceDialog extends Dialog {
         mNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onNoClick();
-                }
+                listener.onNoClick();
             }
         });
     }
@@ -87,14 +83,6 @@ public class ChoiceDialog extends Dialog {
     }
 
     public void setNegativeButton(String text, OnYesClickListener listener) {
-        addButton(text, listener);
-    }
-
-    public void setNegativeButton(String text, OnNoClickListener listener) {
-        addButton(text, listener);
-    }
-
-    public void setPositiveButton(String text, OnYesClickListener listener) {
         addButton(text, listener);
     }
 

@@ -29,14 +29,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     private final Activity activity;
 
     public DownloadDialog(Activity activity) {
-        super(activity, ResourceUtils.getResourceId(activity, "style", "customDialog"));
-        this.activity = activity;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = LayoutInflater.from(activity).inflate(
-                ResourceUtils.getResourceId(activity, "layout", "mg_download_dialog"), null);
-        view.findViewById(ResourceUtils.getResourceId(activity, "id", "tv_cancel")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getResourceId(activity, "id", "tv_download")).setOnClickListener(this);
-        setContentView(view);
+        this(activity, "mg_download_dialog");
         setCancelable(false);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -44,6 +37,20 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                 DownloadDialog.this.activity.finish();
             }
         });
+    }
+
+    /**
+     * The layout's tv_cancel and tv_download buttons both close the dialog.
+     */
+    DownloadDialog(Activity activity, String layout) {
+        super(activity, ResourceUtils.getResourceId(activity, "style", "customDialog"));
+        this.activity = activity;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View view = LayoutInflater.from(activity).inflate(
+                ResourceUtils.getResourceId(activity, "layout", layout), null);
+        view.findViewById(ResourceUtils.getResourceId(activity, "id", "tv_cancel")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getResourceId(activity, "id", "tv_download")).setOnClickListener(this);
+        setContentView(view);
     }
 
     @Override
@@ -57,7 +64,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     /**
      * Downloads the app from the stored address into the public download folder.
      */
-    static void startDownload(Context context) {
+    private static void startDownload(Context context) {
         String url = PreferenceUtils.getDownloadUrl(context);
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showToast(context, "下载地址为空");

@@ -72,26 +72,19 @@ public final class DownloadManager {
     }
 
     /**
-     * Writes the body of url to file through a ".tmp" file, so a broken download never leaves a
-     * file under the final name.
+     * Writes the body of url to file (the caller deletes a broken one).
      */
     private static void download(String url, File file) throws IOException {
-        File dir = file.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("cannot create " + dir);
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
-        connection.setInstanceFollowRedirects(true);
-        File tmp = new File(file.getPath() + ".tmp");
         try {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
+            OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -102,11 +95,7 @@ public final class DownloadManager {
                 out.close();
                 in.close();
             }
-            if (file.exists() && !file.delete() || !tmp.renameTo(file)) {
-                throw new IOException("cannot rename " + tmp + " to " + file);
-            }
         } finally {
-            tmp.delete();
             connection.disconnect();
         }
     }

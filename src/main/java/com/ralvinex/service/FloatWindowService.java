@@ -194,7 +194,7 @@ public class FloatWindowService extends Service {
 	 */
 	private void createFloatView() {
 		LinearLayout.LayoutParams floatVieItemParams = new LinearLayout.LayoutParams(
-				LayoutUtils.getItemSize(this), LayoutUtils.getItemSize(this));
+				LayoutUtils.getIconSize(this), LayoutUtils.getIconSize(this));
 		homeContainer = new LinearLayout(FloatWindowService.this);
 		homeContainer.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

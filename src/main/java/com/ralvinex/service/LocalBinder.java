@@ -12,8 +12,4 @@ final class LocalBinder extends Binder {
 		super();
 		this.service = service;
 	}
-
-	FloatWindowService getService() {
-		return service;
-	}
 }

@@ -16,8 +16,8 @@ final class SwitchAnimationListener implements Animation.AnimationListener {
 		super();
 		this.service = service;
 		imageParams = new LinearLayout.LayoutParams(
-				LayoutUtils.getItemSize(service.getApplicationContext()),
-				LayoutUtils.getItemSize(service.getApplicationContext()));
+				LayoutUtils.getIconSize(service.getApplicationContext()),
+				LayoutUtils.getIconSize(service.getApplicationContext()));
 	}
 
 	SwitchAnimationListener(FloatWindowService service, byte unused) {

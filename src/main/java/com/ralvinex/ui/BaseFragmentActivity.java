@@ -2,6 +2,9 @@ package com.ralvinex.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.ralvinex.utils.YpfUtils;
 import com.xy.xypay.utils.SdkTtClient;
@@ -16,6 +19,22 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
         // onDestroy pops it again.
         YpfUtils.currentTopActivity = this;
         YpfUtils.addToStack(this);
+    }
+
+    /**
+     * The settings the SDK's web pages share: scripts and file access, zoom without controls,
+     * cookies, a single column, utf-8 and the default cache.
+     */
+    static void setUpWebView(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setDefaultTextEncodingName("utf-8");
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 
     @Override

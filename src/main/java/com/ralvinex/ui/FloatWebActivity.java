@@ -6,11 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -138,15 +136,7 @@ public class FloatWebActivity extends BaseFragmentActivity {
         webView = new WebView(this);
         ((FrameLayout) findViewById(ResourceUtils.getResId(this, "id", "web_layout"))).addView(webView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setAllowFileAccess(true);
-        settings.setBuiltInZoomControls(false);
-        settings.setSupportZoom(true);
-        CookieManager.getInstance().setAcceptCookie(true);
-        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        settings.setDefaultTextEncodingName("utf-8");
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        setUpWebView(webView);
         // The page reaches toast and downloadBox under "java2js", as on the other SDK pages.
         webView.addJavascriptInterface(this, "java2js");
         webView.setWebViewClient(new FloatWebViewClient(this));

@@ -3,8 +3,6 @@ package com.ralvinex.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.animation.RotateAnimation;
-import android.webkit.CookieManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -38,15 +36,7 @@ public class GameActivity extends BaseFragmentActivity {
         loadingDialog = LoadingDialogFactory.createLoadingDialog(this, "");
         webView = (WebView) findViewById(ResourceUtils.getResId(this, "id", "xy_activity_game_webview"));
 
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setAllowFileAccess(true);
-        settings.setBuiltInZoomControls(false);
-        settings.setSupportZoom(true);
-        CookieManager.getInstance().setAcceptCookie(true);
-        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        settings.setDefaultTextEncodingName("utf-8");
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        setUpWebView(webView);
         webView.setWebViewClient(new GameWebViewClient(this));
         webView.loadUrl(AccountManager.getInstance().getGamesUrl());
     }

@@ -3,8 +3,6 @@ package com.ralvinex.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.animation.RotateAnimation;
-import android.webkit.CookieManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -40,15 +38,7 @@ public class HelpActivity extends BaseFragmentActivity {
         findViewById(ResourceUtils.getResId(this, "id", "xy_activity_help_back_btn")).setOnClickListener(
                 new HelpCloseClickListener(this));
 
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setAllowFileAccess(true);
-        settings.setBuiltInZoomControls(false);
-        settings.setSupportZoom(true);
-        CookieManager.getInstance().setAcceptCookie(true);
-        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        settings.setDefaultTextEncodingName("utf-8");
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        setUpWebView(webView);
         webView.setWebViewClient(new HelpWebViewClient(this));
         webView.loadUrl(AccountManager.getInstance().getServiceUrl());
     }

@@ -25,7 +25,7 @@ public class LoginActivity extends BaseFragmentActivity {
         if (!PreferenceUtils.isForbidFloatWinTipShow(this) && !AccountUtils.isFloat(this)) {
             mDialog = new ChoiceDialog(this);
             mDialog.setTitleText("提示");
-            mDialog.setMessageText("悬浮窗权限未开启，悬浮球将无法显示，请在设置中开启。");
+            mDialog.setMessageText("悬浮窗权限未开启，悬浮球将无法显示。");
             mDialog.setCancelable(false);
             mDialog.addButton("确定", new LoginConfirmListener(this, this));
             mDialog.addButton("不再提示", new LoginNoClickListener(this));

@@ -1,13 +1,13 @@
 package com.ralvinex.utils;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.ralvinex.account.AccountManager;
+
 /**
- * 悬浮窗权限：悬浮球要用系统悬浮窗，需要"显示在其他应用上层"的权限。
+ * 悬浮窗权限（悬浮球要用系统悬浮窗）和本机保存的账号数据。
  */
 public final class AccountUtils {
 
@@ -25,20 +25,13 @@ public final class AccountUtils {
     }
 
     /**
-     * 登录页悬浮窗提示里点"确定"：打开本应用的悬浮窗权限设置页，让用户去开启。
+     * 清除本机保存的账号数据：已保存的账号（内存和账号文件）和上次登录记录。
      */
     public static void clearAccountData(Context context) {
-        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
+        AccountManager manager = AccountManager.getInstance();
+        for (String name : manager.getAccountNames()) {
+            manager.removeAccount(name);
         }
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + context.getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            // 个别系统没有这个设置页
-            Logger.e("open overlay permission settings failed: " + e.getMessage());
-        }
+        PreferenceUtils.setLastUserLogin(context, "");
     }
 }

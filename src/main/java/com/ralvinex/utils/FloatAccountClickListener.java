@@ -15,7 +15,7 @@ final class FloatAccountClickListener implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        FloatActionUtils.openMenuPage(context, 0);
+        FloatActionUtils.openTab(context, 0);
     }
     private final Context context;
     final FloatView owner;

@@ -27,13 +27,6 @@ public final class FloatActionUtils {
     }
 
     /**
-     * Same as openTab.
-     */
-    public static void openMenuPage(Context context, int tab) {
-        openTab(context, tab);
-    }
-
-    /**
      * The ball's own tap: 0 opens the user centre; other tabs as openTab.
      */
     public static void handleMenuClick(Context context, int tab) {

@@ -15,7 +15,7 @@ final class FloatBbsClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FloatActionUtils.openMenuPage(context, 1);
+        FloatActionUtils.openTab(context, 1);
     }
     private final Context context;
     final FloatView owner;

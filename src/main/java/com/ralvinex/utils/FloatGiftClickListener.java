@@ -15,7 +15,7 @@ final class FloatGiftClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FloatActionUtils.openMenuPage(context, 2);
+        FloatActionUtils.openTab(context, 2);
     }
     private final Context context;
     final FloatView owner;

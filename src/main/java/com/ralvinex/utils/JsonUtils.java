@@ -9,7 +9,7 @@ import java.lang.reflect.Modifier;
 
 /**
  * 把 JSON 数组解析成对象数组：每个元素新建一个 clazz 实例（需要无参构造），
- * 按字段名从 JSON 取值填入（String、int、long、double、boolean 字段）。
+ * 按字段名从 JSON 取值填入 String 字段。
  */
 public final class JsonUtils {
 
@@ -48,18 +48,8 @@ public final class JsonUtils {
                 continue;
             }
             field.setAccessible(true);
-            Class<?> type = field.getType();
-            String name = field.getName();
-            if (type == String.class) {
-                field.set(instance, object.get(name).toString());
-            } else if (type == int.class || type == Integer.class) {
-                field.set(instance, object.getInt(name));
-            } else if (type == long.class || type == Long.class) {
-                field.set(instance, object.getLong(name));
-            } else if (type == double.class || type == Double.class) {
-                field.set(instance, object.getDouble(name));
-            } else if (type == boolean.class || type == Boolean.class) {
-                field.set(instance, object.getBoolean(name));
+            if (field.getType() == String.class) {
+                field.set(instance, object.get(field.getName()).toString());
             }
         }
         return instance;

@@ -14,13 +14,6 @@ public final class LayoutUtils {
         return ScreenUtils.dp2px(context, 48F);
     }
 
-    /**
-     * Same as getIconSize.
-     */
-    public static int getItemSize(Context context) {
-        return getIconSize(context);
-    }
-
     public static int getDialogWidth(Context context) {
         return ScreenUtils.dp2px(context, 120F);
     }

@@ -9,16 +9,21 @@ import android.net.NetworkInfo;
  */
 public final class NetworkUtils {
 
-    private static boolean isConnected(Context context, int type) {
+    /**
+     * 当前连着的网络，没有时为 null。
+     */
+    static NetworkInfo getConnectedNetwork(Context context) {
         if (context == null) {
-            return false;
+            return null;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == type;
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    private static boolean isConnected(Context context, int type) {
+        NetworkInfo info = getConnectedNetwork(context);
+        return info != null && info.getType() == type;
     }
 
     public static boolean isWifiConnected(Context context) {

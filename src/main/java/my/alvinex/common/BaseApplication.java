@@ -2,16 +2,8 @@ package my.alvinex.common;
 
 import android.app.Application;
 
-import my.alvinex.common.utils.Logger2;
-
 /**
  * 真实 application 的基类，由 HTApplication 通过 AppLoader 反射创建并转发 onCreate
  */
 public class BaseApplication extends Application {
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        Logger2.log("BaseApplication onCreate " + getClass().getName());
-    }
 }

@@ -13,17 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import support.LoginScreen;
+import support.Sdk;
 import support.TestEnv;
 
 /** The engine's changeAccount() and logout(), and the change-account toast shown after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountLogoutTest {
-    private LoginScreen s;
+    private Sdk s;
 
     @Before
     public void setUp() {
-        s = LoginScreen.start();
+        s = Sdk.start();
         AccountServer.registerAccount("alice01", "secret1", "", "");
     }
 
@@ -59,7 +59,7 @@ public class ChangeAccountLogoutTest {
         s.main.logout();
         s.follow();
         s.clickInDialog("yes"); // 进入论坛: 1002
-        assertEquals("进入论坛", s.toast("进入论坛"));
+        assertTrue(Sdk.toast("进入论坛"));
         assertTrue(s.screen.isFinishing());
     }
 
@@ -71,9 +71,9 @@ public class ChangeAccountLogoutTest {
         final int[] code = {0};
         BaseAnchorImpl.logoutCallback = result -> code[0] = result.getCode();
         s.clickInDialog("no"); // 退出游戏
-        assertEquals("退出游戏", s.toast("退出游戏"));
+        assertTrue(Sdk.toast("退出游戏"));
         assertTrue(s.screen.isFinishing());
-        s.controller.destroy();
+        s.back();
         assertEquals(1001, code[0]);
     }
 }

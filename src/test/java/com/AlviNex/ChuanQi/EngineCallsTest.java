@@ -34,7 +34,7 @@ public class EngineCallsTest {
     @Test
     public void bindPhonePageBindsAndTellsTheEngine() {
         s = Sdk.start("");
-        s.main().showBindPhonePage("");
+        s.main.showBindPhonePage("");
         assertEquals(AccountDetailActivity.class, s.follow().getClass());
         s.type("fragment_bindphone_phone_ed", "10086").click("fragment_bindphone_get_security_code_tv");
         assertTrue(Sdk.toast("手机号码为空或者格式不正确"));
@@ -51,7 +51,7 @@ public class EngineCallsTest {
     public void getBindPhoneAsksTheServer() {
         s = Sdk.start(PHONE);
         PreferenceUtils.setPhone(s.app, "");
-        s.main().getBindPhone();
+        s.main.getBindPhone();
         assertTrue(Sdk.toast(AccountServer.getAccount(Sdk.USER).getUid() + "绑定成功"));
         assertEquals(PHONE, PreferenceUtils.getPhone(s.app));
     }
@@ -60,10 +60,10 @@ public class EngineCallsTest {
     public void roleEventsAreReported() {
         s = Sdk.start("");
         String role = ",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"serverId\":\"s1\",\"serverName\":\"一区\",\"level\":\"5\",\"job\":\"mage\"}";
-        s.main().submitExtendData("{\"type\":2" + role);
-        s.main().submitExtendData("{\"type\":3" + role);
-        s.main().submitExtendData("{\"type\":7" + role);
-        s.main().submitExtendData("{\"type\":5" + role);
+        s.main.submitExtendData("{\"type\":2" + role);
+        s.main.submitExtendData("{\"type\":3" + role);
+        s.main.submitExtendData("{\"type\":7" + role);
+        s.main.submitExtendData("{\"type\":5" + role);
         List<String> got = reports(7);
         TestEnv.waitFor(() -> false, 300);
         assertEquals(7, reports(7).size());
@@ -77,8 +77,8 @@ public class EngineCallsTest {
     @Test
     public void hotStartAndEndAreReported() {
         s = Sdk.start("");
-        s.main().hotStart(null);
-        s.main().hotEnd(null);
+        s.main.hotStart(null);
+        s.main.hotEnd(null);
         List<String> got = reports(2);
         assertTrue(got.toString(), got.contains("/report/hot_activation hotStart") && got.contains("/report/hot_activation hotEnd"));
     }

@@ -20,18 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import support.LoginScreen;
+import support.Sdk;
 import support.TestEnv;
 
 /** After login the real-name status decides the anti-addiction dialog; the saved status decides SelectAutonymDialog's page. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
     private static final String PHONE = "13800138000";
-    private LoginScreen s;
+    private Sdk s;
 
     @Before
     public void setUp() {
-        s = LoginScreen.start();
+        s = Sdk.start();
         AccountServer.registerAccount("alice01", "secret1", PHONE, "");
     }
 
@@ -39,7 +39,7 @@ public class RealNameTest {
     private void loginStoppedByDialog(int status) {
         AccountServer.setRealNameStatus(status);
         s.submitLogin("alice01", "secret1");
-        s.await(() -> s.inDialog("anti_addiction_name_edit") != null && s.inDialog("anti_addiction_name_edit").isShown());
+        Sdk.await(() -> s.inDialog("anti_addiction_name_edit") != null && s.inDialog("anti_addiction_name_edit").isShown());
         assertNull(TestEnv.engineMessage("OnLoginSuc"));
     }
 
@@ -57,7 +57,7 @@ public class RealNameTest {
     public void requiredVerificationCancelledFailsTheLogin() {
         loginStoppedByDialog(1);
         s.clickInDialog("anti_addiction_cancel_btn");
-        assertEquals("登录失败", s.toast("登录失败"));
+        assertTrue(Sdk.toast("登录失败"));
         assertEquals("Y", PreferenceUtils.getHasChangeAccount(s.main));
         assertTrue(s.screen.isFinishing());
         assertNull(TestEnv.engineMessage("OnLoginSuc"));
@@ -87,7 +87,7 @@ public class RealNameTest {
         PreferenceUtils.setRealNamePayOpen(s.main, 1); // the init config's auth_pay
         s.main.pay(PayCenterTest.PAY_JSON);
         assertEquals(RealNameFragment.class, page((SelectAutonymDialog) s.follow()));
-        s.controller.pause().stop().destroy();
+        s.back();
         assertTrue(s.engine("OnPayResult").contains("5001"));
         PreferenceUtils.setIdCard(s.main, 1);
         PreferenceUtils.setPhone(s.main, "");

@@ -2,6 +2,7 @@ package com.ralvinex.fragment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Sdk.find;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.gamesdk.stub.AccountServer;
 import com.ralvinex.ui.AccountDetailActivity;
 import com.ralvinex.ui.HelpActivity;
-import com.ralvinex.utils.ResourceUtils;
 
 import java.io.File;
 import java.util.List;
@@ -34,11 +34,7 @@ public class PagesTest {
     Sdk s;
 
     String text(View root, String id) {
-        return ((TextView) root.findViewById(ResourceUtils.getResourceId(s.app, "id", id))).getText().toString();
-    }
-
-    View find(View root, String id) {
-        return root.findViewById(ResourceUtils.getResourceId(s.app, "id", id));
+        return ((TextView) find(root, id)).getText().toString();
     }
 
     WebView web(String id) {
@@ -52,7 +48,7 @@ public class PagesTest {
     @Test
     public void giftsListClaimAndDetail() {
         s = Sdk.start("");
-        s.main().submitExtendData("{\"type\":3,\"roleId\":\"r1\",\"roleName\":\"Hero\",\"serverId\":\"s1\",\"serverName\":\"一区\"}");
+        s.main.submitExtendData("{\"type\":3,\"roleId\":\"r1\",\"roleName\":\"Hero\",\"serverId\":\"s1\",\"serverName\":\"一区\"}");
         assertEquals(AccountDetailActivity.class, s.menu(1).getClass());
         ListView list = (ListView) s.view("listView");
         assertTrue(Sdk.await(() -> list.getChildCount() == 3));
@@ -136,7 +132,7 @@ public class PagesTest {
         java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        s.main().startActivity(new Intent(s.main(), AccountDetailActivity.class).putExtra("account fragment type", 7));
+        s.main.startActivity(new Intent(s.main, AccountDetailActivity.class).putExtra("account fragment type", 7));
         s.follow();
         WebView web = web("xy_activity_game_webview");
         String page = shadowOf(web).getLastLoadedUrl();
@@ -157,7 +153,7 @@ public class PagesTest {
     @Test
     public void privacyConsentAndProtocolPage() {
         s = Sdk.start("");
-        android.app.DialogFragment privacy = (android.app.DialogFragment) s.main().getFragmentManager().findFragmentByTag("privacy");
+        android.app.DialogFragment privacy = (android.app.DialogFragment) s.main.getFragmentManager().findFragmentByTag("privacy");
         TextView content = (TextView) find(privacy.getView(), "tv_privacy_content");
         ((android.text.Spanned) content.getText()).getSpans(0, content.length(), android.text.style.ClickableSpan.class)[0]
                 .onClick(content);
@@ -168,7 +164,7 @@ public class PagesTest {
         assertTrue(Sdk.await(() -> !privacy.isAdded()));
         com.ralvinex.utils.PreferenceUtils.setToken(s.app, "");
         com.ralvinex.utils.BaseAnchorImpl.sIsLoginSuccess = false;
-        s.main().login();
+        s.main.login();
         s.follow();
         assertTrue(Sdk.await(() -> s.view("onekeyregin_holder_xieyi_tv") != null));
         s.click("onekeyregin_holder_xieyi_tv").follow();

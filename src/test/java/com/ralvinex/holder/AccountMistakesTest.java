@@ -1,8 +1,8 @@
 package com.ralvinex.holder;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.gamesdk.stub.AccountServer;
 
@@ -11,18 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import support.LoginScreen;
+import support.Sdk;
 import support.TestEnv;
 
 /** The mistakes the login screens check for show their message, and no login goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMistakesTest {
     private static final String PHONE = "13800138000";
-    private LoginScreen s;
+    private Sdk s;
 
     @Before
     public void setUp() {
-        s = LoginScreen.start();
+        s = Sdk.start();
         AccountServer.registerAccount("alice01", "secret1", "", "");
     }
 
@@ -34,14 +34,14 @@ public class AccountMistakesTest {
     public void emptyAccount() {
         accountLoginPage();
         s.type("xy_reg_pwd_et", "secret1").click("reg_next_tv");
-        assertEquals("请输入账号", s.toast("请输入账号"));
+        assertTrue(Sdk.toast("请输入账号"));
         assertFalse(AccountServer.getRequests().contains("POST /user/login"));
     }
 
     @Test
     public void wrongPassword() {
         s.submitLogin("alice01", "wrong1");
-        assertEquals("密码错误", s.toast("密码错误"));
+        assertTrue(Sdk.toast("密码错误"));
         assertNull(TestEnv.engineMessage("OnLoginSuc"));
         s.shown("reg_next_tv");
     }
@@ -51,7 +51,7 @@ public class AccountMistakesTest {
         accountLoginPage();
         s.click("onekeyregin_holder_check_xieyi_iv");
         s.type("xy_reg_account_et", "alice01").type("xy_reg_pwd_et", "secret1").click("reg_next_tv");
-        assertEquals("请勾选MG游戏用户协议", s.toast("请勾选MG游戏用户协议"));
+        assertTrue(Sdk.toast("请勾选MG游戏用户协议"));
         assertFalse(AccountServer.getRequests().contains("POST /user/login"));
     }
 
@@ -59,7 +59,7 @@ public class AccountMistakesTest {
     public void phoneNumberThatIsNotOne() {
         s.openLogin("mobile_login_ll").click("mobile_login_ll");
         s.type("xy_reg_mobile_et", "1380013").click("reg_mobile_code_tv");
-        assertEquals("手机号码为空或者格式不正确", s.toast("手机号码为空或者格式不正确"));
+        assertTrue(Sdk.toast("手机号码为空或者格式不正确"));
         assertFalse(AccountServer.getRequests().contains("POST /sms/mobile_login_code"));
     }
 
@@ -67,10 +67,10 @@ public class AccountMistakesTest {
     public void wrongSmsCode() {
         s.openLogin("mobile_login_ll").click("mobile_login_ll");
         s.type("xy_reg_mobile_et", PHONE).click("reg_mobile_code_tv");
-        s.await(() -> AccountServer.getSmsCode(PHONE) != null);
+        Sdk.await(() -> AccountServer.getSmsCode(PHONE) != null);
         String code = AccountServer.getSmsCode(PHONE);
         s.type("xy_reg_code_et", code.startsWith("9") ? "000000" : "999999").click("reg_next_tv");
-        assertEquals("验证码错误", s.toast("验证码错误"));
+        assertTrue(Sdk.toast("验证码错误"));
         assertNull(AccountServer.getAccount(PHONE));
         assertNull(TestEnv.engineMessage("OnLoginSuc"));
     }

@@ -20,17 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import support.LoginScreen;
+import support.Sdk;
 
 /** Each way into the game through the login screens, from the engine's login() to OnLoginSuc and OnAuthResult. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
     private static final String PHONE = "13800138000";
-    private LoginScreen s;
+    private Sdk s;
 
     @Before
     public void setUp() {
-        s = LoginScreen.start();
+        s = Sdk.start();
     }
 
     /** The engine got OnLoginSuc (code 1001) for this account and then OnAuthResult, and the login screen closed. */
@@ -56,7 +56,7 @@ public class LoginFlowTest {
         s.openLogin("quick_login_ll").click("quick_login_ll");
         s.engine("OnLoginSuc");
         TextView pwdView = (TextView) s.inToast("toast_pwd");
-        String user = ((TextView) LoginScreen.find(pwdView.getRootView(), "toast_username")).getText().toString();
+        String user = ((TextView) Sdk.find(pwdView.getRootView(), "toast_username")).getText().toString();
         String pwd = pwdView.getText().toString();
         assertEquals(pwd, AccountServer.getAccount(user).getPassword());
         assertNull("no change-account toast over the new credentials", s.inToast("toast_change_account"));
@@ -68,10 +68,10 @@ public class LoginFlowTest {
         PreferenceUtils.setDid(s.main, "D-one-key");
         AccountServer.registerAccount("bob_01", "pw0001", "", "D-one-key");
         s.openLogin("login_holder_login_btn").click("login_holder_one_key_lregin_btn");
-        s.await(() -> s.text("game_account_tv").startsWith("mg"));
+        Sdk.await(() -> s.text("game_account_tv").startsWith("mg"));
         s.type("xy_reg_account_et", "newbie01").type("xy_reg_pwd_et", "pw1234").click("onekeyregin_holder_finish_regin_btn");
         s.shown("reg_close_tv");
-        assertEquals("注册成功", s.toast("注册成功"));
+        assertTrue(Sdk.toast("注册成功"));
         assertEquals("newbie01", s.text("game_account_tv"));
         assertEquals("pw1234", s.text("game_pwd_tv"));
         s.click("reg_close_tv");
@@ -82,7 +82,7 @@ public class LoginFlowTest {
     @Test
     public void accountRegistration() {
         s.openLogin("mg_login_ll").click("mg_login_ll").click("register_tv");
-        s.await(() -> s.text("xy_reg_account_et").startsWith("mg"));
+        Sdk.await(() -> s.text("xy_reg_account_et").startsWith("mg"));
         String user = s.text("xy_reg_account_et");
         s.type("xy_reg_pwd_et", "pw5678").click("onekeyregin_holder_check_xieyi_iv").click("reg_next_tv");
         assertLoggedIn(user);
@@ -93,7 +93,7 @@ public class LoginFlowTest {
     private void phoneLogin() {
         s.openLogin("mobile_login_ll").click("mobile_login_ll");
         s.type("xy_reg_mobile_et", PHONE).click("reg_mobile_code_tv");
-        s.await(() -> AccountServer.getSmsCode(PHONE) != null);
+        Sdk.await(() -> AccountServer.getSmsCode(PHONE) != null);
         s.type("xy_reg_code_et", AccountServer.getSmsCode(PHONE)).click("reg_next_tv");
     }
 
@@ -116,7 +116,7 @@ public class LoginFlowTest {
         AccountServer.registerAccount("dave01", "old111", PHONE, "");
         s.openLogin("mg_login_ll").click("mg_login_ll").click("find_pwd_tv");
         s.type("xy_reg_account_et", PHONE).click("reg_mobile_code_tv");
-        s.await(() -> AccountServer.getSmsCode(PHONE) != null);
+        Sdk.await(() -> AccountServer.getSmsCode(PHONE) != null);
         s.type("xy_reg_mobile_et", AccountServer.getSmsCode(PHONE)).click("reg_next_tv");
         assertEquals(PHONE, s.text("find_pwd_account_tv"));
         s.type("xy_reg_account_et", "new222").click("reg_next_tv");
@@ -147,7 +147,7 @@ public class LoginFlowTest {
         changeAccountToLoginPage();
         AutoCompleteTextView field = (AutoCompleteTextView) s.view("login_holer_account_edit");
         assertFalse(field.getText().toString().isEmpty());
-        LoginScreen.find(field.getAdapter().getView(0, null, new FrameLayout(s.screen)),
+        Sdk.find(field.getAdapter().getView(0, null, new FrameLayout(s.screen)),
                 "xy_account_list_item_dell_btn").performClick();
         s.clickInDialog("no"); // "是"
         assertTrue(AccountManager.getInstance().getAccountNames().isEmpty());

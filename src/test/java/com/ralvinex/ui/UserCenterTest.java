@@ -28,7 +28,7 @@ public class UserCenterTest {
     /** Logged in (with this phone), the user centre opened by the engine and its account info loaded. */
     void open(String phone) {
         s = Sdk.start(phone);
-        s.main().userinfo(null);
+        s.main.userinfo(null);
         assertEquals(UserCenterActivity.class, s.follow().getClass());
         assertTrue(Sdk.await(() -> s.text("mg_user_nick_name_tv").length() > 0));
     }
@@ -187,7 +187,7 @@ public class UserCenterTest {
         assertEquals(1, AccountServer.getRequests().stream().filter(r -> r.endsWith("/user/cancel_account")).count());
         assertTrue(s.screen.isFinishing());
         assertEquals("", PreferenceUtils.getUid(s.app));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        s.idle(600);
         assertNotNull(TestEnv.engineMessage("OnLogoutSuc"));
     }
 }

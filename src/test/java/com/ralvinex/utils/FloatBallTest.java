@@ -1,17 +1,13 @@
 package com.ralvinex.utils;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.ui.UserCenterActivity;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,19 +27,11 @@ public class FloatBallTest {
     public void logIn() {
         s = Sdk.start("");
         BaseAnchorImpl.sIsLoginSuccess = false;
-        s.main().login();
+        s.main.login();
         assertEquals(LoginActivity.class, s.follow().getClass());
         assertTrue(Sdk.await(() -> TestEnv.engineMessage("OnLoginSuc") != null));
         assertTrue(s.screen.isFinishing());
         s.back();
-    }
-
-    FloatView ball() {
-        return s.ball();
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A touch at screen x (y 400) that lands inside the view, as the window delivers it. */
@@ -56,51 +44,51 @@ public class FloatBallTest {
 
     @Test
     public void shownOnTheGameScreenAfterLoginAndDimsWhenIdle() {
-        FloatView ball = ball();
+        FloatView ball = s.ball();
         assertNotNull(ball);
-        assertSame(s.main(), ball.getContext());
+        assertSame(s.main, ball.getContext());
         assertEquals(255, ball.floatImage.getImageAlpha());
-        idle(3100);
+        s.idle(3100);
         assertEquals(80, ball.floatImage.getImageAlpha());
     }
 
     @Test
     public void hiddenInSdkScreensAndInTheBackground() {
-        ball().floatImage.performClick();
+        s.ball().floatImage.performClick();
         assertEquals(UserCenterActivity.class, s.follow().getClass());
-        assertNull(ball());
+        assertNull(s.ball());
         s.screen.finish();
         s.back();
-        assertSame(s.main(), ball().getContext());
+        assertSame(s.main, s.ball().getContext());
         s.stack.get(0).pause();
-        idle(600);
-        assertNull(ball());
+        s.idle(600);
+        assertNull(s.ball());
         s.stack.get(0).resume();
-        assertNotNull(ball());
+        assertNotNull(s.ball());
     }
 
     @Test
     public void dragsAndDocksAtAnEdge() {
-        FloatView ball = ball();
+        FloatView ball = s.ball();
         int x = ball.windowParams.x;
         touch(ball.floatImage, MotionEvent.ACTION_DOWN, 150);
         touch(ball.floatImage, MotionEvent.ACTION_MOVE, 5);
         touch(ball.floatImage, MotionEvent.ACTION_UP, 5);
-        idle(300);
+        s.idle(300);
         assertEquals(x - 150, ball.windowParams.x);
         assertEquals(-1, ball.edgeState);
         assertSame(ball.rightDrawable, ball.floatImage.getDrawable());
         assertNull("a drag is not a tap", s.next());
         touch(ball.floatImage, MotionEvent.ACTION_DOWN, 5);
         touch(ball.floatImage, MotionEvent.ACTION_MOVE, 160);
-        idle(300);
+        s.idle(300);
         assertEquals(0, ball.edgeState);
         assertSame(ball.tfloatDrawable, ball.floatImage.getDrawable());
     }
 
     @Test
     public void menuOpensItsPages() {
-        FloatView ball = ball();
+        FloatView ball = s.ball();
         ball.floatImage.performLongClick();
         assertTrue(ball.menuShowing);
         String[] pages = new String[4];

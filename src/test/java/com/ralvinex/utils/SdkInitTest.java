@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import support.LoginScreen;
+import support.Sdk;
 
 /** MainActivity's start initialises the SDK: contexts, handler, foreground monitor and the init config reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,13 +20,13 @@ public class SdkInitTest {
 
     @Test
     public void initFromMainActivity() {
-        LoginScreen s = LoginScreen.start();
+        Sdk s = Sdk.start();
         Context app = s.main.getApplicationContext();
         assertSame(app, BaseAnchorImpl.sAppContext);
         assertSame(app, DalvoLinAnchor.sAppContext);
         assertSame(s.main.handler, BaseAnchorImpl.mHandler);
         assertSame(s.main, ForegroundMonitor.resumedActivity);
-        s.await(() -> "1".equals(PreferenceUtils.getKefuSwitch(app)));
+        Sdk.await(() -> "1".equals(PreferenceUtils.getKefuSwitch(app)));
         assertEquals("1", PreferenceUtils.getDownloadApp(app));
         assertEquals("http://api.game-sdk.example/download/gamebox.apk", PreferenceUtils.getDownloadUrl(app));
         assertFalse(PreferenceUtils.isEncry(app)); // "encrypt":1 turns signing off

@@ -19,9 +19,6 @@ public final class ParamEncoder {
      */
     public static String encode(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
-        if (params == null) {
-            return "";
-        }
         for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
             if (sb.length() > 0) {
                 sb.append("&");

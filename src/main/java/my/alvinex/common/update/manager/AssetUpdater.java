@@ -69,18 +69,7 @@ public final class AssetUpdater {
             @Override
             public void run() {
                 final boolean ok = FileUtils.unzip(new File(AppPaths.getPatchApkPath(app)), "assets/", new File(CommonUtils.getStoragePath(app)),
-                        new FileUtils.UnzipListener() {
-                            int last = -1;
-
-                            @Override
-                            public void onEntry(int done, int total) {
-                                final int percent = done * 100 / total;
-                                if (notify && percent != last) {
-                                    last = percent;
-                                    DownloadManager.sendProgress(DownloadManager.TASK_UNZIP_PATCH, percent, text);
-                                }
-                            }
-                        });
+                        notify ? DownloadManager.unzipProgress(DownloadManager.TASK_UNZIP_PATCH, text) : null);
                 if (ok) {
                     app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("unzipVersion", version).commit();
                     unzipState.status = 2;

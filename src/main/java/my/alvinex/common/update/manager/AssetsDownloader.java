@@ -27,21 +27,15 @@ public final class AssetsDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final File zip = new File(AppPaths.getDownloadDir(app), "assets.zip");
-                int code = DownloadManager.fetch(url, zip, DownloadManager.TASK_ASSETS, text, silent);
-                String error = "COMMON_NET_ERROR";
+                final int code = DownloadManager.fetchAndUnzip(url, new File(AppPaths.getDownloadDir(app), "assets.zip"),
+                        new File(CommonUtils.getStoragePath(app)), DownloadManager.TASK_ASSETS, text, silent);
                 if (code == 200) {
-                    if (FileUtils.unzip(zip, "", new File(CommonUtils.getStoragePath(app)), null)) {
-                        zip.delete();
-                        AppLoader.versionInfo.assetsVersion.markReady();
-                        UpdateManager.sendWhat(20);
-                        return;
-                    }
-                    code = -2;
-                    error = "UNKNOWN_IO_ERROR";
+                    AppLoader.versionInfo.assetsVersion.markReady();
+                    UpdateManager.sendWhat(20);
+                    return;
                 }
                 UpdateManager.sendWhat(21);
-                DownloadManager.sendError(code, CommonUtils.getString(app, error));
+                DownloadManager.sendError(code, CommonUtils.getString(app, code == -2 ? "UNKNOWN_IO_ERROR" : "COMMON_NET_ERROR"));
             }
         }).start();
     }
@@ -59,18 +53,7 @@ public final class AssetsDownloader {
             @Override
             public void run() {
                 final boolean ok = FileUtils.unzip(new File(AppLoader.sourceDir), "assets/", new File(CommonUtils.getStoragePath(app)),
-                        new FileUtils.UnzipListener() {
-                            int last = -1;
-
-                            @Override
-                            public void onEntry(int done, int total) {
-                                final int percent = done * 100 / total;
-                                if (!silent && percent != last) {
-                                    last = percent;
-                                    DownloadManager.sendProgress(DownloadManager.TASK_UNZIP_SOURCE, percent, text);
-                                }
-                            }
-                        });
+                        silent ? null : DownloadManager.unzipProgress(DownloadManager.TASK_UNZIP_SOURCE, text));
                 if (ok) {
                     sp.edit().putString("sourceApkVersion", apkVersion).commit();
                     UpdateManager.sendWhat(22);

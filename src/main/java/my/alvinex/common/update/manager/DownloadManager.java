@@ -25,6 +25,7 @@ import my.alvinex.common.update.AppLoader;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.utils.CommonUtils;
 import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.file.FileUtils;
 
 /**
  * 下载整包(强更 apk)和资源包(base.apk)，以及各下载器共用的 http 下载与进度/错误消息。
@@ -94,7 +95,7 @@ public final class DownloadManager {
                 if (intent.getBooleanExtra("patch", false)) {
                     //资源包下载完成，进入游戏前安装
                     AppLoader.versionInfo.assetsVersion.baseVersion = intent.getStringExtra("version");
-                    AppPaths.getPatchApkPath(context);
+                    AppPaths.getPatchApkPath(context); //建好安装目录，18 时移入
                     UpdateManager.sendWhat(27);
                 } else {
                     installApk(file);
@@ -189,6 +190,38 @@ public final class DownloadManager {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * 下载 zip 并解压到 dir，解压后删除 zip
+     * @return 200 为成功，-2 为解压失败，其余为 fetch 的状态码
+     */
+    public static int fetchAndUnzip(String url, File zip, File dir, int taskId, String text, boolean silent) {
+        final int code = fetch(url, zip, taskId, text, silent);
+        if (code != 200) {
+            return code;
+        }
+        if (!FileUtils.unzip(zip, "", dir, null)) {
+            return -2;
+        }
+        zip.delete();
+        return 200;
+    }
+
+    /** 解压进度：每个百分比发送一次进度消息 */
+    public static FileUtils.UnzipListener unzipProgress(final int taskId, final String text) {
+        return new FileUtils.UnzipListener() {
+            int last = -1;
+
+            @Override
+            public void onEntry(int done, int total) {
+                final int percent = done * 100 / total;
+                if (percent != last) {
+                    last = percent;
+                    sendProgress(taskId, percent, text);
+                }
+            }
+        };
     }
 
     /** 进度消息 1：arg1 任务号，arg2 百分比，obj 描述 */

@@ -8,7 +8,6 @@ import my.alvinex.common.config.AppPaths;
 import my.alvinex.common.update.AppLoader;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.file.FileUtils;
 
 /**
  * so 库更新：下载 so 压缩包解压到应用的 libs 目录，完成发送 24；
@@ -31,22 +30,15 @@ public final class SourceApkDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final File zip = new File(AppPaths.getDownloadDir(context), "so.zip");
-                int code = DownloadManager.fetch(url, zip, DownloadManager.TASK_SO, text, silent);
-                String error = "COMMON_NET_ERROR";
-                if (code == 200) {
-                    if (FileUtils.unzip(zip, "", AppPaths.getSoDir(context), null)) {
-                        zip.delete();
-                        status = 200;
-                        AppLoader.versionInfo.soVersion.markReady();
-                        UpdateManager.sendWhat(24);
-                        return;
-                    }
-                    code = -2;
-                    error = "UNKNOWN_IO_ERROR";
-                }
+                final int code = DownloadManager.fetchAndUnzip(url, new File(AppPaths.getDownloadDir(context), "so.zip"),
+                        AppPaths.getSoDir(context), DownloadManager.TASK_SO, text, silent);
                 status = code;
-                DownloadManager.sendError(code, CommonUtils.getString(context, error));
+                if (code == 200) {
+                    AppLoader.versionInfo.soVersion.markReady();
+                    UpdateManager.sendWhat(24);
+                    return;
+                }
+                DownloadManager.sendError(code, CommonUtils.getString(context, code == -2 ? "UNKNOWN_IO_ERROR" : "COMMON_NET_ERROR"));
             }
         }).start();
     }

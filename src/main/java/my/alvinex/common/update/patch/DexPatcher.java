@@ -52,12 +52,8 @@ public final class DexPatcher {
         final int patchCount = Array.getLength(patchElements);
         final int baseCount = Array.getLength(baseElements);
         final Object all = Array.newInstance(baseElements.getClass().getComponentType(), patchCount + baseCount);
-        for (int i = 0; i < patchCount; i++) {
-            Array.set(all, i, Array.get(patchElements, i));
-        }
-        for (int i = 0; i < baseCount; i++) {
-            Array.set(all, patchCount + i, Array.get(baseElements, i));
-        }
+        System.arraycopy(patchElements, 0, all, 0, patchCount);
+        System.arraycopy(baseElements, 0, all, patchCount, baseCount);
         elementsField.set(basePathList, all);
         Logger2.log("dex补丁已加载 " + apkPath);
     }
