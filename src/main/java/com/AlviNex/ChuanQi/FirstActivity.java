@@ -20,6 +20,7 @@ import my.alvinex.common.stats.Analytics;
 import my.alvinex.common.platform.ApkInstaller;
 import my.alvinex.common.crash.CrashHandler;
 import my.alvinex.common.ui.DelayedHideRunnable;
+import my.alvinex.common.ui.ErrorCloseClickListener;
 import my.alvinex.common.ui.LaterClickListener;
 import my.alvinex.common.ui.RestartClickListener;
 import my.alvinex.common.ui.UpdateClickListener;
@@ -89,6 +90,7 @@ public class FirstActivity extends FirstActivityBase {
             views.errorTipCode = (TextView) views.activity.findViewById(ResourceHelper.getResourceId(viewContext, "errorTip_code", ResourceHelper.ResourceType.id));
             views.errorTipDesc = (TextView) views.activity.findViewById(ResourceHelper.getResourceId(viewContext, "errorTip_desc", ResourceHelper.ResourceType.id));
             views.errorTipBtn = (Button) views.activity.findViewById(ResourceHelper.getResourceId(viewContext, "errorTip_btn", ResourceHelper.ResourceType.id));
+            views.errorTipBtn.setOnClickListener(new ErrorCloseClickListener(views));
             views.btnUpdate = (Button) views.activity.findViewById(ResourceHelper.getResourceId(viewContext, "btnupdate", ResourceHelper.ResourceType.id));
             views.btnUpdate.setOnClickListener(new UpdateClickListener(views));
             views.firstActivityWnd.setVisibility(View.INVISIBLE);

@@ -157,7 +157,7 @@ public class FirstActivityTest {
         assertEquals(MainActivity.class.getName(), Launcher.nextStarted(5000).getComponent().getClassName());
     }
 
-    /** Error window (message 100): a missing config (404), then an unreadable one; the flow stops there. */
+    /** Error window (message 100): a missing config (404), then an unreadable one; the flow stops there, its button closes the game. */
     @Test
     public void configErrorsShowErrorWindow() {
         UpdateServer.remove(UpdateServer.CONFIG_PATH);
@@ -176,6 +176,9 @@ public class FirstActivityTest {
         assertEquals(String.format(text("error_code"), code), v.errorTipCode.getText().toString());
         assertEquals(text(textName), v.errorTipDesc.getText().toString());
         assertNull(Launcher.nextStarted(300));
+        assertTrue(v.errorTipBtn.performClick()); // 关闭: the game closes, to be entered again
+        assertTrue(v.activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     /** Job 5: an uncaught exception after start is written to a crash log, then handed to the previous handler. */

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import support.Launcher;
 import support.TestEnv;
 
@@ -54,9 +53,6 @@ public class UpdateManagerTest {
     @Test
     public void forceVersionDownloadsApkForInstaller() {
         UpdateServer.set("forceVersion", "2.0.0");
-        // as on a device, the app's external files dir lies under the external storage (the provider's root)
-        ShadowEnvironment.setExternalStorageDirectory(
-                app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
         ActivityController<FirstActivity> first = Launcher.open();
         Launcher.logoShown();
         Intent install = Launcher.nextStarted(20000);
