@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralvinex.utils.BaseAnchorImpl;
+import com.ralvinex.utils.FloatActionUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.dalvolin.utils.DalvoLinAnchor;
 import com.xy.xypay.bean.BindPhoneResult;
@@ -342,6 +343,11 @@ public class MainActivity extends MainActivityBase
 				}
 			}
 		});
+	}
+
+	@Override
+	public void startGameCenter() {
+		FloatActionUtils.openTab(this, 7);
 	}
 
 	@Override

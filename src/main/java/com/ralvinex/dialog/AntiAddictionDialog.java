@@ -74,7 +74,15 @@ public final class AntiAddictionDialog extends BaseDialog implements ResultCallb
         {
           PreferenceUtils.setIdCard(this.context, 1);
           dismissDialog();
-          AccountManager.getInstance().initFloatBall(this.context, this.forced);
+          // Re-read the real-name status (is_adult) before the login result: the same step goes on to initFloatBall
+          if (this.forced)
+          {
+            AccountManager.getInstance().loadResourceId(this.context);
+          }
+          else
+          {
+            AccountManager.getInstance().loadAppResources(this.context);
+          }
         }
         break;
       default:

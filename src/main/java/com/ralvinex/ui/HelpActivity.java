@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.ralvinex.account.AccountManager;
 import com.ralvinex.utils.LoadingDialogFactory;
 import com.ralvinex.utils.ResourceUtils;
+import com.xy.xypay.utils.XYPaySDK;
 
 /**
  * Help page: the customer service page in a WebView, with a close button.
@@ -50,5 +51,11 @@ public class HelpActivity extends BaseFragmentActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        XYPaySDK.showFloatWindow(this);
     }
 }

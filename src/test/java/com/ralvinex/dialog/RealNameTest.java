@@ -43,14 +43,30 @@ public class RealNameTest {
         assertNull(TestEnv.engineMessage("OnLoginSuc"));
     }
 
+    /** Verifies in the dialog: the login completes, and the engine hears whether the id is an adult's. */
+    private void verifyAtLogin(String id, boolean adult) {
+        ((TextView) s.inDialog("anti_addiction_name_edit")).setText("张三");
+        ((TextView) s.inDialog("anti_addiction_id_edit")).setText(id);
+        s.clickInDialog("anti_addiction_ok_btn");
+        assertTrue(s.engine("OnLoginSuc").contains("\"Code\":1001"));
+        assertEquals("{\"isAdult\":" + adult + "}", s.engine("OnAuthResult"));
+    }
+
     @Test
     public void requiredVerificationThenLogin() {
         loginStoppedByDialog(1);
-        ((TextView) s.inDialog("anti_addiction_name_edit")).setText("张三");
-        ((TextView) s.inDialog("anti_addiction_id_edit")).setText("110101199001011234");
-        s.clickInDialog("anti_addiction_ok_btn");
-        assertTrue(s.engine("OnLoginSuc").contains("\"Code\":1001"));
+        verifyAtLogin("110101199001011234", true);
         assertEquals("110101199001011234", AccountServer.getAccount("alice01").getIdCard());
+    }
+
+    /** Quick login's own step (no change-account toast) re-reads the status too: a minor stays not adult. */
+    @Test
+    public void quickLoginVerificationOfAMinor() {
+        AccountServer.setRealNameStatus(1);
+        s.openLogin("quick_login_ll").click("quick_login_ll");
+        Sdk.await(() -> s.inDialog("anti_addiction_name_edit") != null && s.inDialog("anti_addiction_name_edit").isShown());
+        verifyAtLogin("110101201501011234", false);
+        assertNull(s.inToast("toast_change_account"));
     }
 
     @Test

@@ -132,7 +132,7 @@ public class PagesTest {
         java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        s.main.startActivity(new Intent(s.main, AccountDetailActivity.class).putExtra("account fragment type", 7));
+        s.main.startGameCenter();
         s.follow();
         WebView web = web("xy_activity_game_webview");
         String page = shadowOf(web).getLastLoadedUrl();

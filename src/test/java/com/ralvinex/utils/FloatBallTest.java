@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralvinex.ui.HelpActivity;
 import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.ui.UserCenterActivity;
 
@@ -86,6 +87,7 @@ public class FloatBallTest {
         assertSame(ball.tfloatDrawable, ball.floatImage.getDrawable());
     }
 
+    /** The menu's pages (gift, forum, account, help); the ball comes back after the help page. */
     @Test
     public void menuOpensItsPages() {
         FloatView ball = s.ball();
@@ -101,5 +103,13 @@ public class FloatBallTest {
                 "com.ralvinex.ui.AccountDetailActivity0", "com.ralvinex.ui.HelpActivity-1"}, pages);
         ball.menuLayout.getChildAt(0).performClick();
         assertFalse(ball.menuShowing);
+        // the help page hides the ball, which is back as soon as the page closes
+        ball.floatImage.performLongClick();
+        ball.menuLayout.getChildAt(4).performClick();
+        assertEquals(HelpActivity.class, s.follow().getClass());
+        assertNull(s.ball());
+        s.screen.finish();
+        s.back();
+        assertNotNull(s.ball());
     }
 }
