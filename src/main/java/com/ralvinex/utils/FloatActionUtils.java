@@ -15,7 +15,7 @@ import com.xy.xypay.bean.LoginResult;
 public final class FloatActionUtils {
 
     /**
-     * Opens a menu page: 0 the account page, 1 the forum, 2 the gifts, each hosted by
+     * Opens a menu page: 0 the account page, 1 the forum, 2 the gifts (7 the game centre), each hosted by
      * AccountDetailActivity under the same number.
      */
     public static void openTab(Context context, int tab) {
