@@ -26,9 +26,8 @@ public final class MacAddressUtils {
 
     private static String readWlanAddressFile() {
         String line = FLAG;
-        try {
-            BufferedReader fileReader = new BufferedReader(
-                    new FileReader(new File("/sys/class/net/wlan0/address")));
+        try (BufferedReader fileReader = new BufferedReader(
+                new FileReader(new File("/sys/class/net/wlan0/address")))) {
             // readLine returns null for an empty file, so null can be returned here.
             line = fileReader.readLine();
         } catch (IOException e) {
@@ -95,9 +94,9 @@ public final class MacAddressUtils {
             wifiInfo = wifiMgr.getConnectionInfo();
         } catch (Exception ingore) {
         }
-        // Null context or service gives FLAG above, but missing connection info gives null here.
+        // Null context, service or connection info gives FLAG.
         if (wifiInfo == null) {
-            return null;
+            return FLAG;
         }
         String macAddress = wifiInfo.getMacAddress();
         if (!TextUtils.isEmpty(macAddress)) {

@@ -425,6 +425,7 @@ public class YpfUtils {
                 textView.setGravity(Gravity.CENTER);
                 // 装载view的容器
                 linearLayout.addView( imageView );
+                linearLayout.addView( textView );
 
                 // The image rotates about its own centre. A repeat count of -1 repeats forever,
                 // with one turn every 1500 ms at constant speed.
