@@ -53,51 +53,51 @@ final class InitConfigCallback implements RetryableCallback {
                         owner.reportUseEncrypt(context);
                         break;
                 }
-                if (actionObj.has("red_dot") && actionObj.get("red_dot") != null) {
+                if (actionObj.has("red_dot") && !actionObj.isNull("red_dot")) {
                     int red = actionObj.getInt("red_dot");
                     PreferenceUtils.setRedPointOpen(context, red);
                 }
-                if (actionObj.has("privacy_version") && actionObj.get("privacy_version") != null) {
+                if (actionObj.has("privacy_version") && !actionObj.isNull("privacy_version")) {
                     PreferenceUtils.setPrivateVersion(context, actionObj
                                                           .getInt("privacy_version"));
                 }
-                if (actionObj.has("is_all") && actionObj.get("is_all") != null) {
+                if (actionObj.has("is_all") && !actionObj.isNull("is_all")) {
                     PreferenceUtils.setRealNameScope(context, actionObj
                                                           .getInt("is_all"));
                 }
-                if (actionObj.has("one_key") && actionObj.get("one_key") != null) {
+                if (actionObj.has("one_key") && !actionObj.isNull("one_key")) {
                     PreferenceUtils.setQuickLoginOpen(context, actionObj
                                                                .getInt("one_key"));
                 }
-                if (actionObj.has("auth_pay") && actionObj.get("auth_pay") != null) {
+                if (actionObj.has("auth_pay") && !actionObj.isNull("auth_pay")) {
                     PreferenceUtils.setRealNamePayOpen(context, actionObj
                                                                 .getInt("auth_pay"));
                 }
-                if (actionObj.has("auth_login") && actionObj.get("auth_login") != null) {
+                if (actionObj.has("auth_login") && !actionObj.isNull("auth_login")) {
                     PreferenceUtils.setRealNameLoginOpen(context, actionObj
                                                                   .getInt("auth_login"));
                 }
-                if (actionObj.has("auth_one_key") && actionObj.get("auth_one_key") != null) {
+                if (actionObj.has("auth_one_key") && !actionObj.isNull("auth_one_key")) {
                     PreferenceUtils.setRealNameQuickLoginOpen(context, actionObj
                                                                        .getInt("auth_one_key"));
                 }
-                if (actionObj.has("forum") && actionObj.get("forum") != null) {
+                if (actionObj.has("forum") && !actionObj.isNull("forum")) {
                     PreferenceUtils.setForum(context, actionObj
                                                       .getInt("forum"));
                 }
-                if (actionObj.has("game_center") && actionObj.get("game_center") != null) {
+                if (actionObj.has("game_center") && !actionObj.isNull("game_center")) {
                     PreferenceUtils.setGame(context, actionObj
                                                      .getInt("game_center"));
                 }
-                if (actionObj.has("welfare") && actionObj.get("welfare") != null) {
+                if (actionObj.has("welfare") && !actionObj.isNull("welfare")) {
                     PreferenceUtils.setWelfare(context, actionObj
                                                         .getInt("welfare"));
                 }
-                if (actionObj.has("gravity") && actionObj.get("gravity") != null) {
+                if (actionObj.has("gravity") && !actionObj.isNull("gravity")) {
                     PreferenceUtils.setGravity(context, actionObj
                                                         .getInt("gravity"));
                 }
-                if (actionObj.has("account_reg") && actionObj.get("account_reg") != null) {
+                if (actionObj.has("account_reg") && !actionObj.isNull("account_reg")) {
                     PreferenceUtils.setAccountRegOpen(context, actionObj
                                                                .getInt("account_reg"));
                 }
@@ -107,15 +107,15 @@ final class InitConfigCallback implements RetryableCallback {
                     String toutiao_channel = actionObj.getString("toutiao_channel");
                     SdkTtClient.init(context, toutiao_appid, toutiao_app_name, toutiao_channel);
                 }
-                if (actionObj.has("download_app") && actionObj.get("download_app") != null) {
+                if (actionObj.has("download_app") && !actionObj.isNull("download_app")) {
                     PreferenceUtils.setDownloadApp(context, actionObj
                                                                 .getString("download_app"));
                 }
-                if (actionObj.has("app_url") && actionObj.get("app_url") != null) {
+                if (actionObj.has("app_url") && !actionObj.isNull("app_url")) {
                     PreferenceUtils.setDownloadUrl(context, actionObj
                                                         .getString("app_url"));
                 }
-                if (actionObj.has("kefu") && actionObj.get("kefu") != null) {
+                if (actionObj.has("kefu") && !actionObj.isNull("kefu")) {
                     PreferenceUtils.setKefuSwitch(context, actionObj
                                                            .getString("kefu"));
                 }

@@ -40,7 +40,7 @@ public final class AntiAddictionDialogFactory
         e.printStackTrace();
       }
     }
-    else
+    else if (response != null)
     {
       ToastUtils.show(context, response.getMessage());
     }

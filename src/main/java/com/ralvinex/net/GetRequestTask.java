@@ -30,7 +30,7 @@ final class GetRequestTask implements Runnable {
             urlConn.setRequestMethod("GET"); //GET方式提交
             urlConn.setConnectTimeout(20000);//设置连接超时
             urlConn.setReadTimeout(20000);
-            urlConn.setDoOutput(true);
+            urlConn.setDoOutput(false);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream(); //内存流
             int responseCode = urlConn.getResponseCode();
             Logger.d("url:" + this.url.toString() + " ,responseCode=" + responseCode);
@@ -41,6 +41,7 @@ final class GetRequestTask implements Runnable {
                 while ((i = instreams.read()) != -1) {
                     outStream.write(i);
                 }
+                instreams.close();
                 outStream.flush();
                 byte[] data = outStream.toByteArray();
                 String result = new String(data, 0, data.length);
@@ -56,6 +57,7 @@ final class GetRequestTask implements Runnable {
                 message.obj = "http connet failed:" + responseCode;
                 owner.handler.sendMessage(message);
             }
+            urlConn.disconnect();
         } catch (UnsupportedEncodingException e) {
             Message message1 = new Message();
             message1.what = 3;

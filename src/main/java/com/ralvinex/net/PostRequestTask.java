@@ -80,7 +80,7 @@ final class PostRequestTask implements Runnable {
                     tempParams.append("&");
                 tempParams.append(key);
                 tempParams.append("=");
-                tempParams.append((String) params.get(key));
+                tempParams.append(key.contains("password") ? "***" : (String) params.get(key));
             }
 
             Logger.e("xy", "request url:" + httpuriRequest.getURI() + "?" + tempParams.toString());
@@ -99,6 +99,7 @@ final class PostRequestTask implements Runnable {
                             break;
                         stringbuilder.append(s);
                     } while (true);
+                    bufferedreader.close();
                     String s1 = stringbuilder.toString().trim();
                     Message message = new Message();
                     message.what = 1;
@@ -118,6 +119,7 @@ final class PostRequestTask implements Runnable {
                     .toString();
                 owner.handler.sendMessage(message);
             }
+            defaulthttpclient.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException unsupportedencodingexception) {
             Message message1 = new Message();
             message1.what = 3;

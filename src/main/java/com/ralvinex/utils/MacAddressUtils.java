@@ -23,6 +23,7 @@ public final class MacAddressUtils {
         try {
             br = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
             macAddress = br.readLine();
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -84,7 +85,7 @@ public final class MacAddressUtils {
 
         }
         if (wifiInfo == null) {
-            return null;
+            return "02:00:00:00:00:00";
         }
         String macAddress = wifiInfo.getMacAddress();
         if (!TextUtils.isEmpty(macAddress)) {

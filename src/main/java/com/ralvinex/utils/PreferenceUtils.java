@@ -558,11 +558,14 @@ public class PreferenceUtils {
             if (StringUtils.isEmpty(deviceId)) {
                 deviceId = DidFileUtils.readDidFromFile();
                 if (StringUtils.isEmpty(deviceId)) {
-                    // A null service or a thrown exception, such as a SecurityException from
-                    // getDeviceId(), goes to the catch below. The method then returns "" and
-                    // nothing is cached.
+                    // A null service goes to the catch below. The method then returns "" and
+                    // nothing is cached. A SecurityException from getDeviceId() (apps may not read
+                    // it on current Android) leaves the ID empty for the MAC fallback.
                     TelephonyManager telManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-                    deviceId = telManager.getDeviceId();
+                    try {
+                        deviceId = telManager.getDeviceId();
+                    } catch (SecurityException e) {
+                    }
                     if (StringUtils.isEmpty(deviceId)) {
                         deviceId = getMacAddr(ctx);
                         // "02:00:00:00:00:00" is the fixed value Android returns when the real MAC

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import support.Sdk;
 
@@ -49,6 +50,7 @@ public class LoginFlowTest {
         s.openLogin("mobile_login_ll").click("mg_login_ll");
         s.type("xy_reg_account_et", "alice01").type("xy_reg_pwd_et", "secret1").click("reg_next_tv");
         assertLoggedIn("alice01");
+        assertTrue("password in the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret1")));
     }
 
     @Test

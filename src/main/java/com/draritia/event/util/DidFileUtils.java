@@ -66,16 +66,23 @@ public class DidFileUtils {
     private static String readFileContent(File file) {
         StringBuilder sb = new StringBuilder();
         if (file.exists()) {
+            FileReader fr = null;
             try {
-                FileReader fr = new FileReader(file);
+                fr = new FileReader(file);
                 BufferedReader br = new BufferedReader(fr);
                 String line;
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }
                 br.close();
-                fr.close();
             } catch (IOException e) {
+            } finally {
+                try {
+                    if (fr != null) {
+                        fr.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
         return sb.toString();
@@ -94,9 +101,15 @@ public class DidFileUtils {
         try {
             fileWriter = new FileWriter(file);
             fileWriter.write(content);
-            fileWriter.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            try {
+                if (fileWriter != null) {
+                    fileWriter.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
