@@ -166,8 +166,6 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements View.OnCli
 			ToastUtils.showLong(getContext(), response.getMessage());
 			if(response.getCode() == 0) {
 				showTimer();
-			} else {
-				ToastUtils.showLong(getContext(), response.getMessage());
 			}
 			break;
 		case EVENT_CHECK_PWD_CODE:

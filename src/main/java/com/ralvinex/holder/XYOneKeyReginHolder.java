@@ -189,9 +189,9 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 					PreferenceUtils.setUid(BaseAnchorImpl.sAppContext, uid);
 					PreferenceUtils.setToken(BaseAnchorImpl.sAppContext, token);
 					PreferenceUtils.setUserName(BaseAnchorImpl.sAppContext, username);
-					// A missing idcard stores 0, so a value saved for an earlier account does not
-					// carry over.
-					if(object.has("idcard") && object.get("idcard")!=null){
+					// A missing or null idcard stores 0, so a value saved for an earlier account does
+					// not carry over.
+					if(!object.isNull("idcard")){
 					    PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext, object.getInt("idcard"));
 					}else{
 					    PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext, 0);
@@ -205,10 +205,11 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showToast(getContext(), "注册失败");
+					break;
 				}
 
-				// This sits after the try block, so a zero code still shows success and posts the
-				// event even if parsing threw partway through the saves.
+				// Reached only when the reply was read and the account saved.
 				ToastUtils.showToast(getContext(), "注册成功");
 				Event event = Event.CreateEvent(EventEnum.VIEW_REGIN_SUCCESS);
 				// These put the Editable objects from the fields, not String copies.

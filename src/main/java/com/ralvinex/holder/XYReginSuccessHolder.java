@@ -66,10 +66,13 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements
 				String filePath = name +  File.separator + System.currentTimeMillis() + ".png";
 				File file = new File(filePath);
 				FileOutputStream outputStream = new FileOutputStream(file);
-				int quality = 100;
-				bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-				outputStream.flush();
-				outputStream.close();		
+				try {
+					int quality = 100;
+					bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri uri = Uri.fromFile(file);
 				// 发送广播
@@ -77,7 +80,8 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements
 				getContext().sendBroadcast(intent);
 
 			}
-			ToastUtils.showToast(getContext(), "保存成功");
+			decorView.setDrawingCacheEnabled(false);
+			ToastUtils.showToast(getContext(), bitmap != null ? "保存成功" : "保存失败");
 			AccountManager.getInstance().loadResourceId(getContext());
 		} catch (Exception e) {
 			ToastUtils.showToast(getContext(), "保存失败");

@@ -94,6 +94,8 @@ public final class QuickLoginToast
       e1.printStackTrace();
     }
 
+    this.handler.removeMessages(1);
+    this.handler.removeMessages(2);
     this.countdown = 5;
     Message message = this.handler.obtainMessage(1);
     this.handler.sendMessageDelayed(message, 1000L);

@@ -38,16 +38,23 @@ final class SaveImageClickListener implements View.OnClickListener
         File file = new File(path);
 
         FileOutputStream stream = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        stream.flush();
-        stream.close();
+        try
+        {
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+          stream.flush();
+        }
+        finally
+        {
+          stream.close();
+        }
 
         // Let the media scanner add the saved image to the gallery
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent.setData(Uri.fromFile(file));
         owner.context.sendBroadcast(intent);
       }
-      ToastUtils.show(owner.context, "保存成功");
+      this.contentView.setDrawingCacheEnabled(false);
+      ToastUtils.show(owner.context, bitmap != null ? "保存成功" : "保存失败");
     }
     catch (Exception e)
     {
