@@ -222,7 +222,9 @@ public abstract class MainActivityBase extends SystemMethod {
         @Override
         public void onError(String error) {
             Toast.makeText(MainActivityBase.this, error, Toast.LENGTH_SHORT).show();
-            // An error is reported with the same "2" code as a denied request.
+            // An error is reported with the same "2" code as a denied request, and resets the toggle
+            // the same way.
+            isRecord=false;
             sendCallback("IsCanScreenRecord","2");
         }
     };
@@ -231,7 +233,8 @@ public abstract class MainActivityBase extends SystemMethod {
      * 支持录屏版本，开始或停止录屏操作
      */
     public void StartOrStopScreenRecord(){
-        // isRecord tracks what was last requested, not whether recording actually started.
+        // isRecord tracks what was last requested, not whether recording actually started. It is
+        // reset when recording stops by leaving the app, on an error and on denial.
         if(isRecord){
             isRecord=false;
             ScreenRecordHelper.stopRecord(this);
@@ -271,6 +274,8 @@ public abstract class MainActivityBase extends SystemMethod {
                 // "1" is reported before startRecord runs. A failure there is only logged, so the
                 // caller has already been told recording may start.
                 sendCallback("IsCanScreenRecord","1");
+                // The capture dialog made Android call onUserLeaveHint, which reset the toggle.
+                isRecord=true;
                 try {
                     ScreenRecordHelper.startRecord(resultCode, data);
                 } catch (Exception e) {
@@ -301,6 +306,7 @@ public abstract class MainActivityBase extends SystemMethod {
     @Override
     protected void onUserLeaveHint() {
         ScreenRecordHelper.stopRecord(this);
+        isRecord=false;
         super.onUserLeaveHint();
     }
 

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -197,7 +198,8 @@ public final class AppLoader {
             URLConnection conn = null;
             try {
                 conn = new URL(appInfo.patchUrl).openConnection();
-                AppConfig.patchFileSize = FileUtils.toMegabytes(conn.getContentLength());
+                AppConfig.patchFileSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
+                ((HttpURLConnection) conn).disconnect();
             } catch (IOException ioException) {
                 Logger2.logException("dexSize获取异常", ioException);
             }
@@ -207,7 +209,8 @@ public final class AppLoader {
             URLConnection conn = null;
             try {
                 conn = new URL(appInfo.dexUrl).openConnection();
-                SizeStats.dexSize = FileUtils.toMegabytes(conn.getContentLength());
+                SizeStats.dexSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
+                ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.dexSize);
             } catch (IOException ioException2) {
                 Logger2.logException("dexSize获取异常", ioException2);
@@ -218,7 +221,8 @@ public final class AppLoader {
             URLConnection conn = null;
             try {
                 conn = new URL(appInfo.soUrl).openConnection();
-                SizeStats.soSize = FileUtils.toMegabytes(conn.getContentLength());
+                SizeStats.soSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
+                ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.soSize);
             } catch (IOException ioException3) {
                 Logger2.logException("SoSize获取异常", ioException3);
@@ -229,7 +233,8 @@ public final class AppLoader {
             URLConnection conn = null;
             try {
                 conn = new URL(appInfo.assetsUrl).openConnection();
-                SizeStats.hotResSize = FileUtils.toMegabytes(conn.getContentLength());
+                SizeStats.hotResSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
+                ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.hotResSize);
             } catch (IOException ioException4) {
                 Logger2.logException("hotres Size获取异常", ioException4);
@@ -240,7 +245,8 @@ public final class AppLoader {
             URLConnection conn = null;
             try {
                 conn = new URL(UpdateManager.getInstance().config.updateInfo.specialResUrl).openConnection();
-                SizeStats.specialResSize = FileUtils.toMegabytes(conn.getContentLength());
+                SizeStats.specialResSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
+                ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.specialResSize);
             } catch (IOException ioException5) {
                 Logger2.logException("specialres Size获取异常", ioException5);

@@ -7,6 +7,7 @@ import android.os.Message;
 import java.io.File;
 
 import my.alvinex.common.config.AppPaths;
+import my.alvinex.common.data.update.VersionInfo;
 import my.alvinex.common.platform.ApkInstaller;
 import my.alvinex.common.ui.UpdateViews;
 import my.alvinex.common.utils.CommonUtils;
@@ -140,6 +141,8 @@ public final class UpdateHandlerCallback extends Handler {
                         }
                         catch (Throwable t) {
                             Logger2.error(t.getMessage());
+                            //补丁未生效：不记下它的版本，下次启动重新更新
+                            AppLoader.versionInfo.assetsVersion.baseVersion = VersionInfo.load(context).assetsVersion.baseVersion;
                         }
                     }
                 }

@@ -93,7 +93,7 @@ public final class UpdateListener implements UpdateCallback {
         if (progress == 100) {
             views.setProgress(progress, text);
             if (views.progressQueue.contains(taskId)) {
-                views.progressQueue.remove(0);
+                views.progressQueue.remove((Integer) taskId);
                 if (views.progressQueue.size() > 0) {
                     views.currentProgressId = views.progressQueue.get(0);
                 }

@@ -159,6 +159,8 @@ public final class UpdateManager {
                                 {
                                     if (update.updateLoadingWnd == null){
                                         Log.e("Android","界面未加载");
+                                        sizeKnown = false; //界面加载后再提示
+                                        return;
                                     }
 
                                     //获取dll更新 ，需要更新资源前进行提示
@@ -234,6 +236,8 @@ public final class UpdateManager {
                             {
                                 if (update2.restartTipWnd == null){
                                     Log.e("Android","界面未加载");
+                                    AppConfig.dexUpdatePending = true; //界面加载后再提示
+                                    return;
                                 }
 
                                 update2.updateLoadingWnd.setVisibility(View.INVISIBLE);

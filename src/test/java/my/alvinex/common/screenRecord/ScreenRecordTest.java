@@ -75,6 +75,7 @@ public class ScreenRecordTest {
     @Test
     public void permissionStartsRecordingAndTheNextCallStopsIt() {
         IntentForResult request = toggle();
+        TestEnv.main.userLeaving(); // Android's hint as the capture dialog comes up
         MediaProjectionManager manager = (MediaProjectionManager) main.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         assertEquals(MainActivityBase.RECORD_REQUEST_CODE, request.requestCode);
         assertEquals(manager.createScreenCaptureIntent().getComponent(), request.intent.getComponent());
@@ -107,6 +108,7 @@ public class ScreenRecordTest {
         TestEnv.main.userLeaving();
         assertFalse(TestEnv.recordService.isRunning());
         assertTrue(projectionCalls.contains("stop"));
+        assertNotNull(toggle()); // back in the game, the next call asks to record again
     }
 
     @Test
@@ -127,7 +129,6 @@ public class ScreenRecordTest {
 
         UnityPlayer.messages.clear();
         ShadowStatFs.registerStats(CommonUtils.getStoragePath(main), 100000, 10, 10);
-        toggle();
         shadowOf(main).receiveResult(toggle().intent, Activity.RESULT_OK, granted());
         assertEquals("[IsCanScreenRecord, 1][IsCanScreenRecord, 2]", messages());
         assertEquals(CommonUtils.getString(main, "record_space_tip"), ShadowToast.getTextOfLatestToast());

@@ -15,7 +15,7 @@ import com.AlviNex.ChuanQi.MainActivity;
 import com.gamesdk.stub.UpdateServer;
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import my.alvinex.common.config.AppPaths;
 import my.alvinex.common.ui.UpdateViews;
@@ -72,7 +72,8 @@ public class UpdateManagerTest {
 
     /**
      * Job 4: patch, source-APK unzip, so, assets and dex are fetched and put in place, MainActivity's
-     * AssetUpdater check unzips the patch's assets, and a second start with the same config fetches nothing.
+     * AssetUpdater check unzips the patch's assets, and a second start with the same config fetches only the
+     * patch again: its dex could not be applied (Robolectric has no dex class loader), so it is not kept as done.
      */
     @Test
     public void hotUpdateDownloadsOnceThenNothing() {
@@ -102,7 +103,8 @@ public class UpdateManagerTest {
         Launcher.restartProcess();
         assertTrue(Launcher.runToMain(20000));
         List<String> fetched = UpdateServer.fetched();
-        assertEquals(Collections.singletonList(UpdateServer.CONFIG_PATH), fetched.subList(before, fetched.size()));
+        String patch = UpdateServer.FILES + "patch.apk"; // its size, then the file
+        assertEquals(Arrays.asList(UpdateServer.CONFIG_PATH, patch, patch), fetched.subList(before, fetched.size()));
     }
 
     /** A file missing on the server stops the flow on the error window with the server's code. */
