@@ -39,10 +39,13 @@ public final class GiftAdapter extends BaseAdapter {
     }
 
     /**
-     * Redraws one row in place without notifying the whole list. Rows outside the visible range
-     * are skipped entirely, so their new can_get and left values are not stored either.
+     * Stores the new can_get and left values and redraws the row in place without notifying the
+     * whole list. Rows outside the visible range are not redrawn; they show the new values when
+     * they are bound again.
      */
     public final void refreshItem(ListView listView, int position, String can_get, String left) {
+        gifts.get(position).setCan_get(can_get);
+        gifts.get(position).setLeft(left);
         int firstViewIndex = listView.getFirstVisiblePosition();
         int lastViewIndex = listView.getLastVisiblePosition();
         if (position < firstViewIndex || position > lastViewIndex) {
@@ -51,8 +54,6 @@ public final class GiftAdapter extends BaseAdapter {
         // Child index is relative to the first visible row: with first visible 5 and position 7,
         // child 2 is rebound.
         View convertView = listView.getChildAt(position - firstViewIndex);
-        gifts.get(position).setCan_get(can_get);
-        gifts.get(position).setLeft(left);
         getView(position, convertView, listView);
     }
 

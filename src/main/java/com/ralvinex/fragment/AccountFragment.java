@@ -323,9 +323,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 					data = new JSONObject(response.getData().toString());
 
 					// A missing "idcard" key leaves the stored flag unchanged; a non-empty value
-					// stores 1, an empty one 0. Parse errors are ignored.
+					// stores 1, an empty or JSON null one 0. Parse errors are ignored.
 					if (data.has("idcard") && data.get("idcard") != null) {
-						String idcard = data.getString("idcard");
+						String idcard = data.isNull("idcard") ? "" : data.getString("idcard");
 
 						if (!TextUtils.isEmpty(idcard)) {
 							PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext, 1);

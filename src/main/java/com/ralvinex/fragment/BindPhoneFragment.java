@@ -145,7 +145,8 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         mCountDownTimer.cancel();
         mTvGetSecurityCode.setText("重新获取");
         mTvGetSecurityCode.setEnabled(true);
-        mTvGetSecurityCode.setTextColor(getActivity().getResources().getColor(ResourceUtils.getResourceId(getActivity(),"color","yellow")));
+        // A refused code can come back after the page has closed, when getActivity() is null.
+        mTvGetSecurityCode.setTextColor(BaseAnchorImpl.sAppContext.getResources().getColor(ResourceUtils.getResourceId(BaseAnchorImpl.sAppContext,"color","yellow")));
     }
 
     @Override
@@ -154,7 +155,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             case EVENT_BOUND_MOBILE:
                 if (response.getCode() == 0){
                     try {
-                        ToastUtils.showLongToast(getActivity(), getActivity().getResources().getString(ResourceUtils.getResourceId(getActivity(),"string","bind_success")));
+                        // The text comes from the application: the activity is null once the
+                        // page has closed, and the phone must still be saved.
+                        ToastUtils.showLongToast(getActivity(), BaseAnchorImpl.sAppContext.getString(ResourceUtils.getResourceId(BaseAnchorImpl.sAppContext,"string","bind_success")));
                         String uid = PreferenceUtils.getUid(BaseAnchorImpl.sAppContext);
                         // phone holds the value trimmed on the last bind click, which is the
                         // number that was sent.

@@ -322,6 +322,15 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The code countdown holds this activity and writes to its button until it is cancelled.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onSuccess(NetWorkAction action, Object bean) {
         NetResponse netResponse = (NetResponse) bean;
         if (action == NetWorkAction.EVENT_CHANGE_PWD) {
@@ -334,7 +343,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
                         "phone");
 
                 PreferenceUtils.setToken(this, token);
-                String password = newPwdInput.getText().toString();
+                String password = newPwdInput.getText().toString().trim();
                 if (TextUtils
                         .equals(PreferenceUtils.getUserName(this), username)) {
                     AccountManager.getInstance().saveAccountRecord(password,
@@ -378,7 +387,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
                             .toString(), "phone");
 
                     PreferenceUtils.setToken(this, token);
-                    String password = usePhoneNewPwdInput.getText().toString();
+                    String password = usePhoneNewPwdInput.getText().toString().trim();
                     if (TextUtils.equals(PreferenceUtils.getUserName(this),
                             username)) {
                         AccountManager.getInstance().saveAccountRecord(

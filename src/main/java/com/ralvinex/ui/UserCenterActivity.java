@@ -195,10 +195,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         } else {
             if (!NetworkUtils2.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, "请先连接网络");
-                return;
+            } else {
+                AccountManager.getInstance();
+                AccountManager.getAccountInfo((ResultCallback) this);
             }
-            AccountManager.getInstance();
-            AccountManager.getAccountInfo((ResultCallback) this);
         }
         // Both toasts are dismissed on every resume, including the first.
         ChangeAccountToast.getInstance().dismiss();
@@ -214,10 +214,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 try {
                     JSONObject jsonObject = new JSONObject(response.getData().toString());
                     // The flag changes only when the key is present. A non-empty value stores 1
-                    // and an empty one stores 0. A parse error leaves the flag unchanged, and nick
-                    // and phone are still handled.
+                    // and an empty or JSON null one stores 0. A parse error leaves the flag
+                    // unchanged, and nick and phone are still handled.
                     if (jsonObject.has("idcard") && jsonObject.get("idcard") != null) {
-                        if (!TextUtils.isEmpty(jsonObject.getString("idcard"))) {
+                        if (!jsonObject.isNull("idcard") && !TextUtils.isEmpty(jsonObject.getString("idcard"))) {
                             PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext, 1);
                         } else {
                             PreferenceUtils.setIdCard(BaseAnchorImpl.sAppContext, 0);

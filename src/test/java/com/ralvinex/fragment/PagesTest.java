@@ -13,8 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gamesdk.stub.AccountServer;
+import com.ralvinex.bean.NetResponse;
+import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.ui.AccountDetailActivity;
 import com.ralvinex.ui.HelpActivity;
+import com.xy.xypay.bean.BindPhoneResult;
+import com.xy.xypay.utils.XYPaySDK;
 
 import java.io.File;
 import java.util.List;
@@ -92,7 +96,7 @@ public class PagesTest {
     }
 
     @Test
-    public void accountPageNickAndRows() {
+    public void accountPageNickAndRows() throws Exception {
         accountPage("");
         s.click("fragment_account_edit_img").type("fragment_account_nickname_edit", "勇者").click("fragment_account_edit_img");
         assertTrue(Sdk.toast("昵称修改成功"));
@@ -100,6 +104,11 @@ public class PagesTest {
         s.click("fragment_account_edit_img").type("fragment_account_nickname_edit", "").click("fragment_account_edit_img");
         assertTrue(Sdk.toast("用户名不能为空或者包含空格"));
         assertEquals("勇者", s.text("fragment_account_nickname_edit"));
+        NetResponse info = new NetResponse(); // an id card given as JSON null is none
+        info.setRet(0);
+        info.setData(new org.json.JSONObject("{\"nick\":\"勇者\",\"phone\":\"\",\"idcard\":null}"));
+        ((AccountFragment) fragments().get(0)).onSuccess(NetWorkAction.EVENT_GET_ACCOUNT_INFO, info);
+        assertEquals(0, com.ralvinex.utils.PreferenceUtils.getIdCard(s.app));
         s.click("fragment_account_change_pwd_layout");
         assertNull("no phone bound: no password page", s.next());
         s.click("fragment_account_real_name_layout");
@@ -123,6 +132,32 @@ public class PagesTest {
         assertTrue(Sdk.toast("修改密码成功"));
         assertEquals("newpass3", AccountServer.getAccount(Sdk.USER).getPassword());
         assertTrue(s.screen.isFinishing());
+    }
+
+    /** Replies that come after the bind-phone page has closed: the bind still counts, a refused code is no crash. */
+    @Test
+    public void bindPhoneRepliesAfterThePageClosed() {
+        s = Sdk.start("");
+        AccountServer.registerAccount("other01", "secret1", "13900139000", "");
+        BindPhoneResult[] told = new BindPhoneResult[1];
+        XYPaySDK.showBindPhone(s.main, r -> told[0] = r);
+        s.follow();
+        s.type("fragment_bindphone_phone_ed", "13800138000").click("fragment_bindphone_get_security_code_tv");
+        assertTrue(Sdk.await(() -> AccountServer.getSmsCode("13800138000") != null));
+        s.type("fragment_bindphone_security_code_ed", AccountServer.getSmsCode("13800138000"));
+        s.view("fragment_bindphone_bind_btn").performClick();
+        s.screen.finish();
+        s.back();
+        assertTrue(Sdk.await(() -> told[0] != null && told[0].isBindSuccess()));
+        assertEquals("13800138000", com.ralvinex.utils.PreferenceUtils.getPhone(s.app));
+        XYPaySDK.showBindPhone(s.main, r -> told[0] = r);
+        s.follow();
+        s.type("fragment_bindphone_phone_ed", "13900139000");
+        s.view("fragment_bindphone_get_security_code_tv").performClick();
+        s.screen.finish();
+        s.back();
+        assertTrue(Sdk.await(() -> AccountServer.getRequests().stream().filter(r -> r.endsWith("/sms/bind_phone_code")).count() == 2));
+        TestEnv.waitFor(() -> false, 300);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.gamesdk.stub.AccountServer;
+import com.ralvinex.bean.NetResponse;
+import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 
@@ -38,7 +40,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void accountInfoAndNickChange() {
+    public void accountInfoAndNickChange() throws Exception {
         open("");
         assertEquals("未设置昵称", s.text("mg_user_nick_name_tv"));
         assertTrue(s.text("mg_user_account_tv"), s.text("mg_user_account_tv").startsWith("账号:"));
@@ -46,6 +48,12 @@ public class UserCenterTest {
         assertTrue(Sdk.toast("昵称修改成功"));
         assertEquals("勇者", s.text("mg_user_nick_name_tv"));
         assertEquals("勇者", AccountServer.getAccount(Sdk.USER).getNick());
+        // an id card given as JSON null is none
+        NetResponse info = new NetResponse();
+        info.setRet(0);
+        info.setData(new org.json.JSONObject("{\"nick\":\"勇者\",\"phone\":\"\",\"idcard\":null}"));
+        ((UserCenterActivity) s.screen).onSuccess(NetWorkAction.EVENT_GET_ACCOUNT_INFO, info);
+        assertEquals(0, PreferenceUtils.getIdCard(s.app));
     }
 
     @Test
