@@ -1,6 +1,7 @@
 package com.ralvinex.service;
 
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.Service;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Process;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a draggable floating button in its own window. A handler checks the foreground task every
- * second and adds the window only while this app's package is on top.
+ * Shows a draggable floating button in its own window. A handler checks every second whether this
+ * app is in the foreground and adds the window only while it is.
  */
 public class FloatWindowService extends Service {
 
@@ -170,17 +172,20 @@ public class FloatWindowService extends Service {
 	}
 
 	/**
-	 * True when the foreground task's top activity belongs to this package. The check-activity
-	 * handler message uses it to add or remove the window.
+	 * True when this app's process is in the foreground. The check-activity handler message uses
+	 * it to add or remove the window. Since Android 5.0 getRunningTasks lists only the app's own
+	 * tasks, so the process importance is read instead.
 	 */
 	public boolean isOutside() {// 判断是不是当前应用
 		if (mActivityManager == null) {
 			mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		}
-		List<RunningTaskInfo> runningTaskInfo = mActivityManager
-				.getRunningTasks(1);
-		return runningTaskInfo.get(0).topActivity.getPackageName().equals(
-				this.getPackageName());
+		for (RunningAppProcessInfo info : mActivityManager.getRunningAppProcesses()) {
+			if (info.pid == Process.myPid()) {
+				return info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -318,7 +323,7 @@ public class FloatWindowService extends Service {
 
 		floatView = homeContainer;
 		addView(floatView, params);
-		new Thread(new RefreshRunnable(FloatWindowService.this, (byte) 0)).start();
+		(refresh = new Thread(new RefreshRunnable(FloatWindowService.this, (byte) 0))).start();
 
 	}
 
@@ -353,6 +358,11 @@ public class FloatWindowService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		IS_CREATE_FLOAT_WINDOW = false;
+		// The one-second check, the delayed dim and the picture loop end with the service.
+		mHandler.removeCallbacksAndMessages(null);
+		if (refresh != null) {
+			refresh.interrupt();
+		}
 		if (isAdded) {
 			removeView(floatView);
 		}

@@ -53,7 +53,7 @@ final class ProtocolWebViewClient extends WebViewClient {
         super.onPageStarted(paramWebView, paramString, paramBitmap);
         loadingDialog.show();
         activity.backIcon.startAnimation(activity.loadingAnim);
-        WindowManager.LayoutParams localLayoutParams = activity.loadingDialog.getWindow()
+        WindowManager.LayoutParams localLayoutParams = loadingDialog.getWindow()
                 .getAttributes();
         // The dialog window is fixed at 40 by 40 pixels.
         localLayoutParams.width = 40;

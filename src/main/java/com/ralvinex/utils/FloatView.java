@@ -260,6 +260,8 @@ public class FloatView extends LinearLayout {
 			handler.removeMessages(100);
 			handler.removeMessages(150);
 			handler.removeMessages(50);
+			// Also the delayed dim posted in initView.
+			handler.removeCallbacksAndMessages(null);
 			workerThread.interrupt();
 		} catch (Exception exception2) {
 		}

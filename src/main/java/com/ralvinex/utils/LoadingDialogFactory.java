@@ -46,6 +46,7 @@ public final class LoadingDialogFactory {
         localTextView.setText("正在加载中。。。");
         localTextView.setGravity(Gravity.CENTER);
         localLinearLayout.addView(loadingimage);
+        localLinearLayout.addView(localTextView);
 
         /*
          * 图片旋转，设置岀生时间 ,指定旋转方向为点击图片的中心点顺时针 , 设置循环播放次数

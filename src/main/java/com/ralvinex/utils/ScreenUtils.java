@@ -16,10 +16,9 @@ public final class ScreenUtils {
     static int screenWidth;
 
     public static int getScreenWidth(Context paramContext) {
-        if (screenWidth == 0) {
-            screenWidth = paramContext.getResources().getDisplayMetrics()
-                    .widthPixels;
-        }
+        // Read on every call, so a rotation is followed.
+        screenWidth = paramContext.getResources().getDisplayMetrics()
+                .widthPixels;
         return screenWidth;
     }
 
@@ -50,10 +49,8 @@ public final class ScreenUtils {
     }
 
     public static int getScreenHeight(Context paramContext) {
-        if (screenHeight == 0) {
-            screenHeight = paramContext.getResources().getDisplayMetrics()
-                    .heightPixels;
-        }
+        screenHeight = paramContext.getResources().getDisplayMetrics()
+                .heightPixels;
         return screenHeight;
     }
 

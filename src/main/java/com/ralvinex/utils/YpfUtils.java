@@ -289,10 +289,10 @@ public class YpfUtils {
      */
     public static void showProgressDialog(Activity activity) {
         try {
-            // Created only once, so later calls reuse the first owner activity until
-            // dismissProgress clears the dialog. It cannot be cancelled, and keys go to
-            // onKeyListener.
-            if (null == mLoadingDialiog) {
+            // Created when none is kept or its owner activity is finishing; otherwise later calls
+            // reuse it until dismissProgress clears the dialog. It cannot be cancelled, and keys
+            // go to onKeyListener.
+            if (null == mLoadingDialiog || mLoadingDialiog.getOwnerActivity().isFinishing()) {
                 mLoadingDialiog = LoadingDialogFactory.createLoadingDialog(activity, "");
                 mLoadingDialiog.setCancelable(false);
                 mLoadingDialiog.setOwnerActivity(activity);

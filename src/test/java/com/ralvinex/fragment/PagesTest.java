@@ -26,7 +26,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import support.Sdk;
 import support.TestEnv;
@@ -203,6 +205,14 @@ public class PagesTest {
         s.follow();
         assertTrue(Sdk.await(() -> s.view("onekeyregin_holder_xieyi_tv") != null));
         s.click("onekeyregin_holder_xieyi_tv").follow();
-        assertTrue(shadowOf(web("xy_activity_help_webview")).getLastLoadedUrl().contains("/page/protocol?"));
+        WebView page = web("xy_activity_help_webview");
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/page/protocol?"));
+        // the page's loading dialog shows its text; the spinner of a page load is sized in its own window
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("正在加载中。。。", ShadowView.innerText(loading.getWindow().getDecorView()).trim());
+        int width = loading.getWindow().getAttributes().width;
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        assertEquals(40, ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
+        assertEquals(width, loading.getWindow().getAttributes().width);
     }
 }

@@ -2,10 +2,17 @@ package com.ralvinex.utils;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralvinex.service.FloatWindowService;
 import com.ralvinex.ui.HelpActivity;
 import com.ralvinex.ui.LoginActivity;
 import com.ralvinex.ui.UserCenterActivity;
@@ -13,7 +20,14 @@ import com.ralvinex.ui.UserCenterActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import support.Sdk;
 import support.TestEnv;
@@ -85,6 +99,34 @@ public class FloatBallTest {
         s.idle(300);
         assertEquals(0, ball.edgeState);
         assertSame(ball.tfloatDrawable, ball.floatImage.getDrawable());
+    }
+
+    /** The window service's ball: shown while the app is in front, not behind another app, gone with the service. */
+    @Test
+    public void windowServiceBallFollowsTheAppAndEndsWithTheService() {
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class, new Intent()).create();
+        ActivityManager am = (ActivityManager) service.get().getSystemService(Context.ACTIVITY_SERVICE);
+        // since Android 5.0 the task list holds only the app's own tasks, whatever is in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = s.main.getComponentName();
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        BooleanSupplier shown = () -> ((ShadowWindowManagerImpl) Shadow.extract(s.app.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews().stream().anyMatch(v -> v.getContext() == service.get());
+        service.startCommand(0, 1);
+        s.idle(1000);
+        assertTrue(shown.getAsBoolean());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        s.idle(1000);
+        assertFalse("another app is in front", shown.getAsBoolean());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        s.idle(1000);
+        assertTrue(shown.getAsBoolean());
+        service.destroy();
+        s.idle(1000);
+        assertFalse("the service has ended", shown.getAsBoolean());
     }
 
     /** The menu's pages (gift, forum, account, help); the ball comes back after the help page. */
