@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import support.TestEnv;
 
 /**
- * Job 11: the engine's pay(json) on MainActivity, the pay config, the pay page and each pay method
- * handed to its plug-in stand-in (all answer unpaid), the result back to the engine as OnPayResult.
+ * The engine's pay(json) on MainActivity, the pay config, the pay page and each pay method handed
+ * to its plug-in stand-in (all answer unpaid), the result back to the engine as OnPayResult.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PayCenterTest.PostingWebView.class)
