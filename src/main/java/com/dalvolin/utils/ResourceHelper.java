@@ -8,10 +8,6 @@ public final class ResourceHelper {
     private ResourceHelper() {
     }
 
-    ResourceHelper(byte ignored) {
-        this();
-    }
-
     private static String packageName;
     private static Resources resources;
     private static Context appContext;
@@ -21,12 +17,12 @@ public final class ResourceHelper {
      * last one cached. The result is 0 when no context was ever given, or when no resource has
      * that name.
      */
-    public static int getResourceId(Context context, String name, String resourceName) {
+    public static int getResourceId(Context context, String type, String resourceName) {
         if (context != null) {
             appContext = context.getApplicationContext();
             resources = appContext.getResources();
             packageName = appContext.getPackageName();
         }
-        return resources != null ? resources.getIdentifier(resourceName, name, packageName) : 0;
+        return resources != null ? resources.getIdentifier(resourceName, type, packageName) : 0;
     }
 }
