@@ -20,12 +20,12 @@ import java.util.Locale;
  */
 public final class MacAddressUtils {
     /**
-     * FLAG is returned when no address could be read.
+     * DEFAULT_MAC is returned when no address could be read.
      */
-    private static final String FLAG = "02:00:00:00:00:00";
+    private static final String DEFAULT_MAC = "02:00:00:00:00:00";
 
     private static String readWlanAddressFile() {
-        String line = FLAG;
+        String line = DEFAULT_MAC;
         try (BufferedReader fileReader = new BufferedReader(
                 new FileReader(new File("/sys/class/net/wlan0/address")))) {
             // readLine returns null for an empty file, so null can be returned here.
@@ -40,14 +40,14 @@ public final class MacAddressUtils {
      * 获取mac地址
      */
     public static String getMacAddress(Context context) {
-        String macAddress = FLAG;
+        String macAddress = DEFAULT_MAC;
         // Below API 23 the address comes from WifiManager. API 23 reads the sysfs file. API 24 and
         // above scan network interfaces.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macAddress = getMacFromWifi(context);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 24) { // android 6.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // android 6.0
             macAddress = readWlanAddressFile();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macAddress = getMacFromInterfaces();
         }
         return macAddress;
@@ -57,8 +57,8 @@ public final class MacAddressUtils {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
-                // Only the interface named wlan0 is used. If it is absent the result is FLAG; if
-                // it has no hardware address the result is "".
+                // Only the interface named wlan0 is used. If it is absent the result is DEFAULT_MAC;
+                // if it has no hardware address the result is "".
                 if (!nif.getName().equalsIgnoreCase("wlan0")) {
                     continue;
                 }
@@ -66,37 +66,37 @@ public final class MacAddressUtils {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits and a colon, and the trailing
                     // colon is dropped. For example, bytes 0x0A and 0xFF give "0A:FF". Negative
                     // bytes print as their unsigned value.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return FLAG;
+        return DEFAULT_MAC;
     }
 
     private static String getMacFromWifi(Context context) {
-        if (context == null) return FLAG;
+        if (context == null) return DEFAULT_MAC;
         WifiManager wifiMgr =
                 (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiMgr == null) return FLAG;
+        if (wifiMgr == null) return DEFAULT_MAC;
         WifiInfo wifiInfo = null;
         try {
             wifiInfo = wifiMgr.getConnectionInfo();
-        } catch (Exception ingore) {
+        } catch (Exception ignore) {
         }
-        // Null context, service or connection info gives FLAG.
+        // Null context, service or connection info gives DEFAULT_MAC.
         if (wifiInfo == null) {
-            return FLAG;
+            return DEFAULT_MAC;
         }
         String macAddress = wifiInfo.getMacAddress();
         if (!TextUtils.isEmpty(macAddress)) {
