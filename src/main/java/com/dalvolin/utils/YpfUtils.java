@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -147,7 +146,7 @@ public class YpfUtils {
                 {
                     // Dismissing is skipped when the owner is already finishing. The reference is
                     // still cleared, so the next show builds a fresh dialog.
-                    Activity activity = (Activity) mLoadingDialiog.getOwnerActivity( );
+                    Activity activity = mLoadingDialiog.getOwnerActivity( );
 
                     if( activity != null && !activity.isFinishing( ) )
                     {
@@ -409,16 +408,16 @@ public class YpfUtils {
                 linearLayout.setMinimumWidth( DisplayUtils.getScreenWidth(activity));
                 linearLayout.setMinimumHeight( DisplayUtils.getScreenHeight(activity));
                 ImageView imageView = new ImageView(activity);
-                ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(activity, 60), DensityUtils.dpToPx(activity,30));
-                ((LinearLayout.LayoutParams) layoutParams).setMargins(DisplayUtils.getScreenHeight(activity), DisplayUtils.getBottomMargin(activity), DisplayUtils.getScreenHeight(activity), DisplayUtils.getBottomMargin(activity));
-                imageView.setLayoutParams(layoutParams);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(activity, 60), DensityUtils.dpToPx(activity,30));
+                imageParams.setMargins(DisplayUtils.getScreenHeight(activity), DisplayUtils.getBottomMargin(activity), DisplayUtils.getScreenHeight(activity), DisplayUtils.getBottomMargin(activity));
+                imageView.setLayoutParams(imageParams);
                 imageView.setImageResource(ResourceHelper.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg"));
 
                 TextView textView = new TextView(activity);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                ((LinearLayout.LayoutParams) layoutParams2).setMargins(0, DisplayUtils.getTopMargin(activity), 0, DisplayUtils.getBottomMargin(activity));
-                layoutParams2.gravity = Gravity.CENTER;
-                textView.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                textParams.setMargins(0, DisplayUtils.getTopMargin(activity), 0, DisplayUtils.getBottomMargin(activity));
+                textParams.gravity = Gravity.CENTER;
+                textView.setLayoutParams(textParams);
                 textView.setTextColor(Color.parseColor("#616161"));
                 textView.setTextSize(15);
                 textView.setText("正在加载中。。。");
@@ -460,7 +459,7 @@ public class YpfUtils {
             // exception here is swallowed.
             if( mLoadingDialiog != null && !mLoadingDialiog.isShowing( ) )
             {
-                Activity ownerActivity = (Activity) mLoadingDialiog.getOwnerActivity( );
+                Activity ownerActivity = mLoadingDialiog.getOwnerActivity( );
 
                 if( ownerActivity != null && !ownerActivity.isFinishing( ) )
                 {
