@@ -429,7 +429,7 @@ public class YpfUtils {
                 // The image rotates about its own centre. A repeat count of -1 repeats forever,
                 // with one turn every 1500 ms at constant speed.
                 RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                rotateAnimation.setRepeatCount(-1);
+                rotateAnimation.setRepeatCount(Animation.INFINITE);
                 rotateAnimation.setDuration(1500);
                 rotateAnimation.setInterpolator(new LinearInterpolator());
                 imageView.startAnimation(rotateAnimation);
