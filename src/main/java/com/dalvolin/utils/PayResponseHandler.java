@@ -29,10 +29,10 @@ final class PayResponseHandler implements NetCallback {
     {
         // The response must be a String. Any other type throws a ClassCastException, which is not
         // caught here.
-        String xmlString = (String) response;
+        String jsonString = (String) response;
         PayResult payResult = new PayResult();
         try {
-            JSONObject json = new JSONObject(xmlString);
+            JSONObject json = new JSONObject(jsonString);
             // A missing ret, msg or data field throws JSONException. That is logged and nothing is
             // shown to the user.
             payResult.setRet(json.getInt("ret"));
