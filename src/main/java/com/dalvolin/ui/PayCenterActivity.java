@@ -84,8 +84,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
         mPayArg = (XPayArg) getIntent().getSerializableExtra("pay.arg");
         PayManager.getInstance().sendPayPage(this, mPayArg.OPEN_UID);
 
-        HashMap<String, Integer> hp = new HashMap<String, Integer>();
-        hp = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
+        HashMap<String, Integer> hp = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
         mapAction = (HashMap<String, String>) getIntent().getSerializableExtra("action");
         PAY_URL = getIntent().getStringExtra("PAY_URL");
         XYPAY_OFFICIAL_URL = getIntent().getStringExtra("XYPAY_OFFICIAL_URL");
@@ -131,8 +130,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
     private static void disabledView(final View v, long delayMillis) {
         v.setClickable(false);
         Handler handle = new Handler();  //延时后恢复点击
-        Runnable runnable = new ViewEnableRunnable(v);
-        handle.postDelayed(runnable, delayMillis);
+        handle.postDelayed(new ViewEnableRunnable(v), delayMillis);
     }
 
     //检查是否安装了微信app
@@ -154,8 +152,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
         String sdkSend = mapAction.get("sdk_send");
         if (SdkTtClient.isTtChannel && TextUtils.equals(sdkSend, "1")) {
             //发送oid
-            TouPayTask t = new TouPayTask(this, mPayArg.APP_ORDER_ID);
-            XYPaySDK.mPayExcutor.execute(t);
+            XYPaySDK.mPayExcutor.execute(new TouPayTask(this, mPayArg.APP_ORDER_ID));
         }
     }
 
@@ -258,9 +255,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                 if (NetResponseParser.getInt(result, "ret") == 0) {
                     // success
                     ll_pay_center.setVisibility(View.GONE);
-                    OrderInfoRunnable orderInfoRunnable1 = new OrderInfoRunnable(PayCenterActivity.this, result);
-                    Thread payThread1 = new Thread(orderInfoRunnable1);
-                    payThread1.start();
+                    new Thread(new OrderInfoRunnable(PayCenterActivity.this, result)).start();
                     sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
@@ -376,9 +371,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                     String orderParam = com.alipay.b.a.b.a(params);
                     String sign = com.alipay.b.a.b.a(params, mRsa2);
                     String orderInfo = orderParam + "&" + sign;
-                    AlipayQuickPayRunnable orderInfoRunnable2 = new AlipayQuickPayRunnable(PayCenterActivity.this, orderInfo);
-                    Thread payThread2 = new Thread(orderInfoRunnable2);
-                    payThread2.start();
+                    new Thread(new AlipayQuickPayRunnable(PayCenterActivity.this, orderInfo)).start();
                     sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
