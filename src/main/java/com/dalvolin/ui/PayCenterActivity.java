@@ -84,17 +84,17 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
         mPayArg = (XPayArg) getIntent().getSerializableExtra("pay.arg");
         PayManager.getInstance().sendPayPage(this, mPayArg.OPEN_UID);
 
-        HashMap<String, Integer> hp = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
+        HashMap<String, Integer> payMethods = (HashMap<String, Integer>) getIntent().getSerializableExtra("bean");
         mapAction = (HashMap<String, String>) getIntent().getSerializableExtra("action");
         PAY_URL = getIntent().getStringExtra("PAY_URL");
         XYPAY_OFFICIAL_URL = getIntent().getStringExtra("XYPAY_OFFICIAL_URL");
         PRIVATE = getIntent().getStringExtra("PRIVATE");
 
-        alipay = hp.get("alipay");
-        weixin = hp.get("weixin");
-        qq = hp.get("qq");
-        alipay_type = hp.get("alipay_type");
-        weixin_type = hp.get("weixin_type");
+        alipay = payMethods.get("alipay");
+        weixin = payMethods.get("weixin");
+        qq = payMethods.get("qq");
+        alipay_type = payMethods.get("alipay_type");
+        weixin_type = payMethods.get("weixin_type");
         PayManager.getInstance().setPayConfig(this, mPayArg, PAY_URL, XYPAY_OFFICIAL_URL,PRIVATE,alipay_type);
         // 设置支付金额
         TextView amountText = (TextView) findViewById(ResourceHelper.getResourceId(this, "id", "recharge_money"));
@@ -266,9 +266,9 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                 if (NetResponseParser.getInt(result, "code") == 0) {
                     String data = NetResponseParser.getString(result, "data");
                     String gingerPay = NetResponseParser.getString(data, "ginger");
-                    IpaynowPlugin pg = IpaynowPlugin.getInstance().init(PayCenterActivity.this);
-                    pg.unCkeckEnvironment();
-                    pg.pay(gingerPay);
+                    IpaynowPlugin plugin = IpaynowPlugin.getInstance().init(PayCenterActivity.this);
+                    plugin.unCkeckEnvironment();
+                    plugin.pay(gingerPay);
                     sendTouPay();
                 } else {
                     String message = NetResponseParser.getString(result, "msg");
@@ -347,18 +347,18 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                 if (NetResponseParser.getInt(result, "ret") == 0) {
                     // success 支付宝快捷支付，sign需要自行生成
                     String f_id = NetResponseParser.getString(result, "f_id");
-                    String PAY_RMB = (String) PayManager.getInstance().getPayParams().get("pay_rmb");
+                    String payRmb = PayManager.getInstance().getPayParams().get("pay_rmb");
                     String extra_data = NetResponseParser.getString(result, "extra_data");
                     String notify_url = NetResponseParser.getString(extra_data, "notify_url");
-                    String mRsa2 = PayManager.getInstance().alipayPrivateKey;
-                    if (mRsa2.equals("") || TextUtils.equals(mRsa2, "null")) {
-                        mRsa2 = "YOUR_ALIPAY_RSA2_PRIVATE_KEY";
+                    String privateKey = PayManager.getInstance().alipayPrivateKey;
+                    if (privateKey.equals("") || TextUtils.equals(privateKey, "null")) {
+                        privateKey = "YOUR_ALIPAY_RSA2_PRIVATE_KEY";
                     }
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("app_id", "YOUR_ALIPAY_APP_ID");
                     String body = "gamePay";
                     String biz_content = "{\"timeout_express\":\"30m\",\"product_code\":\"QUICK_MSECURITY_PAY\"," +
-                            "\"total_amount\":\"" + PAY_RMB + "\",\"subject\":\"" + body + "\",\"body\":\"" +
+                            "\"total_amount\":\"" + payRmb + "\",\"subject\":\"" + body + "\",\"body\":\"" +
                             body + "\",\"out_trade_no\":\"" + f_id + "\"}";
                     params.put("biz_content", biz_content);
                     params.put("charset", "utf-8");
@@ -369,7 +369,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
                     params.put("version", "1.0");
                     params.put("notify_url", notify_url);
                     String orderParam = com.alipay.b.a.b.a(params);
-                    String sign = com.alipay.b.a.b.a(params, mRsa2);
+                    String sign = com.alipay.b.a.b.a(params, privateKey);
                     String orderInfo = orderParam + "&" + sign;
                     new Thread(new AlipayQuickPayRunnable(PayCenterActivity.this, orderInfo)).start();
                     sendTouPay();
