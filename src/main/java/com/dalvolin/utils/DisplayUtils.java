@@ -13,12 +13,12 @@ public final class DisplayUtils {
     }
 
     /** 加载框最小宽度 */
-    public static int getScreenWidth(Activity activity) {
+    public static int getDialogWidth(Activity activity) {
         return LayoutUtils.getDialogWidth(activity);
     }
 
     /** 加载框内边距（用作最小高度和左右边距） */
-    public static int getScreenHeight(Activity activity) {
+    public static int getDialogPadding(Activity activity) {
         return LayoutUtils.getDialogPadding(activity);
     }
 

@@ -405,11 +405,11 @@ public class YpfUtils {
                 linearLayout.setLayoutParams( linearLayoutParam );
                 linearLayout.setGravity( Gravity.CENTER );
                 linearLayout.setOrientation( LinearLayout.VERTICAL );
-                linearLayout.setMinimumWidth( DisplayUtils.getScreenWidth(activity));
-                linearLayout.setMinimumHeight( DisplayUtils.getScreenHeight(activity));
+                linearLayout.setMinimumWidth( DisplayUtils.getDialogWidth(activity));
+                linearLayout.setMinimumHeight( DisplayUtils.getDialogPadding(activity));
                 ImageView imageView = new ImageView(activity);
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(activity, 60), DensityUtils.dpToPx(activity,30));
-                imageParams.setMargins(DisplayUtils.getScreenHeight(activity), DisplayUtils.getBottomMargin(activity), DisplayUtils.getScreenHeight(activity), DisplayUtils.getBottomMargin(activity));
+                imageParams.setMargins(DisplayUtils.getDialogPadding(activity), DisplayUtils.getBottomMargin(activity), DisplayUtils.getDialogPadding(activity), DisplayUtils.getBottomMargin(activity));
                 imageView.setLayoutParams(imageParams);
                 imageView.setImageResource(ResourceHelper.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg"));
 
