@@ -10,11 +10,11 @@ public final class NetResponseParser {
     private NetResponseParser() {
     }
 
-    public static String getString(String str, String key) {
-        return JsonParser.getString(str, key);
+    public static String getString(String json, String key) {
+        return JsonParser.getString(json, key);
     }
 
-    public static int getInt(String str, String key) {
-        return JsonParser.getInt(str, key);
+    public static int getInt(String json, String key) {
+        return JsonParser.getInt(json, key);
     }
 }
