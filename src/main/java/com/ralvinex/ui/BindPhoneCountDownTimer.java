@@ -5,10 +5,10 @@ import android.os.CountDownTimer;
 final class BindPhoneCountDownTimer extends CountDownTimer {
     final BindPhoneActivity activity;
 
-    BindPhoneCountDownTimer(BindPhoneActivity bindphoneactivity) {
+    BindPhoneCountDownTimer(BindPhoneActivity activity) {
         // The countdown runs 60 seconds and ticks once per second.
         super(60000L, 1000L);
-        activity = bindphoneactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -22,8 +22,8 @@ final class BindPhoneCountDownTimer extends CountDownTimer {
         // The cast applies to millis minus 100, and integer division follows. For example, 60000
         // gives 59s and 1050 gives 0s.
         int secondTime = (int) (millisUntilFinished - 100L) / 1000;
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(secondTime).append("s");
-        activity.codeButton.setText(stringbuffer);
+        StringBuffer text = new StringBuffer();
+        text.append(secondTime).append("s");
+        activity.codeButton.setText(text);
     }
 }

@@ -18,7 +18,7 @@ final class FloatWebBackClickListener implements View.OnClickListener {
      * A null url throws here.
      */
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         if (url.contains("welfareMore")) {
             AccountManager.getInstance().reportClickEvent("ball#moregift_1", "ball#moregift");
         }

@@ -20,7 +20,7 @@ final class FloatWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView paramWebView, int progress) {
+    public final void onProgressChanged(WebView view, int progress) {
         // The loading dialog closes only at 100 percent; lower values are ignored.
         if (progress == 100) {
             activity.dismissLoadingDialog();
@@ -33,11 +33,11 @@ final class FloatWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onShowFileChooser(WebView paramWebView,
-            ValueCallback<Uri[]> paramValueCallback,
-            WebChromeClient.FileChooserParams paramFileChooserParams) {
+    public final boolean onShowFileChooser(WebView view,
+            ValueCallback<Uri[]> filePathCallback,
+            WebChromeClient.FileChooserParams fileChooserParams) {
         // Kept so the picker's result can be handed back to the page later.
-        activity.fileChooserCallback = paramValueCallback;
+        activity.fileChooserCallback = filePathCallback;
 
         FloatWebActivity.openFileChooser(activity);
         // True tells the WebView the file chooser is handled here, so the stored callback must

@@ -13,7 +13,7 @@ final class FloatWebCloseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         // Needs UserCenterActivity.instance to be set; a null throws before this activity
         // finishes.
         UserCenterActivity.instance.finish();

@@ -15,8 +15,8 @@ import com.ralvinex.utils.ToastUtils;
 final class FloatWebHandler extends Handler {
     final FloatWebActivity activity;
 
-    FloatWebHandler(FloatWebActivity floatwebactivity) {
-        activity = floatwebactivity;
+    FloatWebHandler(FloatWebActivity activity) {
+        this.activity = activity;
     }
 
     @Override

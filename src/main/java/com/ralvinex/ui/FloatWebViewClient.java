@@ -15,23 +15,23 @@ final class FloatWebViewClient extends WebViewClient {
     final FloatWebActivity activity;
 
     @Override
-    public final void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
     }
 
     @Override
-    public final void onPageStarted(WebView paramWebView, String paramString,
-            Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+    public final void onPageStarted(WebView view, String url,
+            Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         // Shown on every page start, including in-page redirects.
         FloatWebActivity.showLoadingDialog(activity);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView paramWebView,
-            String paramString) {
+    public final boolean shouldOverrideUrlLoading(WebView view,
+            String url) {
         // Every link, whatever its scheme, opens in this same WebView rather than another app.
-        paramWebView.loadUrl(paramString);
+        view.loadUrl(url);
         return true;
     }
 }

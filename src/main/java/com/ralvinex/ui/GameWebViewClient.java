@@ -18,38 +18,38 @@ final class GameWebViewClient extends WebViewClient {
     final GameActivity activity;
     private Dialog loadingDialog;
 
-    public GameWebViewClient(GameActivity activity2) {
-        activity = activity2;
+    public GameWebViewClient(GameActivity activity) {
+        this.activity = activity;
         // The dialog is built once and reused for every page load.
-        loadingDialog = new Dialog(activity2,
+        loadingDialog = new Dialog(activity,
                 android.R.style.Theme_Translucent_NoTitleBar);
         // The spinner view and animation are stored on the activity, so restarting them in
         // onPageStarted uses the same objects.
-        activity2.closeButton = new ImageView(activity2);
-        activity2.closeButton.setImageDrawable(activity2.getResources()
-                .getDrawable(ResourceUtils.getResourceId(activity2, "drawable", "com_xy_xysdk_iv_bg")));
-        activity2.closeButton.setBackgroundDrawable(null);
+        activity.closeButton = new ImageView(activity);
+        activity.closeButton.setImageDrawable(activity.getResources()
+                .getDrawable(ResourceUtils.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg")));
+        activity.closeButton.setBackgroundDrawable(null);
         // Pivot type 1 with 0.5 turns the image about its own centre.
-        activity2.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1,
+        activity.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1,
                 0.5f, 1, 0.5f);
         // A count of -1 repeats forever, one full turn each 1500 ms.
-        activity2.rotateAnimation.setRepeatCount(-1);
-        activity2.rotateAnimation.setDuration(1500);
-        activity2.rotateAnimation.setInterpolator(new LinearInterpolator());
-        activity2.closeButton.startAnimation(activity2.rotateAnimation);
-        loadingDialog.setContentView(activity2.closeButton);
+        activity.rotateAnimation.setRepeatCount(-1);
+        activity.rotateAnimation.setDuration(1500);
+        activity.rotateAnimation.setInterpolator(new LinearInterpolator());
+        activity.closeButton.startAnimation(activity.rotateAnimation);
+        loadingDialog.setContentView(activity.closeButton);
     }
 
     @Override
-    public final void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         // Cancelled on every finish, even if the dialog was never shown.
         loadingDialog.cancel();
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         loadingDialog.show();
         activity.closeButton.startAnimation(activity.rotateAnimation);
         WindowManager.LayoutParams layoutParams = activity.loadingDialog.getWindow()
@@ -61,11 +61,11 @@ final class GameWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView paramWebView,
-            String paramString) {
+    public final boolean shouldOverrideUrlLoading(WebView view,
+            String url) {
         boolean bool;
         try {
-            bool = super.shouldOverrideUrlLoading(paramWebView, paramString);
+            bool = super.shouldOverrideUrlLoading(view, url);
         } catch (Exception e) {
             bool = true;
         }

@@ -12,9 +12,9 @@ final class LoginConfirmListener implements OnYesClickListener {
     private final Context context;
     final LoginActivity activity;
 
-    LoginConfirmListener(LoginActivity activity2, Context context2) {
-        activity = activity2;
-        context = context2;
+    LoginConfirmListener(LoginActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class LoginDismissListener implements DialogInterface.OnDismissListener {
     final LoginActivity activity;
 
-    LoginDismissListener(LoginActivity paramLoginActivity) {
-        this.activity = paramLoginActivity;
+    LoginDismissListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onDismiss(DialogInterface paramDialogInterface) {
+    public final void onDismiss(DialogInterface dialog) {
         activity.initView();
     }
 }

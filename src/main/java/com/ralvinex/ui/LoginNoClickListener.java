@@ -9,8 +9,8 @@ import com.ralvinex.utils.PreferenceUtils;
 final class LoginNoClickListener implements OnNoClickListener {
     final LoginActivity activity;
 
-    LoginNoClickListener(LoginActivity paramLoginActivity) {
-        this.activity = paramLoginActivity;
+    LoginNoClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

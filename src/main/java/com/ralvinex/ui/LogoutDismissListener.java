@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class LogoutDismissListener implements DialogInterface.OnDismissListener {
     final LogoutActivity activity;
 
-    LogoutDismissListener(LogoutActivity paramLogoutActivity) {
-        activity = paramLogoutActivity;
+    LogoutDismissListener(LogoutActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onDismiss(DialogInterface paramDialogInterface) {
+    public final void onDismiss(DialogInterface dialog) {
     }
 }

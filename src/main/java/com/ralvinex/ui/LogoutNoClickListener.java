@@ -14,15 +14,15 @@ import com.ralvinex.utils.PreferenceUtils;
 final class LogoutNoClickListener implements OnNoClickListener {
    final LogoutActivity activity;
 
-   LogoutNoClickListener(LogoutActivity paramLogoutActivity) {
-      activity = paramLogoutActivity;
+   LogoutNoClickListener(LogoutActivity activity) {
+      this.activity = activity;
    }
 
    @Override
    public final void onNoClick() {
       activity.dialog.dismiss();
       // The download dialog appears only when the stored value is "0", Wi-Fi is off and mobile
-      // data is on; the activity then stays open.
+      // data is on; the  activity=this.activity = activitythen stays open.
       if(TextUtils.equals(PreferenceUtils.getDownloadApp(activity), "0") && !NetworkUtils.isWifiConnected(activity) && NetworkUtils.isMobileConnected(activity)) {
          new DownloadDialog(activity).show();
          return;

@@ -8,8 +8,8 @@ import com.ralvinex.dialog.OnYesClickListener;
 final class LogoutYesClickListener implements OnYesClickListener {
     final LogoutActivity activity;
 
-    LogoutYesClickListener(LogoutActivity paramLogoutActivity) {
-        activity = paramLogoutActivity;
+    LogoutYesClickListener(LogoutActivity activity) {
+        this.activity = activity;
     }
 
     @Override

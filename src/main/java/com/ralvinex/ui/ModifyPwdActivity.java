@@ -63,21 +63,21 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
     private boolean usePhoneNewPwdVisible = false;
     CountDownTimer countDownTimer;
 
-    private String getLastLoginName(){
-        String str = "";
+    private String getLastLoginPassword(){
+        String password = "";
         try{
             String lastUserLogin = PreferenceUtils.getLastUserLogin(this);
             if(!TextUtils.isEmpty(lastUserLogin)){
                 String[] values = lastUserLogin.split("&#&");
                 if(values != null && values.length > 2){
-                    str = values[1];
+                    password = values[1];
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return str;
+        return password;
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
         noBindPanel = findViewById(ResourceUtils.getIdentifier(this, "id",
                 "xy_activity_modify_pwd_usephone_nobind"));
 
-        oldPwdInput.setText(getLastLoginName());
+        oldPwdInput.setText(getLastLoginPassword());
 
         backButton.setOnClickListener(this);
         gameButton.setOnClickListener(this);

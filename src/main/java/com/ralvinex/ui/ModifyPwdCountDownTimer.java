@@ -8,9 +8,9 @@ import android.os.CountDownTimer;
 final class ModifyPwdCountDownTimer extends CountDownTimer {
     final ModifyPwdActivity activity;
 
-    ModifyPwdCountDownTimer(ModifyPwdActivity paramModifyPwdActivity) {
+    ModifyPwdCountDownTimer(ModifyPwdActivity activity) {
         super(60000L, 1000L);
-        activity = paramModifyPwdActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -21,11 +21,11 @@ final class ModifyPwdCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long paramLong) {
+    public final void onTick(long millisUntilFinished) {
         // The cast applies before dividing, so 59990 ms left gives 59890 / 1000 = 59, "59s", and
         // 1000 ms gives "0s".
-        StringBuffer localStringBuffer = new StringBuffer()
-                .append((int) (paramLong - 100L) / 1000).append("s");
-        activity.getCodeButton.setText(localStringBuffer);
+        StringBuffer text = new StringBuffer()
+                .append((int) (millisUntilFinished - 100L) / 1000).append("s");
+        activity.getCodeButton.setText(text);
     }
 }

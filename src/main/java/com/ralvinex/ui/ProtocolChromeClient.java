@@ -20,42 +20,42 @@ final class ProtocolChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView paramWebView,
-            String paramString1, String paramString2,
-            JsResult paramJsResult) {
+    public final boolean onJsAlert(WebView view,
+            String url, String message,
+            JsResult result) {
         // Alerts, confirms and prompts behave as in a plain WebChromeClient.
-        return super.onJsAlert(paramWebView, paramString1, paramString2,
-                paramJsResult);
+        return super.onJsAlert(view, url, message,
+                result);
     }
 
     @Override
-    public final boolean onJsConfirm(WebView paramWebView,
-            String paramString1, String paramString2,
-            JsResult paramJsResult) {
-        return super.onJsConfirm(paramWebView, paramString1, paramString2,
-                paramJsResult);
+    public final boolean onJsConfirm(WebView view,
+            String url, String message,
+            JsResult result) {
+        return super.onJsConfirm(view, url, message,
+                result);
     }
 
     @Override
-    public final boolean onJsPrompt(WebView paramWebView,
-            String paramString1, String paramString2, String paramString3,
-            JsPromptResult paramJsPromptResult) {
-        return super.onJsPrompt(paramWebView, paramString1, paramString2,
-                paramString3, paramJsPromptResult);
+    public final boolean onJsPrompt(WebView view,
+            String url, String message, String defaultValue,
+            JsPromptResult result) {
+        return super.onJsPrompt(view, url, message,
+                defaultValue, result);
     }
 
     /**
      * Empty, so progress updates change nothing on screen.
      */
     @Override
-    public final void onProgressChanged(WebView paramWebView, int paramInt) {
+    public final void onProgressChanged(WebView view, int newProgress) {
     }
 
     @Override
-    public final void onReceivedTitle(WebView paramWebView, String paramString) {
+    public final void onReceivedTitle(WebView view, String title) {
         // A title that arrives while titleText is null is dropped, not kept for later.
         if (activity.titleText != null) {
-            activity.titleText.setText(paramString);
+            activity.titleText.setText(title);
         }
     }
 }

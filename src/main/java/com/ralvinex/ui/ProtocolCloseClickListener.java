@@ -13,7 +13,7 @@ final class ProtocolCloseClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         activity.finish();
     }
 }

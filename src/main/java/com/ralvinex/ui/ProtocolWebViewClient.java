@@ -18,54 +18,54 @@ final class ProtocolWebViewClient extends WebViewClient {
     final ProtocolActivity activity;
     private Dialog loadingDialog;
 
-    public ProtocolWebViewClient(ProtocolActivity activity2) {
-        activity = activity2;
+    public ProtocolWebViewClient(ProtocolActivity activity) {
+        this.activity = activity;
         // Created once and reused for every page load.
-        loadingDialog = new Dialog(activity2,
+        loadingDialog = new Dialog(activity,
                 android.R.style.Theme_Translucent_NoTitleBar);
         // The spinner is stored as the activity's backIcon, so onPageStarted restarts that same
         // view.
-        activity2.backIcon = new ImageView(activity2);
-        activity2.backIcon.setImageDrawable(activity2.getResources()
-                .getDrawable(ResourceUtils.getResourceId(activity2, "drawable", "com_xy_xysdk_iv_bg")));
-        activity2.backIcon.setBackgroundDrawable(null);
+        activity.backIcon = new ImageView(activity);
+        activity.backIcon.setImageDrawable(activity.getResources()
+                .getDrawable(ResourceUtils.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg")));
+        activity.backIcon.setBackgroundDrawable(null);
         // Pivot type 1 at 0.5 spins the image around its centre.
-        activity2.loadingAnim = new RotateAnimation(0.0f, 360.0f, 1,
+        activity.loadingAnim = new RotateAnimation(0.0f, 360.0f, 1,
                 0.5f, 1, 0.5f);
         // Spins endlessly, one turn every 1500 ms.
-        activity2.loadingAnim.setRepeatCount(-1);
-        activity2.loadingAnim.setDuration(1500);
-        activity2.loadingAnim.setInterpolator(new LinearInterpolator());
-        activity2.backIcon.startAnimation(activity2.loadingAnim);
-        loadingDialog.setContentView(activity2.backIcon);
+        activity.loadingAnim.setRepeatCount(-1);
+        activity.loadingAnim.setDuration(1500);
+        activity.loadingAnim.setInterpolator(new LinearInterpolator());
+        activity.backIcon.startAnimation(activity.loadingAnim);
+        loadingDialog.setContentView(activity.backIcon);
     }
 
     @Override
-    public final void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         // Cancelled on every finish, whether shown or not.
         loadingDialog.cancel();
     }
 
     @Override
-    public final void onPageStarted(WebView paramWebView, String paramString,
-            Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+    public final void onPageStarted(WebView view, String url,
+            Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         loadingDialog.show();
         activity.backIcon.startAnimation(activity.loadingAnim);
-        WindowManager.LayoutParams localLayoutParams = loadingDialog.getWindow()
+        WindowManager.LayoutParams params = loadingDialog.getWindow()
                 .getAttributes();
         // The dialog window is fixed at 40 by 40 pixels.
-        localLayoutParams.width = 40;
-        localLayoutParams.height = 40;
-        loadingDialog.getWindow().setAttributes(localLayoutParams);
+        params.width = 40;
+        params.height = 40;
+        loadingDialog.getWindow().setAttributes(params);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView paramWebView,
-            String paramString) {
+    public final boolean shouldOverrideUrlLoading(WebView view,
+            String url) {
         // Links open in this WebView, not in another app.
-        paramWebView.loadUrl(paramString);
+        view.loadUrl(url);
         return true;
     }
 }

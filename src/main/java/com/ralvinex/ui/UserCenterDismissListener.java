@@ -10,10 +10,10 @@ final class UserCenterDismissListener implements OnYesClickListener {
     private final ChoiceDialog dialog;
     final UserCenterActivity activity;
 
-    UserCenterDismissListener(UserCenterActivity paramUserCenterActivity,
-            ChoiceDialog paramChoiceDialog) {
-        activity = paramUserCenterActivity;
-        this.dialog = paramChoiceDialog;
+    UserCenterDismissListener(UserCenterActivity activity,
+            ChoiceDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

@@ -15,9 +15,9 @@ final class UserCenterLogoutNoListener implements OnNoClickListener {
     private final ChoiceDialog dialog;
     final UserCenterActivity activity;
 
-    UserCenterLogoutNoListener(UserCenterActivity activity2, ChoiceDialog dialog2) {
-        activity = activity2;
-        dialog = dialog2;
+    UserCenterLogoutNoListener(UserCenterActivity activity, ChoiceDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class UserCenterLogoutYesListener implements OnYesClickListener {
     private final ChoiceDialog dialog;
     final UserCenterActivity activity;
 
-    UserCenterLogoutYesListener(UserCenterActivity paramUserCenterActivity,
-            ChoiceDialog paramChoiceDialog) {
-        activity = paramUserCenterActivity;
-        this.dialog = paramChoiceDialog;
+    UserCenterLogoutYesListener(UserCenterActivity activity,
+            ChoiceDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

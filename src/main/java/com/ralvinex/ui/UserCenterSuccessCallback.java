@@ -18,13 +18,13 @@ final class UserCenterSuccessCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(NetWorkAction paramNetWorkAction, Object paramT) {
+    public final void onSuccess(NetWorkAction action, Object result) {
         // The result must be a JSON String; any other type throws ClassCastException here.
-        String str = JsonParser.getString((String) paramT, "time");
-        Intent localIntent = new Intent(activity, FloatWebActivity.class);
+        String time = JsonParser.getString((String) result, "time");
+        Intent intent = new Intent(activity, FloatWebActivity.class);
         // FloatWebActivity receives the URL under the "url" key.
-        localIntent.putExtra("url",
-                AccountManager.getInstance().buildPayParams(str));
-        activity.startActivity(localIntent);
+        intent.putExtra("url",
+                AccountManager.getInstance().buildPayParams(time));
+        activity.startActivity(intent);
     }
 }
