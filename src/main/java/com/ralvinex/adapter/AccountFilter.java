@@ -8,17 +8,9 @@ import java.util.List;
 final class AccountFilter extends Filter {
     final AccountListAdapter adapter;
 
-    private AccountFilter(AccountListAdapter adapter) {
+    AccountFilter(AccountListAdapter adapter) {
         super();
         this.adapter = adapter;
-    }
-
-    /**
-     * The byte is ignored. It only gives this constructor a signature different from the private
-     * one.
-     */
-    AccountFilter(AccountListAdapter adapter, byte b) {
-        this(adapter);
     }
 
     @Override

@@ -91,9 +91,8 @@ public final class AccountListAdapter extends BaseAdapter implements Filterable 
     @Override
     public final Filter getFilter() {
         if(filter == null) {
-            // Created once and reused. The byte argument only selects the package-visible
-            // constructor.
-            filter = new AccountFilter(this, (byte) 0);
+            // Created once and reused.
+            filter = new AccountFilter(this);
         }
         return filter;
     }

@@ -140,7 +140,7 @@ public class FloatWebActivity extends BaseFragmentActivity {
         // The page reaches toast and downloadBox under "java2js", as on the other SDK pages.
         webView.addJavascriptInterface(this, "java2js");
         webView.setWebViewClient(new FloatWebViewClient(this));
-        webView.setWebChromeClient(new FloatWebChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new FloatWebChromeClient(this));
         webView.loadUrl(url);
     }
 

@@ -11,12 +11,8 @@ import android.webkit.WebView;
 final class FloatWebChromeClient extends WebChromeClient {
     final FloatWebActivity activity;
 
-    private FloatWebChromeClient(FloatWebActivity activity) {
+    FloatWebChromeClient(FloatWebActivity activity) {
         this.activity = activity;
-    }
-
-    FloatWebChromeClient(FloatWebActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.addJavascriptInterface(ProtocolActivity.this, "java2js");
 		mWebView.setWebViewClient(new ProtocolWebViewClient(this));
-        mWebView.setWebChromeClient(new ProtocolChromeClient(this, (byte) 0));
+        mWebView.setWebChromeClient(new ProtocolChromeClient(this));
 
 		if(loadingDialog.isShowing()){
 			loadingDialog.dismiss();

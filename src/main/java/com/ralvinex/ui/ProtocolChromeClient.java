@@ -11,12 +11,8 @@ import android.webkit.WebView;
 final class ProtocolChromeClient extends WebChromeClient {
     final ProtocolActivity activity;
     
-    private ProtocolChromeClient(ProtocolActivity activity) {
+    ProtocolChromeClient(ProtocolActivity activity) {
         this.activity = activity;
-    }
-
-    ProtocolChromeClient(ProtocolActivity activity, byte unused) {
-        this(activity);
     }
 
     @Override
