@@ -7,7 +7,7 @@ public interface AccountAdapterCallback {
     /**
      * The deleted name, so the holder can clear its field and last-login record if they match.
      */
-    void OnCbClearCurAccount(String account);
+    void onAccountDeleted(String account);
 
     /**
      * The list changed; the holder refreshes its drop-down.

@@ -25,7 +25,7 @@ final class DeleteConfirmCallback implements OnNoClickListener {
         // reload the position no longer refers to the same entry.
         dialog.dismiss();
         ToastUtils.show(clickListener.adapter.context, "删除账户" + clickListener.adapter.shownAccounts.get(position) + "记录");
-        clickListener.adapter.listener.OnCbClearCurAccount(clickListener.adapter.shownAccounts.get(position));
+        clickListener.adapter.listener.onAccountDeleted(clickListener.adapter.shownAccounts.get(position));
         AccountManager.getInstance().removeAccount(clickListener.adapter.shownAccounts.get(position));
         // Reloads from AccountManager with status 2, then lets the listener refresh its drop-down.
         clickListener.adapter.setAccounts(AccountManager.getInstance().getAccountNames(), 2);

@@ -36,7 +36,7 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
 	 */
 	ValueCallback<Uri> mUploadMessage;
 	RotateAnimation ratateAnim;
-	ImageView spaceShipImage;
+	ImageView loadingImage;
 
 	void initViews() {
 		mWebView.getSettings().setJavaScriptEnabled(true);// 与js交互
@@ -128,15 +128,15 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
 		public WebViewClientXY(PayHistoryFragment fragment) {
 			this.fragment = fragment;
 			progressDialog = new Dialog(this.fragment.getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-			fragment.spaceShipImage = new ImageView(this.fragment.getActivity());
-			fragment.spaceShipImage.setImageDrawable(this.fragment.getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(this.fragment.getActivity(), "drawable", "com_xy_xysdk_iv_bg")));
-			fragment.spaceShipImage.setBackgroundDrawable(null);
+			fragment.loadingImage = new ImageView(this.fragment.getActivity());
+			fragment.loadingImage.setImageDrawable(this.fragment.getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(this.fragment.getActivity(), "drawable", "com_xy_xysdk_iv_bg")));
+			fragment.loadingImage.setBackgroundDrawable(null);
 			fragment.ratateAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 			fragment.ratateAnim.setRepeatCount(-1);// 设置为-1时，动画会一直重复执行。
 			fragment.ratateAnim.setDuration(1500);
 			fragment.ratateAnim.setInterpolator(new LinearInterpolator());// 设置在动画变化过程中的动作，此处为采用线性均匀变化。
-			fragment.spaceShipImage.startAnimation(fragment.ratateAnim);
-			progressDialog.setContentView(fragment.spaceShipImage);
+			fragment.loadingImage.startAnimation(fragment.ratateAnim);
+			progressDialog.setContentView(fragment.loadingImage);
 		}
 
 		@Override public void onPageFinished(WebView view, String url) {
@@ -148,7 +148,7 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
 			super.onPageStarted(view, url, favicon);
 			progressDialog.show();
 			// Restarts the spin each time the dialog is shown again.
-			fragment.spaceShipImage.startAnimation(fragment.ratateAnim);
+			fragment.loadingImage.startAnimation(fragment.ratateAnim);
 			WindowManager.LayoutParams params = progressDialog.getWindow().getAttributes();
 			// These are raw pixels, not dp, so the visible size shrinks on denser screens.
 			params.width = 40;

@@ -61,7 +61,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 
     String mPwd;
 
-    ResultCallback ectListener;
+    ResultCallback resultCallback;
     /**
      * Fields of the last-login record, "" when absent.
      */
@@ -115,7 +115,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
         PreferenceUtils.setSid(BaseAnchorImpl.sAppContext, "");
         // Kept so the handler callback can pass this holder as the result callback; inside it,
         // this would be the Handler.Callback.
-        ectListener = this;
+        resultCallback = this;
         AccountManager.getInstance().reportUpgrade();
         mEditAccount = (AutoCompleteTextView) mMyView
                 .findViewById(ResourceUtils.getResId(getContext(), "id", "login_holer_account_edit"));
@@ -147,7 +147,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
 
         mArrayAdapteruser = new AccountListAdapter(getContext(), new AccountAdapterCallback() {
             @Override
-            public void OnCbClearCurAccount(String sdAccount) {
+            public void onAccountDeleted(String sdAccount) {
                 if (TextUtils.equals(mCurrentAccount, sdAccount)) {
                     mCurrentAccount = "";
                     mEditAccount.setText("");
@@ -419,7 +419,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                         ToastUtils.show(getContext(), "请先连接网络");
                         return false;
                     }
-                    AccountManager.getInstance().getUnameByEquip(ectListener);
+                    AccountManager.getInstance().getUnameByEquip(resultCallback);
                     break;
                 default:
                     break;

@@ -46,7 +46,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
 
     AutoCompleteTextView mAccount;
     EditText mPwd;
-    ResultCallback ectListener;
+    ResultCallback resultCallback;
     AccountListAdapter mArrayAdapteruser;
 
     private static final int SHOW_LIST_ITEM_POS = 1;
@@ -105,7 +105,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
     @Override
     protected void initUI() {
 
-        ectListener = this;
+        resultCallback = this;
         mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "iv_back")).setOnClickListener(this);
         mRegisterTv = (TextView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "register_tv"));
         mQuickRegIv = (ImageView) mMyView.findViewById(ResourceUtils.getResourceId(getContext(), "id", "mg_reg_icon_iv"));
@@ -133,7 +133,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
         showLastLoginHistory();
         AccountAdapterCallback callback = new AccountAdapterCallback() {
             @Override
-            public void OnCbClearCurAccount(String name) {
+            public void onAccountDeleted(String name) {
 
                 if (TextUtils.equals(mCurrentAccount, name)) {
                     mCurrentAccount = "";
@@ -226,7 +226,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                         ToastUtils.showToast(getContext(), "请先连接网络");
                     } else {
                         //查询
-                        AccountManager.getInstance().getUnameByEquip(ectListener);
+                        AccountManager.getInstance().getUnameByEquip(resultCallback);
                     }
                     break;
             }

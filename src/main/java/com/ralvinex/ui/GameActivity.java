@@ -18,7 +18,7 @@ public class GameActivity extends BaseFragmentActivity {
      * The spinner and its animation are built by GameWebViewClient and restarted on each page
      * start.
      */
-    ImageView closeButton;
+    ImageView loadingView;
     RotateAnimation rotateAnimation;
     /**
      * GameWebViewClient takes this dialog's window attributes to size its own loading dialog.

@@ -25,10 +25,10 @@ final class GameWebViewClient extends WebViewClient {
                 android.R.style.Theme_Translucent_NoTitleBar);
         // The spinner view and animation are stored on the activity, so restarting them in
         // onPageStarted uses the same objects.
-        activity.closeButton = new ImageView(activity);
-        activity.closeButton.setImageDrawable(activity.getResources()
+        activity.loadingView = new ImageView(activity);
+        activity.loadingView.setImageDrawable(activity.getResources()
                 .getDrawable(ResourceUtils.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg")));
-        activity.closeButton.setBackgroundDrawable(null);
+        activity.loadingView.setBackgroundDrawable(null);
         // Pivot type 1 with 0.5 turns the image about its own centre.
         activity.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1,
                 0.5f, 1, 0.5f);
@@ -36,8 +36,8 @@ final class GameWebViewClient extends WebViewClient {
         activity.rotateAnimation.setRepeatCount(-1);
         activity.rotateAnimation.setDuration(1500);
         activity.rotateAnimation.setInterpolator(new LinearInterpolator());
-        activity.closeButton.startAnimation(activity.rotateAnimation);
-        loadingDialog.setContentView(activity.closeButton);
+        activity.loadingView.startAnimation(activity.rotateAnimation);
+        loadingDialog.setContentView(activity.loadingView);
     }
 
     @Override
@@ -51,7 +51,7 @@ final class GameWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         loadingDialog.show();
-        activity.closeButton.startAnimation(activity.rotateAnimation);
+        activity.loadingView.startAnimation(activity.rotateAnimation);
         WindowManager.LayoutParams layoutParams = activity.loadingDialog.getWindow()
                 .getAttributes();
         // The dialog window is set to 40 by 40 pixels on each start.

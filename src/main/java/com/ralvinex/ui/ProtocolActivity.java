@@ -24,7 +24,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
     
     private Button mLeftBtn;
   
-    ImageView backIcon;
+    ImageView loadingView;
     TextView titleText;
     private int requestCode = 101;
     public static void launch(Context ac, String url) {

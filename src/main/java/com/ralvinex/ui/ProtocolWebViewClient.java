@@ -23,12 +23,12 @@ final class ProtocolWebViewClient extends WebViewClient {
         // Created once and reused for every page load.
         loadingDialog = new Dialog(activity,
                 android.R.style.Theme_Translucent_NoTitleBar);
-        // The spinner is stored as the activity's backIcon, so onPageStarted restarts that same
+        // The spinner is stored as the activity's loadingView, so onPageStarted restarts that same
         // view.
-        activity.backIcon = new ImageView(activity);
-        activity.backIcon.setImageDrawable(activity.getResources()
+        activity.loadingView = new ImageView(activity);
+        activity.loadingView.setImageDrawable(activity.getResources()
                 .getDrawable(ResourceUtils.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg")));
-        activity.backIcon.setBackgroundDrawable(null);
+        activity.loadingView.setBackgroundDrawable(null);
         // Pivot type 1 at 0.5 spins the image around its centre.
         activity.loadingAnim = new RotateAnimation(0.0f, 360.0f, 1,
                 0.5f, 1, 0.5f);
@@ -36,8 +36,8 @@ final class ProtocolWebViewClient extends WebViewClient {
         activity.loadingAnim.setRepeatCount(-1);
         activity.loadingAnim.setDuration(1500);
         activity.loadingAnim.setInterpolator(new LinearInterpolator());
-        activity.backIcon.startAnimation(activity.loadingAnim);
-        loadingDialog.setContentView(activity.backIcon);
+        activity.loadingView.startAnimation(activity.loadingAnim);
+        loadingDialog.setContentView(activity.loadingView);
     }
 
     @Override
@@ -52,7 +52,7 @@ final class ProtocolWebViewClient extends WebViewClient {
             Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         loadingDialog.show();
-        activity.backIcon.startAnimation(activity.loadingAnim);
+        activity.loadingView.startAnimation(activity.loadingAnim);
         WindowManager.LayoutParams params = loadingDialog.getWindow()
                 .getAttributes();
         // The dialog window is fixed at 40 by 40 pixels.
