@@ -34,7 +34,7 @@ public class GameCenterFragment
       this.ratateAnim.cancel();
     }
     if (this.mImageLoading != null) {
-      this.mImageLoading.setVisibility(4);
+      this.mImageLoading.setVisibility(View.INVISIBLE);
     }
   }
   
@@ -50,7 +50,7 @@ public class GameCenterFragment
     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     settings.setDefaultTextEncodingName("utf-8");
     settings.setAppCacheEnabled(true);
-    settings.setCacheMode(-1);
+    settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
     this.mWebView.addJavascriptInterface(new JSInterface(this), "JS");
     this.mWebView.setWebViewClient(new WebViewClientXY(this));
@@ -62,12 +62,12 @@ public class GameCenterFragment
   {
     this.mImageLoading.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getResourceId(getActivity(), "drawable", "com_xy_xysdk_iv_bg")));
     this.mImageLoading.setBackgroundDrawable(null);
-    this.ratateAnim = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-    this.ratateAnim.setRepeatCount(-1);
+    this.ratateAnim = new RotateAnimation(0.0F, 360.0F, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+    this.ratateAnim.setRepeatCount(RotateAnimation.INFINITE);
     this.ratateAnim.setDuration(1500L);
     this.ratateAnim.setInterpolator(new LinearInterpolator());
     this.mImageLoading.startAnimation(this.ratateAnim);
-    this.mImageLoading.setVisibility(0);
+    this.mImageLoading.setVisibility(View.VISIBLE);
   }
   
   @Override

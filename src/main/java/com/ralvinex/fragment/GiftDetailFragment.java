@@ -86,8 +86,8 @@ public class GiftDetailFragment extends BaseFragment implements View.OnClickList
 						ResourceUtils.getResourceId(getActivity(), "drawable",
 								"com_xy_xysdk_iv_bg")));
 		this.mImageLoading.setBackgroundDrawable(null);
-		this.ratateAnim = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-		this.ratateAnim.setRepeatCount(-1);
+		this.ratateAnim = new RotateAnimation(0.0F, 360.0F, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+		this.ratateAnim.setRepeatCount(RotateAnimation.INFINITE);
 		this.ratateAnim.setDuration(1500L);
 		this.ratateAnim.setInterpolator(new LinearInterpolator());
 		this.mImageLoading.startAnimation(this.ratateAnim);

@@ -69,10 +69,10 @@ public class GiftFragment extends BaseFragment {
 	final void showLoadingView() {
 		mImageLoading.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(getActivity(), "drawable", "com_xy_xysdk_iv_bg")));
 		mImageLoading.setBackgroundDrawable(null);
-		// Pivots at 0.5 of the view's own size, so the image spins around its centre; repeat -1
-		// loops until cancel, at one turn per 1500 ms.
+		// Pivots at 0.5 of the view's own size, so the image spins around its centre; it repeats
+		// until cancel, at one turn per 1500 ms.
 		ratateAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		ratateAnim.setRepeatCount(-1);
+		ratateAnim.setRepeatCount(RotateAnimation.INFINITE);
 		ratateAnim.setDuration(1500);
 		ratateAnim.setInterpolator(new LinearInterpolator());
 		mImageLoading.startAnimation(ratateAnim);

@@ -132,7 +132,7 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
 			fragment.loadingImage.setImageDrawable(this.fragment.getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(this.fragment.getActivity(), "drawable", "com_xy_xysdk_iv_bg")));
 			fragment.loadingImage.setBackgroundDrawable(null);
 			fragment.ratateAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-			fragment.ratateAnim.setRepeatCount(-1);// 设置为-1时，动画会一直重复执行。
+			fragment.ratateAnim.setRepeatCount(RotateAnimation.INFINITE);// 动画会一直重复执行。
 			fragment.ratateAnim.setDuration(1500);
 			fragment.ratateAnim.setInterpolator(new LinearInterpolator());// 设置在动画变化过程中的动作，此处为采用线性均匀变化。
 			fragment.loadingImage.startAnimation(fragment.ratateAnim);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_bind_phone"));
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         TextView accountText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_activity_bind_phone_account"));
         TextView phoneText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "xy_activity_bind_phone_phone"));

@@ -29,11 +29,11 @@ final class GameWebViewClient extends WebViewClient {
         activity.loadingView.setImageDrawable(activity.getResources()
                 .getDrawable(ResourceUtils.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg")));
         activity.loadingView.setBackgroundDrawable(null);
-        // Pivot type 1 with 0.5 turns the image about its own centre.
-        activity.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1,
-                0.5f, 1, 0.5f);
-        // A count of -1 repeats forever, one full turn each 1500 ms.
-        activity.rotateAnimation.setRepeatCount(-1);
+        // Pivots at half its own size, so the image turns about its own centre.
+        activity.rotateAnimation = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF,
+                0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        // Repeats forever, one full turn each 1500 ms.
+        activity.rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         activity.rotateAnimation.setDuration(1500);
         activity.rotateAnimation.setInterpolator(new LinearInterpolator());
         activity.loadingView.startAnimation(activity.rotateAnimation);

@@ -2,6 +2,7 @@ package com.ralvinex.ui;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ public class HelpActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_help"));
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         loadingDialog = LoadingDialogFactory.createLoadingDialog(this, "");
         webView = (WebView) findViewById(ResourceUtils.getResId(this, "id", "xy_activity_help_webview"));

@@ -29,11 +29,11 @@ final class HelpWebViewClient extends WebViewClient {
         activity.loadingView.setImageDrawable(activity.getResources()
                 .getDrawable(ResourceUtils.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg")));
         activity.loadingView.setBackgroundDrawable(null);
-        // Pivot type 1 with 0.5 centres the rotation on the image itself.
-        activity.loadingAnim = new RotateAnimation(0.0f, 360.0f, 1,
-                0.5f, 1, 0.5f);
+        // Pivots at half its own size, which centres the rotation on the image itself.
+        activity.loadingAnim = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF,
+                0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         // Repeats without end, 1500 ms per full turn.
-        activity.loadingAnim.setRepeatCount(-1);
+        activity.loadingAnim.setRepeatCount(RotateAnimation.INFINITE);
         activity.loadingAnim.setDuration(1500);
         activity.loadingAnim.setInterpolator(new LinearInterpolator());
         activity.loadingView.startAnimation(activity.loadingAnim);

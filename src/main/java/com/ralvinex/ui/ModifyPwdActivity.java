@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -240,7 +241,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
         setContentView(ResourceUtils.getIdentifier(this, "layout",
                 "xy_activity_modify_pwd"));
 
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         backButton = (ImageView) findViewById(ResourceUtils.getIdentifier(this,
                 "id", "iv_back"));

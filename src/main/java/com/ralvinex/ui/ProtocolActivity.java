@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.RotateAnimation;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
@@ -45,7 +46,7 @@ public class ProtocolActivity extends BaseFragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(ResourceUtils.getIdentifier(this,  "layout", "xy_activity_protocol"));
 
-		getWindow().setLayout(-1,-1);
+		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		String url = getIntent().getStringExtra("url");
 

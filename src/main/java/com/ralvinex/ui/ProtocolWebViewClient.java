@@ -29,11 +29,11 @@ final class ProtocolWebViewClient extends WebViewClient {
         activity.loadingView.setImageDrawable(activity.getResources()
                 .getDrawable(ResourceUtils.getResourceId(activity, "drawable", "com_xy_xysdk_iv_bg")));
         activity.loadingView.setBackgroundDrawable(null);
-        // Pivot type 1 at 0.5 spins the image around its centre.
-        activity.loadingAnim = new RotateAnimation(0.0f, 360.0f, 1,
-                0.5f, 1, 0.5f);
+        // Pivots at half its own size, so the image spins around its centre.
+        activity.loadingAnim = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF,
+                0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         // Spins endlessly, one turn every 1500 ms.
-        activity.loadingAnim.setRepeatCount(-1);
+        activity.loadingAnim.setRepeatCount(RotateAnimation.INFINITE);
         activity.loadingAnim.setDuration(1500);
         activity.loadingAnim.setInterpolator(new LinearInterpolator());
         activity.loadingView.startAnimation(activity.loadingAnim);

@@ -3,6 +3,7 @@ package com.ralvinex.ui;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -63,8 +64,8 @@ public class RealNameActivity extends BaseFragmentActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getResId(this, "layout", "xy_activity_real_name"));
-        // -1 is MATCH_PARENT for width and height, which stretches the window to full screen.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for width and height stretches the window to full screen.
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         realNameEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "input_real_name_et"));
         idCardEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "input_idcard_et"));
         confirmButton = (TextView) findViewById(ResourceUtils.getResId(this, "id", "real_name_confirm_tv"));
