@@ -202,7 +202,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 							// float-window flag and finish below always run.
 							Message msg = new Message();
 							msg.what = 1;
-							msg.obj = (String) PreferenceUtils.getUid(getActivity());
+							msg.obj = PreferenceUtils.getUid(getActivity());
 							BaseAnchorImpl.mHandler.sendMessage(msg);
 						} catch (Exception e) {
 						}

@@ -45,8 +45,7 @@ public class GameCenterFragment
     settings.setAllowFileAccess(true);
     settings.setBuiltInZoomControls(false);
     settings.setSupportZoom(true);
-    CookieManager instance = CookieManager.getInstance();
-    instance.setAcceptCookie(true);
+    CookieManager.getInstance().setAcceptCookie(true);
     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     settings.setDefaultTextEncodingName("utf-8");
     settings.setAppCacheEnabled(true);

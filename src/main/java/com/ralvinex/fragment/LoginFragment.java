@@ -127,7 +127,6 @@ public class LoginFragment extends Fragment implements ResultCallback<NetRespons
             return;
         }
         SdkTtClient.setUserUniqueId(uid);
-        AccountManager.getInstance();
 		AccountManager.checkLogin(this);
 	}
 	

@@ -1,5 +1,6 @@
 package com.ralvinex.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public class PayHistoryFragment extends BaseFragment implements View.OnClickList
 			// Stays null when the user cancels or no intent returns; passing null still tells the
 			// page the chooser closed.
 			Uri result = null;
-			if (intent != null && resultCode == getActivity().RESULT_OK) {
+			if (intent != null && resultCode == Activity.RESULT_OK) {
 				result = intent.getData();
 			}
 

@@ -40,8 +40,7 @@ public class XYLoginLoadingHolder extends XYLayoutHolder implements View.OnClick
     @Override
     public void fillViewHolder(ViewGroup parentView) {
         this.mParentView = parentView;
-        String holder_login_layout = "xy_holder_login_loading";
-        mMyView = mInflater.inflate(ResourceUtils.getIdentifier(getContext(),"layout", holder_login_layout), null);
+        mMyView = mInflater.inflate(ResourceUtils.getIdentifier(getContext(),"layout", "xy_holder_login_loading"), null);
         // Fixed size of 278 x 98 dp, converted to pixels for this screen.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtils.dp2px(getContext(), 278), ScreenUtils.dp2px(getContext(), 98));
         mParentView.addView(mMyView, params);
@@ -69,11 +68,9 @@ public class XYLoginLoadingHolder extends XYLayoutHolder implements View.OnClick
             }
         }
         
-        String loginloading_holder_loading_iv = "loginloading_holder_loading_iv";
-        mImgLoading = (ImageView) mMyView.findViewById(ResourceUtils.getIdentifier(getContext(),"id", loginloading_holder_loading_iv));
+        mImgLoading = (ImageView) mMyView.findViewById(ResourceUtils.getIdentifier(getContext(),"id", "loginloading_holder_loading_iv"));
         
-        String loginloading_holder_change_account_btn = "loginloading_holder_change_account_btn";
-        mBtnChangeAccount = (Button) mMyView.findViewById(ResourceUtils.getIdentifier(getContext(),"id", loginloading_holder_change_account_btn));
+        mBtnChangeAccount = (Button) mMyView.findViewById(ResourceUtils.getIdentifier(getContext(),"id", "loginloading_holder_change_account_btn"));
         mBtnChangeAccount.setOnClickListener(this);
         
         // One full turn about the image centre every 1500 ms, at constant speed, repeated until
@@ -92,8 +89,7 @@ public class XYLoginLoadingHolder extends XYLayoutHolder implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        String loginloading_holder_change_account_btn = "loginloading_holder_change_account_btn";
-        if (view.getId() == ResourceUtils.getIdentifier(getContext(),"id", loginloading_holder_change_account_btn)) {
+        if (view.getId() == ResourceUtils.getIdentifier(getContext(),"id", "loginloading_holder_change_account_btn")) {
             AccountManager.initDone = true;
             // Drops the pending check so it cannot start after the user has chosen to log in by
             // hand.

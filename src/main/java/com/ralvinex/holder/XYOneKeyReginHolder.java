@@ -64,8 +64,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 		 Random random = new SecureRandom();
 		 // This gives a value from 0 to 999999 with no leading zeros, so 1 to 6 digits; 42 becomes
 		 // "42". It is only displayed and never sent with the registration.
-		 String randNum = ""+random.nextInt(1000000);
-		 return randNum;
+		 return ""+random.nextInt(1000000);
 
 	}
 

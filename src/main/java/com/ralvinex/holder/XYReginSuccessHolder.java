@@ -67,8 +67,7 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements
 				File file = new File(filePath);
 				FileOutputStream outputStream = new FileOutputStream(file);
 				try {
-					int quality = 100;
-					bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					outputStream.flush();
 				} finally {
 					outputStream.close();

@@ -63,12 +63,10 @@ final class GameWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view,
             String url) {
-        boolean bool;
         try {
-            bool = super.shouldOverrideUrlLoading(view, url);
+            return super.shouldOverrideUrlLoading(view, url);
         } catch (Exception e) {
-            bool = true;
+            return true;
         }
-        return bool;
     }
 }

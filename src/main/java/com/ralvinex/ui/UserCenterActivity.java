@@ -76,20 +76,18 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
                 nickNameLayout.setVisibility(View.VISIBLE);
                 inputNameLayout.setVisibility(View.GONE);
             } else {// 输入框不为空
-                AccountManager.getInstance();
                 // The reply arrives in onSuccess as EVENT_CHANGE_NICK.
                 AccountManager.changeNick(this, newNickName);
             }
         } else if (v.getId() == ResourceUtils.getResId(this, "id", "change_account_ll")) {// 切换账号按钮
             AccountManager.getInstance().reportClickEvent("ball_7", "ball");
             try {
-            	UserCenterActivity self = this;
-				ChoiceDialog dialog = new ChoiceDialog(self);
+				ChoiceDialog dialog = new ChoiceDialog(this);
 				dialog.setTitleText("提示");
 				dialog.setMessageText("确认是否切换账号？");
 				dialog.setCancelable(true);
-				dialog.setNegativeButton("否",new UserCenterLogoutYesListener(self, dialog));
-				dialog.setPositiveButton("是", new UserCenterLogoutNoListener(self,dialog));
+				dialog.setNegativeButton("否",new UserCenterLogoutYesListener(this, dialog));
+				dialog.setPositiveButton("是", new UserCenterLogoutNoListener(this,dialog));
 				dialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -99,7 +97,6 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             // notice.
             if (TextUtils.equals(PreferenceUtils.getKefuSwitch(this), "1")) {// 客服开关打开
                 AccountManager.getInstance().reportClickEvent("ball_5", "ball");
-                AccountManager.getInstance();
                 AccountManager.getTimestamp(new UserCenterSuccessCallback(this));
             } else {
                 ToastUtils.showToast(this, "客服功能暂未开放..");
@@ -126,13 +123,12 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         } else if (v.getId() == ResourceUtils.getResId(this, "id", "hide_float_ll")) {// 隐藏悬浮球
             AccountManager.getInstance().reportClickEvent("ball_10", "ball");
             try {
-            	UserCenterActivity self = this;
-				ChoiceDialog dialog = new ChoiceDialog(self);
+				ChoiceDialog dialog = new ChoiceDialog(this);
 				dialog.setTitleText("提示");
 				dialog.setMessageText("是否隐藏悬浮球？下次启动客户端会再次显示。");
 				dialog.setCancelable(true);
-				dialog.setNegativeButton("否", new UserCenterDismissListener(self, dialog));
-				dialog.setPositiveButton("是", new HideFloatBallListener(self,dialog));
+				dialog.setNegativeButton("否", new UserCenterDismissListener(this, dialog));
+				dialog.setPositiveButton("是", new HideFloatBallListener(this,dialog));
 				dialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -169,8 +165,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             ToastUtils.showToast(this, "请先连接网络");
             return;
         }
-        AccountManager.getInstance();
-        AccountManager.getAccountInfo((ResultCallback) this);
+        AccountManager.getAccountInfo(this);
     }
 
     @Override
@@ -196,8 +191,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             if (!NetworkUtils2.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, "请先连接网络");
             } else {
-                AccountManager.getInstance();
-                AccountManager.getAccountInfo((ResultCallback) this);
+                AccountManager.getAccountInfo(this);
             }
         }
         // Both toasts are dismissed on every resume, including the first.
