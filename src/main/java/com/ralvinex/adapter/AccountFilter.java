@@ -25,9 +25,7 @@ final class AccountFilter extends Filter {
             list1 = adapter.allAccounts;
         } else {
             // the typed text is not applied; all accounts stay in the result
-            constraint.toString().toLowerCase();
             list1 = adapter.allAccounts;
-            list1.size();
         }
         // results.values is allAccounts itself, not a copy, so after publishing both adapter
         // fields point to the same list.

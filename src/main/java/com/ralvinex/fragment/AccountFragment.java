@@ -81,9 +81,6 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		if (appId.equals("6")) {
 			mTvTip.setText(getActivity().getResources().getString(ResourceUtils.getIdentifier(getActivity(), "string", "account_page_tip_qmqj")));
 		} else {
-			if (!appId.equals("7") && !appId.equals("8")) {
-				appId.equals("9");
-			}
 			mTvTip.setVisibility(View.INVISIBLE);
 		}
 		// The listener is attached after setChecked above, so the initial state never fires it;

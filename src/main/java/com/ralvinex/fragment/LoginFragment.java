@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import com.draritia.event.Event;
 import com.draritia.event.EventBus;
-import com.draritia.event.EventEnum;
 import com.ralvinex.account.AccountManager;
 import com.ralvinex.bean.AccountInfo;
 import com.ralvinex.bean.NetResponse;
@@ -276,7 +275,7 @@ public class LoginFragment extends Fragment implements ResultCallback<NetRespons
 	}
 
 	public void onEventMainThread(Event event) {
-		switch (com.draritia.event.EventEnum.values()[event.id.ordinal()]) {
+		switch (event.id) {
 		// 切换界面
 		case VIEW_LOGIN:
 			this.switchHolder(HolderType.LOGIN);

@@ -217,7 +217,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
 		}else if(v.getId()== ResourceUtils.getResourceId(getContext(),
 				"id", "onekeyregin_holder_yinsi_tv")){ 
 			mMyView.findViewById(ResourceUtils.getResourceId(
-					getContext(), "id", "tv_private_version_new")).setVisibility(View.GONE);;
+					getContext(), "id", "tv_private_version_new")).setVisibility(View.GONE);
 			// Hides the "new" badge now and stores the current privacy version. initUI decides the
 			// badge from checkClickNewBtnVis the next time the view is filled.
 			PreferenceUtils.setPrivateVersionVis(
