@@ -153,15 +153,15 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 		switch (netAction) {
 		case EVENT_GET_RANDOM_LOGIN:
 			if (netResponse.getCode() == 0) {
-				String u = "";
+				String username = "";
 				try {
 					JSONObject object = new JSONObject(netResponse.getData().toString());
-					// If parsing fails, u stays empty and still overwrites the account view.
-					u = object.getString("username");
+					// If parsing fails, username stays empty and still overwrites the account view.
+					username = object.getString("username");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mGameAccount.setText(u);
+				mGameAccount.setText(username);
 				mGamePwd.setText(getRandomPwd());
 			} else {
 				ToastUtils.showToast(getContext(), netResponse.getMessage());

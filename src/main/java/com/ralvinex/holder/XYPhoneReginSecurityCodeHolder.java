@@ -103,8 +103,8 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == ResourceUtils.getIdentifier(getContext(), "id", "reg_mobile_code_tv")) {
+	public void onClick(View v) {
+		if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "reg_mobile_code_tv")) {
 			if(!NetworkUtils2.isNetworkAvailable(getContext())){
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
@@ -117,7 +117,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 				mUsrMgr.requestMobCode(this, mPhone);
 			}
 
-		} else if (arg0.getId() == ResourceUtils.getIdentifier(getContext(), "id", "reg_next_tv")) {// 注册或登录
+		} else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "reg_next_tv")) {// 注册或登录
 			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
@@ -141,9 +141,9 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 				mPwd = getRandomPwd();
 				mUsrMgr.loginMobile(this, mPhone, mPwd, codeString);
 			}
-		}else if (arg0.getId() == ResourceUtils.getIdentifier(getContext(), "id", "iv_back")) {
+		}else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "iv_back")) {
 			EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_PHONE_REGIN));
-		}else if (arg0.getId() == ResourceUtils.getIdentifier(getContext(), "id",
+		}else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id",
 				"onekeyregin_holder_check_xieyi_iv")) {
 			if (check) {
 				check = false;
@@ -154,7 +154,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 				mCheck_xieyi.setImageResource(ResourceUtils.getIdentifier(getContext(), "drawable",
 						"mg_register_protocol_checked"));
 			}
-		}else if (arg0.getId() == ResourceUtils.getIdentifier(getContext(), "id",
+		}else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id",
 				"onekeyregin_holder_xieyi_tv")) {
 			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");

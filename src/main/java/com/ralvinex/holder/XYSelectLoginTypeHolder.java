@@ -201,12 +201,12 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 				} catch (Exception e) {
 
 				}
-				String nackName = JsonParser.getString(pResult.getData()
+				String userName = JsonParser.getString(pResult.getData()
 						.toString(), "username");
-				QuickLoginToast.getInstance().show(getContext(), nackName,
+				QuickLoginToast.getInstance().show(getContext(), userName,
 						randomPwd);
 				AccountManager.getInstance().saveLoginResult(pResult,
-						randomPwd, nackName);
+						randomPwd, userName);
 				AccountManager.getInstance().loadAppResources(getContext());
 			} else
 				ToastUtils.showErrorToast(getContext(), pResult.getMessage());
