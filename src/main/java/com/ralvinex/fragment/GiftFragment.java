@@ -99,7 +99,6 @@ public class GiftFragment extends BaseFragment {
 			 */
 			@Override
 			public void onGiftItemClicked(GiftBean giftBean) {
-				Activity activity=GiftFragment.this.activity;
 				// The detail page goes over the list in the same container; its back button pops it.
 				GiftDetailFragment detail = new GiftDetailFragment();
 				Bundle bundle = new Bundle();
@@ -148,7 +147,7 @@ public class GiftFragment extends BaseFragment {
 				if (rsp.getCode() == 0) {
 					String cdk_list = JsonParser.getString(rsp.getData().toString(), "cdk_list");
 					// Arrays.asList returns a fixed-size list backed by this array.
-					GiftBean[] mDatas = (GiftBean[]) JsonUtils.parseArray(cdk_list, GiftBean.class);
+					GiftBean[] mDatas = JsonUtils.parseArray(cdk_list, GiftBean.class);
 					mAdapter.setGifts(Arrays.asList(mDatas));
 				} else {
 					ToastUtils.show(getActivity(), rsp.getMessage());
