@@ -20,17 +20,17 @@ final class AccountFilter extends Filter {
         if (adapter.allAccounts == null) {
             adapter.allAccounts = new ArrayList(adapter.shownAccounts);
         }
-        ArrayList list1;
+        ArrayList accounts;
         if ((constraint == null) || (constraint.length() == 0)) {
-            list1 = adapter.allAccounts;
+            accounts = adapter.allAccounts;
         } else {
             // the typed text is not applied; all accounts stay in the result
-            list1 = adapter.allAccounts;
+            accounts = adapter.allAccounts;
         }
         // results.values is allAccounts itself, not a copy, so after publishing both adapter
         // fields point to the same list.
-        results.values = list1;
-        results.count = list1.size();
+        results.values = accounts;
+        results.count = accounts.size();
         return results;
     }
 

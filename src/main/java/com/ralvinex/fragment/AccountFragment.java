@@ -45,7 +45,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	TextView mTvAccount, mTvTip, mTvAutoLoginTip, mTvSecurityTip, mTvVersion;
 	CheckBox mCbAutoLogin;
 	EditText mEditNickname;
-	ImageView mEidtImg;
+	ImageView mEditImg;
 
 	View mViewRealNameRedPoint;
 
@@ -139,7 +139,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 				mEditNickname.clearFocus();
 				mEditNickname.setBackgroundColor(getActivity().getResources().getColor(ResourceUtils.getIdentifier(getActivity(),
 						"color", "white")));
-				mEidtImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(getActivity(), "drawable", "com_xy_xylogin_account_editname")));
+				mEditImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(getActivity(), "drawable", "com_xy_xylogin_account_editname")));
 				mIsEditNickNameState = false;
 			} else {
 				// Focusable-in-touch-mode must be set before requestFocus, or the request fails in
@@ -153,7 +153,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 				mEditNickname.setBackgroundColor(getActivity().getResources().getColor(ResourceUtils.getIdentifier(getActivity(),
 						"color", "white2")));
 				((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE)).showSoftInput(mEditNickname, 0);
-				mEidtImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(getActivity(), "drawable", "com_xy_login_changename")));
+				mEditImg.setImageDrawable(getActivity().getResources().getDrawable(ResourceUtils.getIdentifier(getActivity(), "drawable", "com_xy_login_changename")));
 				mIsEditNickNameState = true;
 			}
 		} else if (v.getId() == ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_change_pwd_layout")) {
@@ -232,7 +232,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "xy_fragment_account"), container, false);
-		mEidtImg = (ImageView) view.findViewById(ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_edit_img"));
+		mEditImg = (ImageView) view.findViewById(ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_edit_img"));
 		mEditNickname = (EditText) view.findViewById(ResourceUtils.getIdentifier(getActivity(), "id", "fragment_account_nickname_edit"));
 		// 加入输入框过滤
 		mEditNickname.setFilters(new InputFilter[] { new EmojiInputFilter() });

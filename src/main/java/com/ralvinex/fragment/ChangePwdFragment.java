@@ -36,10 +36,10 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "fragment_changepwd_submit_btn")) {
-            String OldPwd = mEdCurrentPwd.getText().toString();
+            String oldPwd = mEdCurrentPwd.getText().toString();
             String newPwd = mEdNewPwd.getText().toString();
             String confirmNewPwd = mEdConfirmNewPwd.getText().toString();
-            if (OldPwd.isEmpty()) {
+            if (oldPwd.isEmpty()) {
                 ToastUtils.showToast(getActivity(), "请输入当前密码");
                 return;
             }
@@ -47,7 +47,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
                 ToastUtils.showToast(getActivity(), "请输入新密码");
                 return;
             }
-            if (OldPwd.equals(newPwd)) {
+            if (oldPwd.equals(newPwd)) {
                 ToastUtils.showToast(getActivity(), "新密码与旧密码一样");
                 return;
             }
@@ -55,7 +55,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
                 ToastUtils.showToast(getActivity(), "新密码不同或者为空");
                 return;
             }
-            AccountManager.getInstance().changePassword(this, OldPwd, newPwd, confirmNewPwd);
+            AccountManager.getInstance().changePassword(this, oldPwd, newPwd, confirmNewPwd);
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(), "id", "mImageTitleBack")) {
             getFragmentManager().popBackStack();
         }

@@ -56,7 +56,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
     private Button mBtnOneKeyRegin;
     ImageView mImgDrop;
 
-    AccountListAdapter mArrayAdapteruser;
+    AccountListAdapter mAccountAdapter;
     String mCurrentAccount;
 
     String mPwd;
@@ -145,7 +145,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
         // listeners exist.
         showLastLoginHistory();
 
-        mArrayAdapteruser = new AccountListAdapter(getContext(), new AccountAdapterCallback() {
+        mAccountAdapter = new AccountListAdapter(getContext(), new AccountAdapterCallback() {
             @Override
             public void onAccountDeleted(String sdAccount) {
                 if (TextUtils.equals(mCurrentAccount, sdAccount)) {
@@ -161,7 +161,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 // The same toggle as the drop icon in onClick; keep both in step. The list is
                 // refreshed only when closing, so entries removed while it was open drop out.
                 if (mIsShowDropDown) {
-                    mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
+                    mAccountAdapter.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
                     mEditAccount.dismissDropDown();
                     mImgDrop.setImageDrawable(getContext().getResources().getDrawable(
                             ResourceUtils.getResId(getContext(), "drawable", "com_xy_xylogin_dropdown")));
@@ -176,8 +176,8 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
             }
 
         });
-        mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
-        mEditAccount.setAdapter(mArrayAdapteruser);
+        mAccountAdapter.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
+        mEditAccount.setAdapter(mAccountAdapter);
         mEditAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -199,7 +199,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
         });
         // With no saved accounts, accounts are read from file. Once read, EQUIP is posted 1.5 s
         // later to look up usernames for this device.
-        if (mArrayAdapteruser.getCount() == 0) {
+        if (mAccountAdapter.getCount() == 0) {
             AccountFileUtils.getAccounts(new AccountListCallback() {
                 @Override
                 public void callback(List<AccountInfo> accounts) {
@@ -280,7 +280,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
             EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_FIND_PWD_GET_CODE));
         } else if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv")) {
             if (mIsShowDropDown) {
-                mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
+                mAccountAdapter.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
                 mEditAccount.dismissDropDown();
                 mImgDrop.setImageDrawable(getContext().getResources().getDrawable(
                         ResourceUtils.getResId(getContext(), "drawable", "com_xy_xylogin_dropdown")));
@@ -320,36 +320,36 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(NetWorkAction flag, NetResponse info) {
-        switch (flag) {
+    public void onSuccess(NetWorkAction action, NetResponse response) {
+        switch (action) {
             case EVENT_ACCOUNT_LOGIN:
-                if (info.getCode() == 0) {
+                if (response.getCode() == 0) {
                     // Saves with the same password that the matching branch in onClick sent, so
                     // both branches must stay in step.
                     if (TextUtils.equals(mCurrentAccount, lastAccount)) {
-                        AccountManager.getInstance().saveLoginResult(info, lastPass, lastAccount);
+                        AccountManager.getInstance().saveLoginResult(response, lastPass, lastAccount);
                     } else {
-                        AccountManager.getInstance().saveLoginResult(info, mPwd, mCurrentAccount);
+                        AccountManager.getInstance().saveLoginResult(response, mPwd, mCurrentAccount);
                     }
                     AccountManager.getInstance().loadResourceId(getContext());
                     List<String> accountNames = mUsrMgr.getAccountNames();
-                    mArrayAdapteruser.setAccounts(accountNames, SHOW_LIST_ITEM_POS);
+                    mAccountAdapter.setAccounts(accountNames, SHOW_LIST_ITEM_POS);
                 } else {
                     // A non-zero code posts EVENT_MG_LOGIN with the account and shows the server
                     // message; "" keeps a null message from crashing the toast.
                     Event event = Event.CreateEvent(EventEnum.EVENT_MG_LOGIN);
                     event.params.put("account", mCurrentAccount);
                     EventBus.getDefault().post(event);
-                    ToastUtils.show(getContext(), info.getMessage() + "");
+                    ToastUtils.show(getContext(), response.getMessage() + "");
                 }
                 break;
             case EVENT_GET_UNAME_BY_EQUIP:
-                if (info.getCode() == 0) {
+                if (response.getCode() == 0) {
                     try {
                         // Merges server usernames into sdAccountBean, skipping names already
                         // present. A parse error stops the merge part way and keeps what was
                         // added.
-                        JSONArray jsonArray = new JSONArray(info.getData().toString());
+                        JSONArray jsonArray = new JSONArray(response.getData().toString());
                         for (int index = 0; index < jsonArray.length(); index++) {
                             JSONObject object = (JSONObject) jsonArray.get(index);
                             boolean isAdd = true;
@@ -385,7 +385,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                         AccountManager.getInstance().saveAccount(accountInfo);
                     }
                     List<String> accountNames = AccountManager.getInstance().getAccountNames();
-                    mArrayAdapteruser.setAccounts(accountNames, SHOW_LIST_ITEM_POS);
+                    mAccountAdapter.setAccounts(accountNames, SHOW_LIST_ITEM_POS);
                 } catch (Exception e) {
                 }
                 break;

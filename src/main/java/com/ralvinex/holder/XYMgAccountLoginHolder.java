@@ -47,7 +47,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
     AutoCompleteTextView mAccount;
     EditText mPwd;
     ResultCallback resultCallback;
-    AccountListAdapter mArrayAdapteruser;
+    AccountListAdapter mAccountAdapter;
 
     private static final int SHOW_LIST_ITEM_POS = 1;
     private static final int UPDATE = 100;
@@ -146,7 +146,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
             @Override
             public void updateDrop() {
                 if (mIsShowDropDown) {
-                    mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), 1);
+                    mAccountAdapter.setAccounts(mUsrMgr.getAccountNames(), 1);
                     mAccount.dismissDropDown();
                     Drawable d = getContext().getResources().getDrawable(ResourceUtils.getResourceId(XYMgAccountLoginHolder.this.getContext(), "drawable", "com_xy_xylogin_dropdown"));
                     mImgDrop.setImageDrawable(d);
@@ -160,10 +160,10 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                 }
             }
         };
-        mArrayAdapteruser = new AccountListAdapter(this.getContext(), callback);
+        mAccountAdapter = new AccountListAdapter(this.getContext(), callback);
 
-        mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
-        mAccount.setAdapter(mArrayAdapteruser);
+        mAccountAdapter.setAccounts(mUsrMgr.getAccountNames(), SHOW_LIST_ITEM_POS);
+        mAccount.setAdapter(mAccountAdapter);
         mAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -181,7 +181,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                 mIsShowDropDown = false;
             }
         });
-        if (mArrayAdapteruser.getCount() == 0) {
+        if (mAccountAdapter.getCount() == 0) {
             AccountFileUtils.getAccounts(new AccountListCallback() {
 
                 @Override
@@ -297,7 +297,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
         } else if (view.getId() == ResourceUtils.getResourceId(getContext(), "id", "login_holder_drop_iv")) {
             /*-------------根据mIsShowDropDown的状态判断是否显示下拉列表-------------*/
             if (mIsShowDropDown) {
-                mArrayAdapteruser.setAccounts(mUsrMgr.getAccountNames(), 1);
+                mAccountAdapter.setAccounts(mUsrMgr.getAccountNames(), 1);
                 mAccount.dismissDropDown();
                 Drawable d = getContext().getResources().getDrawable(ResourceUtils.getResourceId(getContext(), "drawable", "com_xy_xylogin_dropdown"));
                 mImgDrop.setImageDrawable(d);
@@ -371,7 +371,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                         AccountManager.getInstance().saveAccount(accountInfo);
                     }
                     List<String> accountNames = AccountManager.getInstance().getAccountNames();
-                    mArrayAdapteruser.setAccounts(accountNames, 1);
+                    mAccountAdapter.setAccounts(accountNames, 1);
                 } catch (Exception e) {
                 }
                 break;
