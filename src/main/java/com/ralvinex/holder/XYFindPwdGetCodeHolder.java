@@ -50,9 +50,9 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements View.OnCli
 	}
 
 	@Override
-    public void fillViewHolder(ViewGroup mParentView) {
+    public void fillViewHolder(ViewGroup parentView) {
 
-		this.mParentView = mParentView;
+		this.mParentView = parentView;
 		// Inflated without a parent, so the root's layout attributes are dropped; its size comes
 		// from the MATCH_PARENT params passed to addView below.
 		mMyView = mInflater.inflate(

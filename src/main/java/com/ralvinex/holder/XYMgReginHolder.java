@@ -48,8 +48,8 @@ public class XYMgReginHolder extends XYLayoutHolder implements OnClickListener {
 	}
 
 	@Override
-	public void fillViewHolder(ViewGroup mParentView) {
-		this.mParentView = mParentView;
+	public void fillViewHolder(ViewGroup parentView) {
+		this.mParentView = parentView;
 		// The layout is inflated with a null root, so only the params built below apply when it is
 		// added to the parent.
 		mMyView = mInflater.inflate(

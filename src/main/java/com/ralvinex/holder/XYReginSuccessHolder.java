@@ -62,8 +62,8 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements
 			Bitmap bitmap = decorView.getDrawingCache();		
 			
 			if (bitmap != null) {
-				final String name = Environment.getExternalStorageDirectory().getPath();
-				String filePath = name +  File.separator + System.currentTimeMillis() + ".png";
+				final String dir = Environment.getExternalStorageDirectory().getPath();
+				String filePath = dir +  File.separator + System.currentTimeMillis() + ".png";
 				File file = new File(filePath);
 				FileOutputStream outputStream = new FileOutputStream(file);
 				try {
