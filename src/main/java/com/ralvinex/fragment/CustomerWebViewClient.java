@@ -10,9 +10,9 @@ class CustomerWebViewClient extends WebViewClient {
 
 	final CustomerFragment fragment;
 
-	CustomerWebViewClient(CustomerFragment f) {
+	CustomerWebViewClient(CustomerFragment fragment) {
 		super();
-		fragment = f;
+		this.fragment = fragment;
 	}
 
 	@Override

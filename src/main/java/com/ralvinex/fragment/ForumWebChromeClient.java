@@ -13,9 +13,9 @@ class ForumWebChromeClient extends WebChromeClient {
 
 	final ForumFragment fragment;
 
-	ForumWebChromeClient(ForumFragment f) {
+	ForumWebChromeClient(ForumFragment fragment) {
 		super();
-		fragment = f;
+		this.fragment = fragment;
 	}
 
 	@Override

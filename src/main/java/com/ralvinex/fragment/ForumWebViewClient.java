@@ -8,9 +8,9 @@ class ForumWebViewClient extends WebViewClient {
 
 	final ForumFragment fragment;
 
-	ForumWebViewClient(ForumFragment f) {
+	ForumWebViewClient(ForumFragment fragment) {
 		super();
-		fragment = f;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -121,8 +121,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 .findViewById(ResourceUtils.getResId(getContext(), "id", "login_holer_account_edit"));
         mBtnLogin = (TextView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_login_btn"));
         mImgDrop = (ImageView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "login_holder_drop_iv"));
-        View viewById = mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "other_login_way_tv"));
-        viewById.setOnClickListener(this);
+        mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "other_login_way_tv")).setOnClickListener(this);
 
         mCheckXieyi = (ImageView) mMyView.findViewById(ResourceUtils.getResId(getContext(), "id", "onekeyregin_holder_check_xieyi_iv"));
         mCheckXieyi.setOnClickListener(this);

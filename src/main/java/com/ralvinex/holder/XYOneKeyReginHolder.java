@@ -74,7 +74,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 		// Inflating with a null root drops the layout root's own params, so the full-size params
 		// are set when adding the view.
 		mMyView = mInflater.inflate(ResourceUtils.getResourceId(getContext(),"layout","xy_holder_one_key_regin"), null);
-		android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		mParentView.addView(mMyView,lp);
 		initUI();

@@ -66,7 +66,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
 	public void fillViewHolder(ViewGroup parent) {
 		mParentView = parent;
 		mMyView = mInflater.inflate(ResourceUtils.getResourceId(getContext(), "layout", "xy_holder_phone_regin"), null);
-		android.view.ViewGroup.LayoutParams fill = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewGroup.LayoutParams fill = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mParentView.addView(mMyView, fill);
 		
 		initUI();
