@@ -66,7 +66,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
     private static final int SDK_PAY_FLAG_ALIPAY = 3;
     private static final int SDK_PAY_FLAG_QQ = 4;
 
-    NetCallback ectListener;
+    NetCallback netCallback;
     static String mOrderId;
 
     HashMap<String, String> mapAction = new HashMap<String, String>();
@@ -79,7 +79,7 @@ public class PayCenterActivity extends Activity implements NetCallback<String> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ectListener = this;
+        netCallback = this;
         setContentView(ResourceHelper.getResourceId(this, "layout", "xy_activity_pay_center"));
         mPayArg = (XPayArg) getIntent().getSerializableExtra("pay.arg");
         PayManager.getInstance().sendPayPage(this, mPayArg.OPEN_UID);

@@ -129,7 +129,7 @@ final class PayHandler extends Handler {
      * 向 baseUrl + action.urlSuffix 下单；配置的 use_*_header 为 "1" 时带上 Referer。
      */
     private void requestOrder(NetWorkAction action, String baseUrl, String actionKey, String headerKey) {
-        XYHttpUtils http = new XYHttpUtils(activity.ectListener, action);
+        XYHttpUtils http = new XYHttpUtils(activity.netCallback, action);
         if (TextUtils.equals(activity.mapAction.get(headerKey), "1")) {
             http.addHeader("Referer", baseUrl);
         }
