@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowProcess;
 import support.Launcher;
 import support.TestEnv;
 
-/** Jobs 1, 2 and 5: app start, the first screen and its update flow, the crash handler. */
+/** App start, the first screen and its update flow, the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 
@@ -60,7 +60,7 @@ public class FirstActivityTest {
         return CommonUtils.getString(app, name);
     }
 
-    /** Job 1: the manifest's HTApplication attaches MYApplication through AppLoader after AppProxy read the versions. */
+    /** The manifest's HTApplication attaches MYApplication through AppLoader after AppProxy read the versions. */
     @Test
     public void appStartAttachesRealApplication() {
         assertTrue(app instanceof HTApplication);
@@ -74,7 +74,7 @@ public class FirstActivityTest {
         assertNotNull(AppConfig.appCpu);
     }
 
-    /** Job 2: logo, then loading with progress (so and assets updated), hand-over to MainActivity, engine host set up. */
+    /** Logo, then loading with progress (so and assets updated), hand-over to MainActivity, engine host set up. */
     @Test
     public void launcherUpdatesAndHandsOverToMain() {
         FirstActivity first = Launcher.open().get();
@@ -100,7 +100,7 @@ public class FirstActivityTest {
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    /** Job 2: an update over the size threshold waits on the prompt (with its size) for btnupdate, also when the config is slow. */
+    /** An update over the size threshold waits on the prompt (with its size) for btnupdate, also when the config is slow. */
     @Test
     public void largeUpdateWaitsForUpdateButton() {
         UpdateServer.set("sizeThreshold", 0.1);
@@ -181,7 +181,7 @@ public class FirstActivityTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Job 5: an uncaught exception after start is written to a crash log, then handed to the previous handler. */
+    /** An uncaught exception after start is written to a crash log, then handed to the previous handler. */
     @Test
     public void crashIsRecordedThenHandedOn() throws Exception {
         List<Throwable> handedOn = new ArrayList<Throwable>();

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import support.Launcher;
 import support.TestEnv;
 
-/** Jobs 3 and 4: the forced APK update and the hot-update downloads, against the update server stand-in. */
+/** The forced APK update and the hot-update downloads, against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
@@ -49,7 +49,7 @@ public class UpdateManagerTest {
         Launcher.restore();
     }
 
-    /** Job 3: a newer forceVersion downloads the APK and hands it to the installer; the receiver goes with the launcher. */
+    /** A newer forceVersion downloads the APK and hands it to the installer; the receiver goes with the launcher. */
     @Test
     public void forceVersionDownloadsApkForInstaller() {
         UpdateServer.set("forceVersion", "2.0.0");
@@ -71,7 +71,7 @@ public class UpdateManagerTest {
     }
 
     /**
-     * Job 4: patch, source-APK unzip, so, assets and dex are fetched and put in place, MainActivity's
+     * Patch, source-APK unzip, so, assets and dex are fetched and put in place, MainActivity's
      * AssetUpdater check unzips the patch's assets, and a second start with the same config fetches only the
      * patch again: its dex could not be applied (Robolectric has no dex class loader), so it is not kept as done.
      */
