@@ -26,7 +26,7 @@ import my.alvinex.common.ui.RestartClickListener;
 import my.alvinex.common.ui.UpdateClickListener;
 import my.alvinex.common.ui.UpdateViews;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.update.UpdateHandlerCallback;
 import my.alvinex.common.update.UpdateListener;
 import my.alvinex.common.update.UpdateManager;
@@ -41,7 +41,7 @@ public class FirstActivity extends FirstActivityBase {
 		if(UpdateManager.activity==null||UpdateManager.activity.equals(this)) {
 			UpdateManager.activity = this;
 		}else {
-			Logger2.log("repeatOpenActivity 重复");
+			Logger.log("repeatOpenActivity 重复");
 			ApkInstaller.startActivity(manager.context, manager.appClass);
 			repeatOpenActivity = true;
 		}

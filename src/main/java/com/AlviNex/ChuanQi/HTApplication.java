@@ -3,7 +3,7 @@ package com.AlviNex.ChuanQi;
 import android.app.Application;
 import android.content.Context;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.update.AppLoader;
 
 public class HTApplication extends Application {
@@ -15,7 +15,7 @@ public class HTApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         
-        Logger2.enabled = false;
+        Logger.enabled = false;
 
         AppLoader.init(this, realApplicationName);
         realApplication = AppLoader.getApplication();

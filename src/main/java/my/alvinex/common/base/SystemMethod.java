@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 引擎宿主 Activity：回调通过 UnitySendMessage 发给引擎中的回调对象
@@ -20,11 +20,11 @@ public class SystemMethod extends UnityPlayerActivity {
     /** 引擎界面常亮 */
     public void init() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Logger2.log("SystemMethod init " + getClass().getName());
+        Logger.log("SystemMethod init " + getClass().getName());
     }
 
     public void sendCallback(String name, String data) {
-        Logger2.log("sendCallback " + name + " " + data);
+        Logger.log("sendCallback " + name + " " + data);
         UnityPlayer.UnitySendMessage(CALLBACK_OBJECT, name, data);
     }
 

@@ -2,7 +2,7 @@ package my.alvinex.common.data;
 
 import org.json.JSONObject;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 引擎上报的角色数据，json 格式：
@@ -31,7 +31,7 @@ public final class ExtendData {
             data.level = obj.optString("level");
             data.job = obj.optString("job");
         } catch (Exception e) {
-            Logger2.logException("角色数据解析失败 " + json, e);
+            Logger.logException("角色数据解析失败 " + json, e);
         }
         return data;
     }

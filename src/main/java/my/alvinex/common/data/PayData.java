@@ -2,7 +2,7 @@ package my.alvinex.common.data;
 
 import org.json.JSONObject;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 引擎传来的支付参数，json 格式：
@@ -39,7 +39,7 @@ public final class PayData {
             data.productName = obj.optString("productName");
             data.sid = obj.optString("sid");
         } catch (Exception e) {
-            Logger2.logException("支付参数解析失败 " + json, e);
+            Logger.logException("支付参数解析失败 " + json, e);
         }
         return data;
     }

@@ -8,7 +8,7 @@ import android.os.StatFs;
 
 import my.alvinex.common.MainActivityBase;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 录屏：申请录屏权限，由绑定的 ScreenRecordService 录制，出错时通知 listener
@@ -67,7 +67,7 @@ public final class ScreenRecordHelper {
     }
 
     static void notifyError(String error) {
-        Logger2.error("录屏错误 " + error);
+        Logger.error("录屏错误 " + error);
         if (listener != null) {
             listener.onError(error);
         }

@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import java.io.File;
 
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.utils.permission.PermissionManager;
 
 /**
@@ -105,9 +105,9 @@ public class ScreenRecordService extends Service {
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             recorder.start();
             running = true;
-            Logger2.log("开始录屏 " + file);
+            Logger.log("开始录屏 " + file);
         } catch (Exception e) {
-            Logger2.logException("录屏失败", e);
+            Logger.logException("录屏失败", e);
             release();
             ScreenRecordHelper.notifyError(CommonUtils.getString(this, "can_not_record_tip"));
         }
@@ -121,7 +121,7 @@ public class ScreenRecordService extends Service {
         try {
             recorder.stop();
         } catch (Exception e) {
-            Logger2.logException("停止录屏异常", e);
+            Logger.logException("停止录屏异常", e);
         }
         release();
     }

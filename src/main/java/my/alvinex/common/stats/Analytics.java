@@ -2,7 +2,7 @@ package my.alvinex.common.stats;
 
 import android.os.SystemClock;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 启动统计，记录启动开始的时间
@@ -23,6 +23,6 @@ public final class Analytics {
         }
         initialized = true;
         startTime = SystemClock.elapsedRealtime();
-        Logger2.log("Analytics init");
+        Logger.log("Analytics init");
     }
 }

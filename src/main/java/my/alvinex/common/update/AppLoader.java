@@ -16,7 +16,7 @@ import my.alvinex.common.data.update.VersionInfo;
 import my.alvinex.common.data.update.info.UpdateInfo;
 import my.alvinex.common.ui.SizeStats;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.utils.file.FileUtils;
 import my.alvinex.common.update.manager.AssetsDownloader;
 import my.alvinex.common.update.manager.DexDownloader;
@@ -58,7 +58,7 @@ public final class AppLoader {
             AppConfig.appCpu =Build.CPU_ABI;
         }
         if (checkCpu) {
-            Logger2.log("Cpu:" + AppConfig.appCpu);
+            Logger.log("Cpu:" + AppConfig.appCpu);
             final String lowerCaseCpu = AppConfig.appCpu.toLowerCase();
             if (!lowerCaseCpu.contains("arm") && !lowerCaseCpu.contains("x86")) {
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -67,7 +67,7 @@ public final class AppLoader {
                 else {
                     AppConfig.appCpu = Build.CPU_ABI;
                 }
-                Logger2.log("AndroidInfo.appCpu:" + AppConfig.appCpu);
+                Logger.log("AndroidInfo.appCpu:" + AppConfig.appCpu);
             }
         }
         try {
@@ -77,7 +77,7 @@ public final class AppLoader {
             method.invoke(app, appContext);
         }
         catch (Exception e2) {
-            Logger2.logException("真实application重新初始化异常", e2);
+            Logger.logException("真实application重新初始化异常", e2);
         }
         createRealApplication();
         try {
@@ -96,14 +96,14 @@ public final class AppLoader {
             application = (Application)wrapperContext;
         }
         catch (Exception e) {
-            Logger2.logException("反射真实application异常", e);
+            Logger.logException("反射真实application异常", e);
         }
         return application;
     }
 
     public static boolean isUpdating() {
         //判断是否在 热更
-        Logger2.log("是否正在安卓层更新    AssetsVersion::" + versionInfo.assetsVersion.isReady() + "  LibSoVersion :" + versionInfo.soVersion.isReady() + "  DexVersion : "+versionInfo.dexVersion.isReady());
+        Logger.log("是否正在安卓层更新    AssetsVersion::" + versionInfo.assetsVersion.isReady() + "  LibSoVersion :" + versionInfo.soVersion.isReady() + "  DexVersion : "+versionInfo.dexVersion.isReady());
         return versionInfo.assetsVersion.isReady() && versionInfo.soVersion.isReady() && versionInfo.dexVersion.isReady();
     }
 
@@ -117,9 +117,9 @@ public final class AppLoader {
      * 整合从服务器返回的包信息，先后执行so 安卓层 dex 动态补丁的检查
      */
     public static void checkSoUpdate(final UpdateInfo updateInfo) {
-        Logger2.log("检查So更新 当前为" + AppLoader.versionInfo.soVersion.version + "   ->>>   " + updateInfo.soVersion);
+        Logger.log("检查So更新 当前为" + AppLoader.versionInfo.soVersion.version + "   ->>>   " + updateInfo.soVersion);
         if (CommonUtils.compareVersion(AppLoader.versionInfo.soVersion.version, updateInfo.soVersion) == -1) {
-            Logger2.log("souppath " + updateInfo.soUrl);
+            Logger.log("souppath " + updateInfo.soUrl);
             AppConfig.soLoaded = false;
             AppLoader.versionInfo.soVersion.version = updateInfo.soVersion;
             final SourceApkDownloader sourceApkDownloader = ManagerLocator.get(SourceApkDownloader.class);
@@ -135,7 +135,7 @@ public final class AppLoader {
         }
     }
     public static void checkAssetsUpdate(final UpdateInfo updateInfo) {
-        Logger2.log("检查Assest更新 当前为" + AppLoader.versionInfo.assetsVersion.version + " ->>> " + updateInfo.assetsVersion);
+        Logger.log("检查Assest更新 当前为" + AppLoader.versionInfo.assetsVersion.version + " ->>> " + updateInfo.assetsVersion);
         if (CommonUtils.compareVersion(AppLoader.versionInfo.assetsVersion.version, updateInfo.assetsVersion) == -1) {
             AppLoader.versionInfo.assetsVersion.version = updateInfo.assetsVersion;
             AppConfig.assetsLoaded = false;
@@ -154,7 +154,7 @@ public final class AppLoader {
         }
     }
     public static void checkDexUpdate(final UpdateInfo updateInfo) {
-        Logger2.log("检查Dex更新 当前为" + AppLoader.versionInfo.dexVersion.version + "   ->>>   " + updateInfo.dexVersion);
+        Logger.log("检查Dex更新 当前为" + AppLoader.versionInfo.dexVersion.version + "   ->>>   " + updateInfo.dexVersion);
         if (CommonUtils.compareVersion(AppLoader.versionInfo.dexVersion.version, updateInfo.dexVersion) == -1) {
             AppConfig.dexUpdatePending = true;
             AppConfig.dexLoaded = false;
@@ -201,7 +201,7 @@ public final class AppLoader {
                 AppConfig.patchFileSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
                 ((HttpURLConnection) conn).disconnect();
             } catch (IOException ioException) {
-                Logger2.logException("dexSize获取异常", ioException);
+                Logger.logException("dexSize获取异常", ioException);
             }
         }
 
@@ -213,7 +213,7 @@ public final class AppLoader {
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.dexSize);
             } catch (IOException ioException2) {
-                Logger2.logException("dexSize获取异常", ioException2);
+                Logger.logException("dexSize获取异常", ioException2);
             }
         }
 
@@ -225,7 +225,7 @@ public final class AppLoader {
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.soSize);
             } catch (IOException ioException3) {
-                Logger2.logException("SoSize获取异常", ioException3);
+                Logger.logException("SoSize获取异常", ioException3);
             }
         }
 
@@ -237,7 +237,7 @@ public final class AppLoader {
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.hotResSize);
             } catch (IOException ioException4) {
-                Logger2.logException("hotres Size获取异常", ioException4);
+                Logger.logException("hotres Size获取异常", ioException4);
             }
         }
 
@@ -249,7 +249,7 @@ public final class AppLoader {
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.specialResSize);
             } catch (IOException ioException5) {
-                Logger2.logException("specialres Size获取异常", ioException5);
+                Logger.logException("specialres Size获取异常", ioException5);
             }
         }
 

@@ -8,7 +8,7 @@ import my.alvinex.common.config.AppPaths;
 import my.alvinex.common.data.update.VersionInfo;
 import my.alvinex.common.update.patch.DexPatcher;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 真实 application 创建前的预处理（AppLoader 反射调用 a）：
@@ -27,7 +27,7 @@ public class AppProxy {
                     DexPatcher.prepare(context);
                     DexPatcher.apply(context, dex.getAbsolutePath());
                 } catch (Throwable t) {
-                    Logger2.logException("dex补丁加载失败", t);
+                    Logger.logException("dex补丁加载失败", t);
                 }
             }
         }

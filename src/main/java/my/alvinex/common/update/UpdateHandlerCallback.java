@@ -11,7 +11,7 @@ import my.alvinex.common.data.update.VersionInfo;
 import my.alvinex.common.platform.ApkInstaller;
 import my.alvinex.common.ui.UpdateViews;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.patch.DexPatcher;
 import my.alvinex.common.update.manager.AssetsDownloader;
@@ -140,7 +140,7 @@ public final class UpdateHandlerCallback extends Handler {
                             DexPatcher.apply(assetsDownloader.context, target.getAbsolutePath());
                         }
                         catch (Throwable t) {
-                            Logger2.error(t.getMessage());
+                            Logger.error(t.getMessage());
                             //补丁未生效：不记下它的版本，下次启动重新更新
                             AppLoader.versionInfo.assetsVersion.baseVersion = VersionInfo.load(context).assetsVersion.baseVersion;
                         }

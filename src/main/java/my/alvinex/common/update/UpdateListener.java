@@ -7,7 +7,7 @@ import my.alvinex.common.config.AppConfig;
 import my.alvinex.common.state.load.LoadState;
 import my.alvinex.common.ui.UpdateViews;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.manager.ApkPatchLoader;
 import my.alvinex.common.update.manager.AssetUpdater;
@@ -73,7 +73,7 @@ public final class UpdateListener implements UpdateCallback {
     }
     @Override
     public final void onVersionLoadError() {
-        Logger2.log("Version_Loaded_Error ");
+        Logger.log("Version_Loaded_Error ");
     }
     @Override
     public final void onNecessaryResLoaded() {
@@ -144,7 +144,7 @@ public final class UpdateListener implements UpdateCallback {
     }
     @Override
     public final void onError(final Message message) {
-        Logger2.error("捕获到异常，错误码：" + message.arg1);
+        Logger.error("捕获到异常，错误码：" + message.arg1);
         UpdateViews.getInstance().showError(message.arg1, message.obj);
     }
     @Override

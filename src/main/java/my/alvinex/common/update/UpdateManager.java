@@ -18,7 +18,7 @@ import my.alvinex.common.config.RunState;
 import my.alvinex.common.data.update.UpdateConfig;
 import my.alvinex.common.ui.UpdateViews;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.update.manager.ApkPatchLoader;
 import my.alvinex.common.update.manager.AssetUpdater;
 import my.alvinex.common.update.manager.AssetsDownloader;
@@ -87,7 +87,7 @@ public final class UpdateManager {
 
                     if (forceUpdate){
                         final String href =  config.updateInfo.apkUrlPrefix + config.updateInfo.apkFileName + "#" + config.updateInfo.forceVersion;
-                        Logger2.log("强更路径 " + href);
+                        Logger.log("强更路径 " + href);
                         ManagerLocator.get(DownloadManager.class)
                                 .download(href);
                         return;
@@ -124,7 +124,7 @@ public final class UpdateManager {
                             }else if(AppConfig.necessaryResLoaded){
                                 final UpdateConfig config = this.config;
                                 final String href = config.updateInfo.patchUrl + "#" + config.updateInfo.patchVersion;
-                                Logger2.log("小包更新路径 " + href);
+                                Logger.log("小包更新路径 " + href);
                                 ManagerLocator.get(DownloadManager.class)
                                         .download(href);
                                 return;
@@ -154,7 +154,7 @@ public final class UpdateManager {
                             AppConfig.largeUpdate = true;
                             if (this.config.updateInfo.forcePrompt || !isWifi) {
                                 final UpdateViews update = UpdateViews.getInstance();
-                                Logger2.log("提示dll更新");
+                                Logger.log("提示dll更新");
 
                                 {
                                     if (update.updateLoadingWnd == null){

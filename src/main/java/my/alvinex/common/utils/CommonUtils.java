@@ -61,7 +61,7 @@ public final class CommonUtils {
             final PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName;
         } catch (Exception e) {
-            Logger2.logException("获取版本号异常", e);
+            Logger.logException("获取版本号异常", e);
             return null;
         }
     }
@@ -75,7 +75,7 @@ public final class CommonUtils {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
-            Logger2.logException("获取版本号异常 " + packageName, e);
+            Logger.logException("获取版本号异常 " + packageName, e);
             return null;
         }
     }
@@ -136,6 +136,6 @@ public final class CommonUtils {
 
     /** 加载界面出现，记录启动耗时 */
     public static void onLaunch() {
-        Logger2.log("启动耗时 " + (SystemClock.elapsedRealtime() - Analytics.startTime) + "ms");
+        Logger.log("启动耗时 " + (SystemClock.elapsedRealtime() - Analytics.startTime) + "ms");
     }
 }

@@ -15,7 +15,7 @@ import my.alvinex.common.data.update.info.UpdateInfo;
 import my.alvinex.common.update.AppLoader;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 更新配置：后台线程从服务器读取 json，解析后发送消息 2（失败发送 3 并弹出错误 100）。
@@ -63,7 +63,7 @@ public final class UpdateConfig {
                         try {
                             parse(new JSONObject(out.toString("UTF-8")));
                         } catch (Exception e) {
-                            Logger2.logException("更新配置解析失败", e);
+                            Logger.logException("更新配置解析失败", e);
                             fail(code, "error_iodata");
                             return;
                         }
@@ -74,7 +74,7 @@ public final class UpdateConfig {
                     }
                     text = "config_file_no_exit";
                 } catch (Exception e) {
-                    Logger2.logException("更新配置读取失败 " + url, e);
+                    Logger.logException("更新配置读取失败 " + url, e);
                     code = -1;
                     text = "versionInfo_network";
                 } finally {

@@ -24,7 +24,7 @@ import my.alvinex.common.config.AppPaths;
 import my.alvinex.common.update.AppLoader;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.utils.CommonUtils;
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.utils.file.FileUtils;
 
 /**
@@ -129,7 +129,7 @@ public final class DownloadManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger2.logException("安装失败 " + file, e);
+            Logger.logException("安装失败 " + file, e);
             sendError(-1, CommonUtils.getString(context, "NEWAPK_INVALID"));
         }
     }
@@ -146,7 +146,7 @@ public final class DownloadManager {
             conn.setReadTimeout(30000);
             final int code = conn.getResponseCode();
             if (code != 200) {
-                Logger2.error("下载失败 " + code + " " + url);
+                Logger.error("下载失败 " + code + " " + url);
                 return code;
             }
             final long total = conn.getContentLength();
@@ -183,7 +183,7 @@ public final class DownloadManager {
             }
             return 200;
         } catch (IOException e) {
-            Logger2.logException("下载异常 " + url, e);
+            Logger.logException("下载异常 " + url, e);
             return -1;
         } finally {
             if (conn != null) {

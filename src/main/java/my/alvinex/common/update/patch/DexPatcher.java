@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import dalvik.system.BaseDexClassLoader;
 import dalvik.system.DexClassLoader;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 import my.alvinex.common.utils.file.FileUtils;
 
 /**
@@ -55,7 +55,7 @@ public final class DexPatcher {
         System.arraycopy(patchElements, 0, all, 0, patchCount);
         System.arraycopy(baseElements, 0, all, patchCount, baseCount);
         elementsField.set(basePathList, all);
-        Logger2.log("dex补丁已加载 " + apkPath);
+        Logger.log("dex补丁已加载 " + apkPath);
     }
 
     private static Field getField(Class<?> cls, String name) throws NoSuchFieldException {

@@ -10,7 +10,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 文件工具：大小换算、删除目录、解压
@@ -91,7 +91,7 @@ public final class FileUtils {
             }
             return true;
         } catch (IOException e) {
-            Logger2.logException("解压失败 " + zip, e);
+            Logger.logException("解压失败 " + zip, e);
             return false;
         } finally {
             if (zipFile != null) {

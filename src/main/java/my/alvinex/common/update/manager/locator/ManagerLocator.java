@@ -3,7 +3,7 @@ package my.alvinex.common.update.manager.locator;
 import java.util.HashMap;
 import java.util.Map;
 
-import my.alvinex.common.utils.Logger2;
+import my.alvinex.common.utils.Logger;
 
 /**
  * 更新相关管理器的单例，首次获取时创建
@@ -21,7 +21,7 @@ public final class ManagerLocator {
             try {
                 manager = cls.newInstance();
             } catch (Exception e) {
-                Logger2.logException("创建管理器失败 " + cls.getName(), e);
+                Logger.logException("创建管理器失败 " + cls.getName(), e);
                 return null;
             }
             managers.put(cls, manager);

@@ -5,13 +5,13 @@ import android.util.Log;
 /**
  * 日志输出，enabled 为 false 时不输出
  */
-public final class Logger2 {
+public final class Logger {
 
     private static final String TAG = "Android";
 
     public static boolean enabled = true;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void log(String msg) {
