@@ -20,7 +20,7 @@ import my.alvinex.common.utils.Logger;
 import my.alvinex.common.utils.file.FileUtils;
 import my.alvinex.common.update.manager.AssetsDownloader;
 import my.alvinex.common.update.manager.DexDownloader;
-import my.alvinex.common.update.manager.SourceApkDownloader;
+import my.alvinex.common.update.manager.SoDownloader;
 import my.alvinex.common.update.manager.locator.ManagerLocator;
 
 public final class AppLoader {
@@ -122,14 +122,14 @@ public final class AppLoader {
             Logger.log("souppath " + updateInfo.soUrl);
             AppConfig.soLoaded = false;
             AppLoader.versionInfo.soVersion.version = updateInfo.soVersion;
-            final SourceApkDownloader sourceApkDownloader = ManagerLocator.get(SourceApkDownloader.class);
+            final SoDownloader soDownloader = ManagerLocator.get(SoDownloader.class);
             final String url = updateInfo.soUrl;
             final String version = updateInfo.soVersion;
             final boolean silent = updateInfo.silentDownload;
-            sourceApkDownloader.url = url;
+            soDownloader.url = url;
             AppConfig.soVersion = version;
-            sourceApkDownloader.silent = silent;
-            sourceApkDownloader.start();
+            soDownloader.silent = silent;
+            soDownloader.start();
         }else{
             AppConfig.soLoaded = true;
         }

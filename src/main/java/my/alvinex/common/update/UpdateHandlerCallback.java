@@ -15,7 +15,7 @@ import my.alvinex.common.utils.Logger;
 import my.alvinex.common.update.callback.UpdateCallback;
 import my.alvinex.common.update.patch.DexPatcher;
 import my.alvinex.common.update.manager.AssetsDownloader;
-import my.alvinex.common.update.manager.SourceApkDownloader;
+import my.alvinex.common.update.manager.SoDownloader;
 import my.alvinex.common.update.manager.locator.ManagerLocator;
 
 /**
@@ -114,7 +114,7 @@ public final class UpdateHandlerCallback extends Handler {
                 break;
             }
             case 18: {
-                final int status = ManagerLocator.get(SourceApkDownloader.class).getStatus();
+                final int status = ManagerLocator.get(SoDownloader.class).getStatus();
 
                 if (status != 200){
                     UpdateViews.getInstance().showError(status, status);

@@ -13,7 +13,7 @@ import my.alvinex.common.utils.CommonUtils;
  * so 库更新：下载 so 压缩包解压到应用的 libs 目录，完成发送 24；
  * getStatus 为最近一次下载的状态码，200 表示正常
  */
-public final class SourceApkDownloader {
+public final class SoDownloader {
 
     public String url;
     public boolean silent;
