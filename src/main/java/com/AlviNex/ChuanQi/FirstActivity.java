@@ -27,7 +27,7 @@ import my.alvinex.common.ui.UpdateClickListener;
 import my.alvinex.common.ui.UpdateViews;
 import my.alvinex.common.utils.CommonUtils;
 import my.alvinex.common.utils.Logger;
-import my.alvinex.common.update.UpdateHandlerCallback;
+import my.alvinex.common.update.UpdateHandler;
 import my.alvinex.common.update.UpdateListener;
 import my.alvinex.common.update.UpdateManager;
 import my.alvinex.common.data.update.UpdateConfig;
@@ -50,7 +50,7 @@ public class FirstActivity extends FirstActivityBase {
             manager.appClass = MainActivity.class;
             AppConfig.packageName = getPackageName();
             UpdateListener listener = new UpdateListener(manager);
-            UpdateManager.handler = new UpdateHandlerCallback(manager, listener);
+            UpdateManager.handler = new UpdateHandler(manager, listener);
 
             Analytics.init();
 

@@ -3,7 +3,7 @@ package my.alvinex.common.update.callback;
 import android.os.Message;
 
 /**
- * 更新流程各消息的回调，由 UpdateHandlerCallback 分发
+ * 更新流程各消息的回调，由 UpdateHandler 分发
  */
 public interface UpdateCallback {
 

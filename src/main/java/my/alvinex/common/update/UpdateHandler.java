@@ -19,13 +19,13 @@ import my.alvinex.common.update.manager.SoDownloader;
 import my.alvinex.common.update.manager.locator.ManagerLocator;
 
 /**
- * 更新管理器对handler的回调
+ * 更新管理器的 handler：把更新流程的各消息分发给回调
  */
-public final class UpdateHandlerCallback extends Handler {
+public final class UpdateHandler extends Handler {
     final UpdateManager updateManager;
     final UpdateCallback callback;
 
-    public UpdateHandlerCallback(UpdateManager updateManager, UpdateCallback callback) {
+    public UpdateHandler(UpdateManager updateManager, UpdateCallback callback) {
         this.updateManager = updateManager;
         this.callback = callback;
     }
