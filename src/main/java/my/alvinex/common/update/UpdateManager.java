@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
@@ -167,7 +168,7 @@ public final class UpdateManager {
                                     update.updateLoadingWnd.setVisibility(View.INVISIBLE);
                                     update.updateTipWnd.setVisibility(View.VISIBLE);
                                     update.updateDesc.setText(String.format("%s(%.2fMB)", update.updateDesc.getText(), appSize));
-                                    final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                                    final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                     final AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
                                     final AnimationSet animations = new AnimationSet(true);
                                     animations.addAnimation(scal);
@@ -244,9 +245,9 @@ public final class UpdateManager {
                                 update2.restartTipWnd.setVisibility(View.VISIBLE);
                                 update2.btnRestartLater.setVisibility(View.INVISIBLE);
                                 final RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams)update2.btnRestart.getLayoutParams();
-                                ll.addRule(14);
+                                ll.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 update2.btnRestart.setLayoutParams(ll);
-                                final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                                final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 final AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
                                 final AnimationSet animations = new AnimationSet(true);
                                 animations.addAnimation(scal);
@@ -278,8 +279,8 @@ public final class UpdateManager {
             return false;
         }
         try {
-            final ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
-            final NetworkInfo wifi = cm.getNetworkInfo(1);
+            final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             return wifi.isConnected();
         }
         catch (Exception ex) {
