@@ -250,11 +250,11 @@ public class MainActivity extends MainActivityBase
 			@Override
 			public void onLogout(LogoutResult logoutResult) {
 				switch (logoutResult.getCode()) {
-				case 1001:
+				case LogoutResult.CODE_EXIT:
 					Toast.makeText(MainActivity.this, "退出游戏",Toast.LENGTH_LONG).show();
 					System.exit(0);
 					break;
-				case 1002:
+				case LogoutResult.CODE_FORUM:
 					Toast.makeText(MainActivity.this, "进入论坛",Toast.LENGTH_LONG).show();
 					break;
 				default:
