@@ -28,18 +28,18 @@ public final class AppPaths {
 
     /** 已安装的资源包，创建其目录 */
     public static String getPatchApkPath(Context context) {
-        final File dir = new File(context.getDir("assest_patch", 0), CommonUtils.getPackageName(context) + "-1");
+        final File dir = new File(context.getDir("assest_patch", Context.MODE_PRIVATE), CommonUtils.getPackageName(context) + "-1");
         dir.mkdirs();
         return new File(dir, "base.apk").getPath();
     }
 
     /** 下载的 dex 补丁 */
     public static String getDexPath(Context context, String version) {
-        return new File(context.getDir("dex_patch", 0), "patch-" + version + ".apk").getPath();
+        return new File(context.getDir("dex_patch", Context.MODE_PRIVATE), "patch-" + version + ".apk").getPath();
     }
 
     /** 下载的 so 库 */
     public static File getSoDir(Context context) {
-        return context.getDir("libs", 0);
+        return context.getDir("libs", Context.MODE_PRIVATE);
     }
 }

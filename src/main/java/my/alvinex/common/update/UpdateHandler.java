@@ -124,7 +124,7 @@ public final class UpdateHandler extends Handler {
                 if (CommonUtils.compareVersion(CommonUtils.getApkVersion(assetsDownloader.context), AppLoader.versionInfo.assetsVersion.baseVersion) == -1) {
                     final String srcPath = AppPaths.getDownloadedApkPath(assetsDownloader.context);
                     final Context context = assetsDownloader.context;
-                    final String targetPath = context.getDir("assest_patch", 0).getPath() + "/" + CommonUtils.getPackageName(context) + "-1/base.apk";
+                    final String targetPath = context.getDir("assest_patch", Context.MODE_PRIVATE).getPath() + "/" + CommonUtils.getPackageName(context) + "-1/base.apk";
                     final File src = new File(srcPath);
                     if (src.exists()) {
                         final File target = new File(targetPath);

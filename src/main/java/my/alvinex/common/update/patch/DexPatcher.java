@@ -21,7 +21,7 @@ public final class DexPatcher {
     }
 
     private static File optimizedDir(Context context) {
-        return context.getDir("dex_opt", 0);
+        return context.getDir("dex_opt", Context.MODE_PRIVATE);
     }
 
     /** 清空旧的优化文件，补丁重新优化 */
