@@ -110,7 +110,6 @@ public final class UpdateHandler extends Handler {
             }
 
             case 29: {
-                final Object obj = message.obj;
                 break;
             }
             case 18: {
