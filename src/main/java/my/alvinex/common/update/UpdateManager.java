@@ -78,7 +78,6 @@ public final class UpdateManager {
 
                 {
                     //下面是apk强更逻辑的代码
-                    final UpdateConfig config = this.config;
                     boolean forceUpdate = false;
                     final String verName = CommonUtils.getVersionName(AppConfig.packageName);
 
@@ -123,7 +122,6 @@ public final class UpdateManager {
                                         .load(false);
                                 return;
                             }else if(AppConfig.necessaryResLoaded){
-                                final UpdateConfig config = this.config;
                                 final String href = config.updateInfo.patchUrl + "#" + config.updateInfo.patchVersion;
                                 Logger.log("小包更新路径 " + href);
                                 ManagerLocator.get(DownloadManager.class)
@@ -145,7 +143,7 @@ public final class UpdateManager {
 
                     if (!sizeKnown && appSize > 0.0f) {
                         sizeKnown = true;
-                        final Boolean isWifi = isWifiConnected();
+                        final boolean isWifi = isWifiConnected();
                         if (!(appSize > 0.01f)) {
                             appSize = 0.01f;
                         }
@@ -232,28 +230,28 @@ public final class UpdateManager {
                     if (AppConfig.dexUpdatePending) {
                         AppConfig.dexUpdatePending = false;
                         if (AppConfig.dexNoticeMode == 1) {
-                            final UpdateViews update2 = UpdateViews.getInstance();
+                            final UpdateViews update = UpdateViews.getInstance();
 
                             {
-                                if (update2.restartTipWnd == null){
+                                if (update.restartTipWnd == null){
                                     Log.e("Android","界面未加载");
                                     AppConfig.dexUpdatePending = true; //界面加载后再提示
                                     return;
                                 }
 
-                                update2.updateLoadingWnd.setVisibility(View.INVISIBLE);
-                                update2.restartTipWnd.setVisibility(View.VISIBLE);
-                                update2.btnRestartLater.setVisibility(View.INVISIBLE);
-                                final RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams)update2.btnRestart.getLayoutParams();
+                                update.updateLoadingWnd.setVisibility(View.INVISIBLE);
+                                update.restartTipWnd.setVisibility(View.VISIBLE);
+                                update.btnRestartLater.setVisibility(View.INVISIBLE);
+                                final RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams)update.btnRestart.getLayoutParams();
                                 ll.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                update2.btnRestart.setLayoutParams(ll);
+                                update.btnRestart.setLayoutParams(ll);
                                 final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 final AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
                                 final AnimationSet animations = new AnimationSet(true);
                                 animations.addAnimation(scal);
                                 animations.addAnimation(alpha);
                                 animations.setDuration(300L);
-                                update2.restartTipWnd.startAnimation(animations);
+                                update.restartTipWnd.startAnimation(animations);
                             }
 
                             layoutShown = true;
@@ -268,7 +266,7 @@ public final class UpdateManager {
                     if (!AppConfig.necessaryResLoaded) {
                         return;
                     }
-                    getInstance().sendWhat(18);
+                    sendWhat(18);
                 }
             }
         }
