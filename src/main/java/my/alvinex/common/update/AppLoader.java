@@ -76,17 +76,17 @@ public final class AppLoader {
             method.setAccessible(true);
             method.invoke(app, appContext);
         }
-        catch (Exception e2) {
-            Logger.logException("真实application重新初始化异常", e2);
+        catch (Exception e) {
+            Logger.logException("真实application重新初始化异常", e);
         }
         createRealApplication();
         try {
-            final Method method2 = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-            method2.setAccessible(true);
-            method2.invoke(wrapperContext, appContext);
+            final Method method = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+            method.setAccessible(true);
+            method.invoke(wrapperContext, appContext);
         }
-        catch (Exception e3) {
-            throw new IllegalStateException(e3);
+        catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -123,12 +123,9 @@ public final class AppLoader {
             AppConfig.soLoaded = false;
             AppLoader.versionInfo.soVersion.version = updateInfo.soVersion;
             final SoDownloader soDownloader = ManagerLocator.get(SoDownloader.class);
-            final String url = updateInfo.soUrl;
-            final String version = updateInfo.soVersion;
-            final boolean silent = updateInfo.silentDownload;
-            soDownloader.url = url;
-            AppConfig.soVersion = version;
-            soDownloader.silent = silent;
+            soDownloader.url = updateInfo.soUrl;
+            AppConfig.soVersion = updateInfo.soVersion;
+            soDownloader.silent = updateInfo.silentDownload;
             soDownloader.start();
         }else{
             AppConfig.soLoaded = true;
@@ -140,13 +137,9 @@ public final class AppLoader {
             AppLoader.versionInfo.assetsVersion.version = updateInfo.assetsVersion;
             AppConfig.assetsLoaded = false;
             final AssetsDownloader assetsDownloader = ManagerLocator.get(AssetsDownloader.class);
-            final String url = updateInfo.assetsUrl;
-            final String version = updateInfo.assetsVersion;
-            final boolean silent = updateInfo.silentDownload;
-
-            assetsDownloader.url = url;
-            AppConfig.assetsVersion = version;
-            assetsDownloader.silent = silent;
+            assetsDownloader.url = updateInfo.assetsUrl;
+            AppConfig.assetsVersion = updateInfo.assetsVersion;
+            assetsDownloader.silent = updateInfo.silentDownload;
 
             assetsDownloader.start();
         }else{
@@ -162,14 +155,10 @@ public final class AppLoader {
 
             final DexDownloader dexDownloader = ManagerLocator.get(DexDownloader.class);
 
-            final String url = updateInfo.dexUrl;
-            final String version = updateInfo.dexVersion;
-            final boolean silent = updateInfo.silentDownload;
-
             if (Build.VERSION.SDK_INT <= AppConfig.maxDexPatchSdk) {//只处理低版本的dex,高版本不处理
-                dexDownloader.url = url;
-                dexDownloader.version = version;
-                dexDownloader.silent = silent;
+                dexDownloader.url = updateInfo.dexUrl;
+                dexDownloader.version = updateInfo.dexVersion;
+                dexDownloader.silent = updateInfo.silentDownload;
                 dexDownloader.start();
             } else {
                 AppConfig.dexUpdatePending = false;
@@ -212,8 +201,8 @@ public final class AppLoader {
                 SizeStats.dexSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.dexSize);
-            } catch (IOException ioException2) {
-                Logger.logException("dexSize获取异常", ioException2);
+            } catch (IOException ioException) {
+                Logger.logException("dexSize获取异常", ioException);
             }
         }
 
@@ -224,8 +213,8 @@ public final class AppLoader {
                 SizeStats.soSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.soSize);
-            } catch (IOException ioException3) {
-                Logger.logException("SoSize获取异常", ioException3);
+            } catch (IOException ioException) {
+                Logger.logException("SoSize获取异常", ioException);
             }
         }
 
@@ -236,8 +225,8 @@ public final class AppLoader {
                 SizeStats.hotResSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.hotResSize);
-            } catch (IOException ioException4) {
-                Logger.logException("hotres Size获取异常", ioException4);
+            } catch (IOException ioException) {
+                Logger.logException("hotres Size获取异常", ioException);
             }
         }
 
@@ -248,8 +237,8 @@ public final class AppLoader {
                 SizeStats.specialResSize = FileUtils.toMegabytes(Math.max(0, conn.getContentLength()));
                 ((HttpURLConnection) conn).disconnect();
                 needDown = (needDown + SizeStats.specialResSize);
-            } catch (IOException ioException5) {
-                Logger.logException("specialres Size获取异常", ioException5);
+            } catch (IOException ioException) {
+                Logger.logException("specialres Size获取异常", ioException);
             }
         }
 
