@@ -59,18 +59,16 @@ public class FirstActivity extends FirstActivityBase {
 
             // Install the crash handler, keeping the previous default handler
             CrashHandler crashHandler = CrashHandler.getInstance();
-            Context crashContext = manager.context;
             Analytics.init();
             crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-            crashHandler.context = crashContext.getApplicationContext();
+            crashHandler.context = manager.context.getApplicationContext();
 
             // Bind the loading and update views of the layout
             UpdateViews views = UpdateViews.getInstance();
             Context viewContext = manager.context;
-            Handler viewHandler = UpdateManager.handler;
             views.context = viewContext;
-            views.handler = viewHandler;
+            views.handler = UpdateManager.handler;
             views.activity = (Activity) viewContext;
             views.logo = (ImageView) views.activity.findViewById(ResourceHelper.getResourceId(viewContext, "logo", ResourceHelper.ResourceType.id));
             views.firstActivityWnd = (RelativeLayout) views.activity.findViewById(ResourceHelper.getResourceId(viewContext, "FirstActivityWnd", ResourceHelper.ResourceType.id));
@@ -101,14 +99,13 @@ public class FirstActivity extends FirstActivityBase {
             views.errorTipWnd.setVisibility(View.INVISIBLE);
 
             //加载Logo等处理
-            UpdateViews logoViews = UpdateViews.getInstance();
-            logoViews.logo.setVisibility(View.VISIBLE);
+            views.logo.setVisibility(View.VISIBLE);
             AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
             AnimationSet set = new AnimationSet(true);
             set.addAnimation(animation);
             set.setDuration(3000L);
-            logoViews.logo.startAnimation(set);
-            new Handler().postDelayed(new DelayedHideRunnable(logoViews), 4000L);
+            views.logo.startAnimation(set);
+            new Handler().postDelayed(new DelayedHideRunnable(views), 4000L);
 
             AppConfig.loadState = LoadState.Version_Loading;
             AppConfig.versionName = CommonUtils.getVersionName(this);
