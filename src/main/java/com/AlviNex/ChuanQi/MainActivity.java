@@ -268,8 +268,8 @@ public class MainActivity extends MainActivityBase
 	public void submitExtendData(String data) {
 
         ExtendData sd = ExtendData.parse(data);
-        int index = sd.type;
-        if (index == 2||index == 3||index == 7)
+        int type = sd.type;
+        if (type == 2||type == 3||type == 7)
         {
 			GameEventData eventData = new GameEventData();
 			eventData.role_id = sd.roleId;
@@ -278,16 +278,16 @@ public class MainActivity extends MainActivityBase
 			eventData.server_name = sd.serverName;
 			eventData.level = sd.level;
 			eventData.job = sd.job;
-			eventData.data_type = String.valueOf(index);
+			eventData.data_type = String.valueOf(type);
 			XYPaySDK.gameEventData(eventData);
 
-			if(index == 2){
+			if(type == 2){
 				//角色创建成功时上报
 				XYPaySDK.createRole(eventData.role_id,eventData.server_id,eventData.role_name);
 			}
 
         	//角色进入游戏时调用
-			if (index == 3){
+			if (type == 3){
 				//角色登录
 				XYPaySDK.roleLogin(eventData.role_id,eventData.server_id,eventData.role_name,eventData.level,eventData.job);
 				eventData.data_type = "9";
@@ -295,7 +295,7 @@ public class MainActivity extends MainActivityBase
 				return;
 			}
 
-			if (index == 7)
+			if (type == 7)
 			{
 				eventData.data_type = "8";
 				XYPaySDK.gameEventData(eventData);
