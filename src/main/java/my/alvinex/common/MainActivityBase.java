@@ -125,9 +125,9 @@ public abstract class MainActivityBase extends SystemMethod {
     public abstract void changeAccount();
     public abstract void logoutAccount();
     
-    public abstract void submitExtendData(String CallbackStr);
+    public abstract void submitExtendData(String data);
     
-    public abstract void pay(String GestureInfo);
+    public abstract void pay(String payinfo);
     public int getGameVersion() {
         return 2;
     };
