@@ -48,7 +48,7 @@ public final class UpdateManager {
 
     boolean initialized = false;
     boolean loadStarted = false;
-    boolean pendingSent = false;
+    boolean sourceApkUnzipStarted = false;
     int tickCount = 0;
     public boolean sizeKnown = false;
     private boolean layoutShown = false;
@@ -189,8 +189,8 @@ public final class UpdateManager {
                     if (AppConfig.started) {
                         if (config != null && config.updateInfo != null && config.updateInfo.androidUpdateEnabled) {
                             if (!config.updateInfo.skipSourceApk) {
-                                if (!pendingSent) {
-                                    pendingSent = true;
+                                if (!sourceApkUnzipStarted) {
+                                    sourceApkUnzipStarted = true;
                                     ManagerLocator.get(AssetsDownloader.class)
                                             .extractSourceApk(config.updateInfo.silentDownload);
                                 }
@@ -242,9 +242,9 @@ public final class UpdateManager {
                                 update.updateLoadingWnd.setVisibility(View.INVISIBLE);
                                 update.restartTipWnd.setVisibility(View.VISIBLE);
                                 update.btnRestartLater.setVisibility(View.INVISIBLE);
-                                final RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams)update.btnRestart.getLayoutParams();
-                                ll.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                update.btnRestart.setLayoutParams(ll);
+                                final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)update.btnRestart.getLayoutParams();
+                                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                update.btnRestart.setLayoutParams(params);
                                 final ScaleAnimation scal = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 final AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
                                 final AnimationSet animations = new AnimationSet(true);
