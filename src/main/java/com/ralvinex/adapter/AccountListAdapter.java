@@ -10,7 +10,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.ralvinex.utils.AccountUtils2;
+import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public final class AccountListAdapter extends BaseAdapter implements Filterable 
             holder = (AccountViewHolder) convertView.getTag();
         }
 
-        holder.accountText.setText(AccountUtils2.formatAccount(shownAccounts.get(position)));
+        holder.accountText.setText(AccountUtils.formatAccount(shownAccounts.get(position)));
         // A new listener is bound on every call so a recycled row deletes the position it now
         // shows.
         holder.deleteButton.setOnClickListener(new AccountDeleteClickListener(this, position));

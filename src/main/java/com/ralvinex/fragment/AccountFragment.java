@@ -28,7 +28,7 @@ import com.ralvinex.ui.RealNameActivity;
 import com.ralvinex.ui.UserCenterActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.EmojiInputFilter;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -102,7 +102,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		});
 		// Without a network, neither request is sent, so the nickname, bind tip and red point keep
 		// their layout defaults and mPhone stays as onResume left it.
-		if (!NetworkUtils2.isNetworkConnected(getActivity())) {
+		if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			ToastUtils.showToast(getActivity(), "请先连接网络");
 			return;
 		}

@@ -23,7 +23,7 @@ import com.ralvinex.account.AccountManager;
 import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.JsonParser;
 import com.ralvinex.net.NetWorkAction;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
 
@@ -123,7 +123,7 @@ public class ForumFragment extends BaseFragment implements View.OnClickListener 
 		// 设置Web视图
 		mWebView.setWebViewClient(new ForumWebViewClient(this));
 		mWebView.setWebChromeClient(new ForumWebChromeClient(this));
-		if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			ToastUtils.showToast(getActivity(), "请先连接网络");
 		} else {
 			AccountManager.getInstance().getForumUrl(this);

@@ -34,7 +34,7 @@ import com.ralvinex.net.ResultCallback;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.AccountListCallback;
 import com.ralvinex.utils.HolderType;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment implements ResultCallback<NetRespons
 		AccountManager.getInstance().reportUpgrade();
 		// The saved token is checked only with a network and outside account switching; otherwise
 		// the local account list decides the page.
-		if (NetworkUtils2.isNetworkAvailable(getActivity()) && !isChangeAccount) {
+		if (NetworkUtils.isNetworkAvailable(getActivity()) && !isChangeAccount) {
 			showLastLoginHistory();// 用保存的token验证登录
 		} else {
 			getAccountList();// 选账号页面

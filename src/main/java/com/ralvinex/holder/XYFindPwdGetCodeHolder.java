@@ -18,7 +18,7 @@ import com.ralvinex.account.AccountManager;
 import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.ui.HelpActivity;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.StringUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -94,7 +94,7 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements View.OnCli
 		// 找回密码 获取验证码
 		if (v.getId() == ResourceUtils.getResourceId(getContext(), "id",
 				"reg_mobile_code_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.show(getContext(), "请先连接网络");
 				return;
 			}
@@ -105,7 +105,7 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements View.OnCli
 				return;
 			}
 
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.show(getContext(), "请先连接网络");
 				return;
 			}
@@ -125,7 +125,7 @@ public class XYFindPwdGetCodeHolder extends XYLayoutHolder implements View.OnCli
 		
 		else if(v.getId() == ResourceUtils.getResourceId(getContext(), "id", "reg_next_tv")) {
 			
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.show(getContext(), "请先连接网络");
 				return;
 			}

@@ -20,7 +20,7 @@ import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.JsonParser;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.utils.Logger;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
 
@@ -82,7 +82,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtils.getResId(getContext(), "id", "reg_next_tv")) {
-            if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.showToast(getContext(), "请先连接网络");
                 return;
             }
@@ -100,7 +100,7 @@ public class XYFindPwdResetHolder extends XYLayoutHolder implements View.OnClick
         if (v.getId() == ResourceUtils.getResId(getContext(), "id", "findpwdreset_holder_reget_btn")) {
         	// Requesting a new code needs mPhone from setPhone. Otherwise it only logs an error.
         	if(mPhone != null){
-		        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+		        if (!NetworkUtils.isNetworkAvailable(getContext())) {
 		            ToastUtils.showToast(getContext(), "请先连接网络");
 		            return;
 		        }

@@ -25,9 +25,9 @@ import com.ralvinex.net.ResultCallback;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.AccountListCallback;
-import com.ralvinex.utils.AccountUtils2;
+import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.BaseAnchorImpl;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -187,7 +187,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 Map<String, AccountInfo> map = AccountManager.getInstance().getAccounts();
                 String acName = map.get(accounts.get(position)).getUsername();
                 mCurrentAccount = acName;
-                mEditAccount.setText(AccountUtils2.formatAccount(acName));
+                mEditAccount.setText(AccountUtils.formatAccount(acName));
                 mPwd = map.get(accounts.get(position)).getPassword();
                 mEditAccount.setSelection(acName.length());
 
@@ -224,7 +224,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_login_btn")) {
-            if (!NetworkUtils2.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), "请先连接网络");
                 return;
             }
@@ -234,7 +234,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 return;
             }
 
-            if (!NetworkUtils2.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), "请先连接网络");
                 return;
             }
@@ -255,7 +255,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 AccountManager.getInstance().accountLogin(this, mCurrentAccount, mPwd, "", "");
             }
         } else if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_one_key_lregin_btn")) {
-            if (!NetworkUtils2.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), "请先连接网络");
                 return;
             }
@@ -266,13 +266,13 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_PHONE_REGIN));
             }
         } else if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_phone_regin_btn")) {
-            if (!NetworkUtils2.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), "请先连接网络");
                 return;
             }
             EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_PHONE_REGIN));
         } else if (id == ResourceUtils.getResId(getContext(), "id", "login_holder_forget_pwd_tv")) {
-            if (!NetworkUtils2.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), "请先连接网络");
                 return;
             }
@@ -303,7 +303,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                 mCheckXieyi.setImageResource(ResourceUtils.getResId(getContext(), "drawable", "mg_register_protocol_checked"));
             }
         } else if (v.getId() == ResourceUtils.getResId(getContext(), "id", "onekeyregin_holder_xieyi_tv")) {
-            if (!NetworkUtils2.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastUtils.show(getContext(), "请先连接网络");
                 return;
             }
@@ -406,7 +406,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                     try {
                         AccountInfo accountInfo = (AccountInfo) msg.obj;
                         mCurrentAccount = accountInfo.getUsername();
-                        mEditAccount.setText(AccountUtils2.formatAccount(accountInfo.getUsername()));
+                        mEditAccount.setText(AccountUtils.formatAccount(accountInfo.getUsername()));
                         mPwd = accountInfo.getPassword();
                         mEditAccount.dismissDropDown();
                     } catch (Exception e) {
@@ -414,7 +414,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
                     break;
                 case EQUIP:
                     // Without a network the lookup is skipped and not retried.
-                    if (!NetworkUtils2.isNetworkConnected(getContext())) {
+                    if (!NetworkUtils.isNetworkConnected(getContext())) {
                         ToastUtils.show(getContext(), "请先连接网络");
                         return false;
                     }
@@ -461,7 +461,7 @@ public class XYLoginHolder extends XYLayoutHolder implements View.OnClickListene
             // A stored "null" string counts as no account.
             if (!"".equals(lastAccount) && !"null".equals(lastAccount)) {
                 mCurrentAccount = lastAccount;
-                mEditAccount.setText(AccountUtils2.formatAccount(lastAccount));
+                mEditAccount.setText(AccountUtils.formatAccount(lastAccount));
             }
         } catch (Exception e) {
             e.printStackTrace();

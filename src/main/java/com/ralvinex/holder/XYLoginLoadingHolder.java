@@ -18,7 +18,7 @@ import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.Logger;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ScreenUtils;
@@ -127,7 +127,7 @@ public class XYLoginLoadingHolder extends XYLayoutHolder implements View.OnClick
         public void run() {
             // With no connection this only shows a toast and returns. It is never rescheduled, so
             // the change-account button is the only way on.
-            if (!NetworkUtils2.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isNetworkConnected(getContext())) {
                 ToastUtils.showToast(getContext(), "请先连接网络");
                 return;
             }

@@ -27,9 +27,9 @@ import com.ralvinex.net.ResultCallback;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.AccountListCallback;
-import com.ralvinex.utils.AccountUtils2;
+import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.BaseAnchorImpl;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -172,7 +172,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                 AccountInfo account = accountMap.get(lst.get(position));
                 String strAcc = account.getUsername();
                 mCurrentAccount = strAcc;
-                mAccount.setText(AccountUtils2.maskAccount(strAcc));
+                mAccount.setText(AccountUtils.maskAccount(strAcc));
                 mPwd.setText(accountMap.get(lst.get(position)).getPassword());
                 mAccount.setSelection(strAcc.length());   //设置输入框中的光标位置
                 /*------------改变图标------------------*/
@@ -212,7 +212,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                     try {
                         AccountInfo account = (AccountInfo) msg.obj;
                         mCurrentAccount = account.getUsername();
-                        mAccount.setText(AccountUtils2.maskAccount(account.getUsername()));
+                        mAccount.setText(AccountUtils.maskAccount(account.getUsername()));
                         mPwd.setText(account.getPassword());
                         //选中第一个就默认不开下拉列表
                         mAccount.dismissDropDown();
@@ -222,7 +222,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                     break;
                 case EQUIP:
                     //根据网络判断
-                    if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         ToastUtils.showToast(getContext(), "请先连接网络");
                     } else {
                         //查询
@@ -248,7 +248,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
         } else if (view.getId() == ResourceUtils.getResourceId(getContext(), "id", "reg_next_tv")) {
 
             //根据网络判断
-            if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.showToast(getContext(), "请先连接网络");
                 return;
             }
@@ -318,7 +318,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
                 mCheckXieyi.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "mg_register_protocol_checked"));
             }
         } else if (view.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_xieyi_tv")) {
-            if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.showToast(getContext(), "请先连接网络");
                 return;
             }
@@ -408,7 +408,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
             }
             if (!TextUtils.isEmpty(userName)) {
                 mCurrentAccount = userName;
-                mAccount.setText(AccountUtils2.maskAccount(userName));
+                mAccount.setText(AccountUtils.maskAccount(userName));
             }
             if (!TextUtils.isEmpty(pwd)) {
                 mPwd.setText(pwd);
@@ -420,7 +420,7 @@ public class XYMgAccountLoginHolder extends XYLayoutHolder implements View.OnCli
 
     public void updateAccount(String name) {
         this.mCurrentAccount = name;
-        mAccount.setText(AccountUtils2.maskAccount(name));
+        mAccount.setText(AccountUtils.maskAccount(name));
         mPwd.setText("");
 
     }

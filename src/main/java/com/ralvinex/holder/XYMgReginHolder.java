@@ -20,7 +20,7 @@ import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.StringUtils;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
 import com.xy.xypay.utils.SdkTtClient;
@@ -75,7 +75,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements OnClickListener {
 
 		// When offline this returns early: no random account is requested and the new-privacy
 		// badge keeps its layout default.
-		if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			ToastUtils.showToast(getContext(), "请先连接网络");
 			return;
 		}
@@ -110,7 +110,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements OnClickListener {
 		if (id == ResourceUtils.getResourceId(getContext(), "id", "iv_back")) {
 			 EventBus.getDefault().post(Event.CreateEvent(EventEnum.EVENT_MG_LOGIN));
 		} else if (id == ResourceUtils.getResourceId(getContext(), "id", "reg_next_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
@@ -146,7 +146,7 @@ public class XYMgReginHolder extends XYLayoutHolder implements OnClickListener {
 				mCheckXieyi.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "mg_register_protocol_checked"));
 			}
 		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_xieyi_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}

@@ -23,7 +23,7 @@ import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.StringUtils;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
 import com.xy.xypay.utils.SdkTtClient;
@@ -98,7 +98,7 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 
 		// Without a network this returns before the random account request, so the account and
 		// password views keep their inflated text.
-		if(!NetworkUtils2.isNetworkAvailable(getContext())){
+		if(!NetworkUtils.isNetworkAvailable(getContext())){
 			ToastUtils.showMessage(getContext(), "请先连接网络");
 			return;
 		}
@@ -125,14 +125,14 @@ public class XYOneKeyReginHolder extends XYLayoutHolder implements OnClickListen
 				ToastUtils.showToast(getContext(), "注册协议未选中");
 				return;
 			}
-			if(!NetworkUtils2.isNetworkAvailable(getContext())){
+			if(!NetworkUtils.isNetworkAvailable(getContext())){
 				ToastUtils.showMessage(getContext(), "请先连接网络");
 				return;
 			}
 			AccountManager.getInstance().accountRegister(this,account,passwd);
 
 		}else if(v.getId() == ResourceUtils.getResourceId(getContext(), "id", "onekeyregin_holder_xieyi_tv")){
-			if(!NetworkUtils2.isNetworkAvailable(getContext())){
+			if(!NetworkUtils.isNetworkAvailable(getContext())){
 				ToastUtils.showMessage(getContext(), "请先连接网络");
 				return;
 			}

@@ -23,7 +23,7 @@ import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.AccountListCallback;
 import com.ralvinex.utils.BaseAnchorImpl;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.StringUtils;
@@ -146,7 +146,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "reg_next_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(),"请先连接网络");
 				return;
 			}else {
@@ -180,7 +180,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
 			}
 		
 		}else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id", "reg_mobile_code_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
@@ -206,7 +206,7 @@ public class XYPhoneReginHolder extends XYLayoutHolder implements View.OnClickLi
 		}else if(v.getId()==ResourceUtils.getResourceId(getContext(),
 				"id", "onekeyregin_holder_xieyi_tv")){
 			
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}else{

@@ -25,7 +25,7 @@ import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.AccountFileUtils;
 import com.ralvinex.utils.AccountListCallback;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
 
@@ -105,7 +105,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "reg_mobile_code_tv")) {
-			if(!NetworkUtils2.isNetworkAvailable(getContext())){
+			if(!NetworkUtils.isNetworkAvailable(getContext())){
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
@@ -118,7 +118,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 			}
 
 		} else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "reg_next_tv")) {// 注册或登录
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
@@ -156,7 +156,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 			}
 		}else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id",
 				"onekeyregin_holder_xieyi_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}

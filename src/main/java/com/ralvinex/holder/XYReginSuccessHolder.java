@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralvinex.account.AccountManager;
 import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.NetWorkAction;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
 
@@ -44,7 +44,7 @@ public class XYReginSuccessHolder extends XYLayoutHolder implements
 			ToastUtils.showWarningToast(getContext(), "账号或密码为空，请重新获取");
 			return;
 		}
-		if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			ToastUtils.showToast(getContext(), "请先连接网络");
 			return;
 		}

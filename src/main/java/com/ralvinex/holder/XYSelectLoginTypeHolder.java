@@ -18,7 +18,7 @@ import com.ralvinex.toast.QuickLoginToast;
 import com.ralvinex.ui.ProtocolActivity;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.PreferenceUtils;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
 import com.xy.xypay.utils.SdkTtClient;
@@ -136,7 +136,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 			}
 			lastClicked = System.currentTimeMillis();
 
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
@@ -158,7 +158,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 			EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_LOGIN));
 		}else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id",
 				"onekeyregin_holder_xieyi_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}
@@ -166,7 +166,7 @@ public class XYSelectLoginTypeHolder extends XYLayoutHolder implements
 
 		} else if (v.getId() == ResourceUtils.getResourceId(getContext(), "id",
 				"onekeyregin_holder_yinsi_tv")) {
-			if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+			if (!NetworkUtils.isNetworkAvailable(getContext())) {
 				ToastUtils.showToast(getContext(), "请先连接网络");
 				return;
 			}

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvinex.utils.AccountUtils2;
+import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.ResourceUtils;
 
 import java.lang.reflect.Field;
@@ -64,7 +64,7 @@ public final class ChangeAccountToast
     changeAccountView = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "id", "toast_change_account"));
 
     TextView textView = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "id", "toast_username"));
-    textView.setText(AccountUtils2.formatUsername(username));
+    textView.setText(AccountUtils.formatUsername(username));
 
     changeAccountView.setOnClickListener(listener);
 

@@ -12,10 +12,10 @@ import com.ralvinex.account.AccountManager;
 import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.net.ResultCallback;
-import com.ralvinex.utils.AccountUtils2;
+import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.ActivityStack;
 import com.ralvinex.utils.BaseAnchorImpl;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.StringUtils;
@@ -49,7 +49,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
                 ToastUtils.showToast(this, "手机号码为空或者格式不正确");
                 return;
             }
-            if (!NetworkUtils2.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, "请先连接网络");
                 return;
             }
@@ -65,7 +65,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
                 ToastUtils.showLongToast(this, "手机号码和验证码不能为空");
                 return;
             }
-            if (!NetworkUtils2.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, "请先连接网络");
                 return;
             }
@@ -89,7 +89,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
         findViewById(ResourceUtils.getResId(this, "id", "xy_activity_bind_phone_btn")).setOnClickListener(this);
         codeButton.setOnClickListener(this);
 
-        accountText.setText(AccountUtils2.maskName(PreferenceUtils.getAccountName(this)));
+        accountText.setText(AccountUtils.maskName(PreferenceUtils.getAccountName(this)));
         // A number already bound is shown masked; binding again replaces it.
         String boundPhone = getIntent().getStringExtra("phone");
         if (!TextUtils.isEmpty(boundPhone) && !"null".equals(boundPhone)) {

@@ -16,9 +16,9 @@ import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.JsonParser;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.net.ResultCallback;
-import com.ralvinex.utils.AccountUtils2;
+import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.ActivityStack;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -185,7 +185,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
 
         } else if (v.getId() == ResourceUtils.getIdentifier(this, "id",
                 "xy_activity_modify_pwd_usephone_getcode")) {
-            if (!NetworkUtils2.isNetworkConnected(ModifyPwdActivity.this)) {
+            if (!NetworkUtils.isNetworkConnected(ModifyPwdActivity.this)) {
                 ToastUtils.showToast(ModifyPwdActivity.this, "请先连接网络");
                 return;
             }
@@ -195,7 +195,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
         } else if (v.getId() == ResourceUtils.getIdentifier(this, "id",
                 "xy_activity_modify_pwd_ok")) {
             if (mode == 1) {
-                if (!NetworkUtils2.isNetworkConnected(ModifyPwdActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(ModifyPwdActivity.this)) {
                     ToastUtils.showToast(ModifyPwdActivity.this, "请先连接网络");
                     return;
                 }
@@ -211,7 +211,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
                         ModifyPwdActivity.this, oldPwd, newPwd, newPwd);
 
             } else if (mode == 2) {
-                if (!NetworkUtils2.isNetworkConnected(ModifyPwdActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(ModifyPwdActivity.this)) {
                     ToastUtils.showToast(ModifyPwdActivity.this, "请先连接网络");
                     return;
                 }
@@ -310,9 +310,9 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements
         phone = getIntent().getStringExtra("phone");
 
         accountName = PreferenceUtils.getAccountName(this);
-        accountText.setText(AccountUtils2.maskName(accountName));
+        accountText.setText(AccountUtils.maskName(accountName));
         usePhoneAccountText
-                .setText(AccountUtils2.maskName(accountName));
+                .setText(AccountUtils.maskName(accountName));
         noBindAccountText.setText(accountName);
 
         if (!TextUtils.isEmpty(phone)) {

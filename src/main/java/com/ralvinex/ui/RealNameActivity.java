@@ -13,7 +13,7 @@ import com.ralvinex.bean.NetResponse;
 import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.net.ResultCallback;
 import com.ralvinex.utils.ActivityStack;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -35,7 +35,7 @@ public class RealNameActivity extends BaseFragmentActivity implements View.OnCli
         // Ids are resolved by name at runtime, so they are not compile-time constants and cannot
         // be used in a switch. Hence the if-else chain.
         if (v.getId() == ResourceUtils.getResId(this, "id", "real_name_confirm_tv")) {// 认证
-            if (!NetworkUtils2.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, "请先连接网络");
                 return;
             }

@@ -17,11 +17,11 @@ import com.ralvinex.net.NetWorkAction;
 import com.ralvinex.net.ResultCallback;
 import com.ralvinex.toast.ChangeAccountToast;
 import com.ralvinex.toast.QuickLoginToast;
-import com.ralvinex.utils.AccountUtils2;
+import com.ralvinex.utils.AccountUtils;
 import com.ralvinex.utils.ActivityStack;
 import com.ralvinex.utils.BaseAnchorImpl;
 import com.ralvinex.utils.EmojiInputFilter;
-import com.ralvinex.utils.NetworkUtils2;
+import com.ralvinex.utils.NetworkUtils;
 import com.ralvinex.utils.PreferenceUtils;
 import com.ralvinex.utils.ResourceUtils;
 import com.ralvinex.utils.ToastUtils;
@@ -64,7 +64,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
             nickNameLayout.setVisibility(View.GONE);
             inputNameLayout.setVisibility(View.VISIBLE);
         } else if (v.getId() == ResourceUtils.getResId(this, "id", "confirm_nick_name_tv")) {// 确认修改昵称
-            if (!NetworkUtils2.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, "请先连接网络");
                 return;
             }
@@ -144,7 +144,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         instance = this;
         nickNameText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "mg_user_nick_name_tv"));
         accountText = (TextView) findViewById(ResourceUtils.getResId(this, "id", "mg_user_account_tv"));
-        accountText.setText("账号:" + AccountUtils2.formatAccount(PreferenceUtils.getAccountName(this)));
+        accountText.setText("账号:" + AccountUtils.formatAccount(PreferenceUtils.getAccountName(this)));
         nickNameLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "nick_name_ll"));
         inputNameLayout = (LinearLayout) findViewById(ResourceUtils.getResId(this, "id", "input_name_ll"));
         nickNameEdit = (EditText) findViewById(ResourceUtils.getResId(this, "id", "edit_nick_name_et"));
@@ -161,7 +161,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
         // Listeners are registered above, so the buttons still work when offline. hasUserInfo
         // stays false until a later resume fetches the info.
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(this, "请先连接网络");
             return;
         }
@@ -188,7 +188,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         if (firstResume) {
             firstResume = false;
         } else {
-            if (!NetworkUtils2.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isNetworkAvailable(this)) {
                 ToastUtils.showToast(this, "请先连接网络");
             } else {
                 AccountManager.getAccountInfo(this);

@@ -5,7 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 当前网络的类型：WiFi 还是移动数据。
+ * 是否有可用网络，当前网络的类型：WiFi 还是移动数据。
+ * isNetworkAvailable 与 isNetworkConnected 是同一个检查。
  */
 public final class NetworkUtils {
 
@@ -36,5 +37,13 @@ public final class NetworkUtils {
 
     public static boolean isMobileConnected(Context context) {
         return isConnected(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return getConnectedNetwork(context) != null;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
     }
 }
