@@ -13,7 +13,7 @@ final class AlphaDelayThread extends Thread {
 		super.run();
 		try {
 			sleep(3000L);
-			owner.service.mHandler.sendEmptyMessage(500);
+			owner.service.mHandler.sendEmptyMessage(FloatWindowService.HANDLE_ALPHA);
 			return;
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.ralvinex.utils.Rotate3dAnimation;
 
 /**
- * direction is always 1, so this always turns from -90 to 0 degrees and clears which. It rotates
+ * direction is always 1, so this always turns from -90 to 0 degrees and clears flipped. It rotates
  * about the view's centre, which needs the laid-out size. fillAfter keeps the final angle.
  */
 final class FlipRunnable implements Runnable {
@@ -24,10 +24,10 @@ final class FlipRunnable implements Runnable {
 		Rotate3dAnimation rotation;
 		if (direction == 0) {
 			rotation = new Rotate3dAnimation(90.0F, 0.0F, centerX, centerY, false);
-			service.which = true;
+			service.flipped = true;
 		} else {
 			rotation = new Rotate3dAnimation(-90.0F, 0.0F, centerX, centerY, false);
-			service.which = false;
+			service.flipped = false;
 		}
 		rotation.setDuration(1000L);
 		rotation.setFillAfter(true);

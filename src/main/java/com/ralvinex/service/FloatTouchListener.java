@@ -22,13 +22,12 @@ final class FloatTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		int action = event.getAction();
-		// 4 is ACTION_OUTSIDE, which clicks the menu's home item. 0, 1 and 2 are down, up and
-		// move.
-		if (action != 4) {
+		// ACTION_OUTSIDE clicks the menu's home item.
+		if (action != MotionEvent.ACTION_OUTSIDE) {
 			switch (action) {
 			default:
 				break;
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				service.switching = false;
 				downRawX = (int) event.getRawX();
 				downRawY = (int) event.getRawY();
@@ -36,10 +35,10 @@ final class FloatTouchListener implements View.OnTouchListener {
 				downParamY = FloatWindowService.params.y;
 				service.isMoved = false;
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				service.switching = false;
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				int intX = (int) event.getRawX();
 				int intY = (int) event.getRawY();
 				int dx = intX - downRawX;
@@ -59,20 +58,20 @@ final class FloatTouchListener implements View.OnTouchListener {
 						.getRealScreenWidth(FloatWindowService.wm)
 						- service.screenWidth + service.space_10
 						&& dx < 0) {
-					service.mHandler.sendEmptyMessage(50);
-					service.bool_hide = -1;
+					service.mHandler.sendEmptyMessage(FloatWindowService.HANDLE_SWITCH_PIC_HALF_LEFT);
+					service.edgeState = -1;
 				} else if (intX >= service.screenWidth - service.space_10
 						&& dx > 0) {
-					service.mHandler.sendEmptyMessage(150);
-					service.bool_hide = 1;
+					service.mHandler.sendEmptyMessage(FloatWindowService.HANDLE_SWITCH_PIC_HALF_RIGHT);
+					service.edgeState = 1;
 					// On the right edge, x snaps to the full real screen width.
 					FloatWindowService.params.x = ScreenUtils
 							.getRealScreenWidth(FloatWindowService.wm);
 				} else {
 					// Leaving an edge zone restores the regular picture once.
-					if (service.bool_hide != 0) {
-						service.bool_hide = 0;
-						service.mHandler.sendEmptyMessage(100);
+					if (service.edgeState != 0) {
+						service.edgeState = 0;
+						service.mHandler.sendEmptyMessage(FloatWindowService.HANDLE_SWITCH_PIC_HALF);
 					}
 				}
 				FloatWindowService.wm.updateViewLayout(service.floatView,

@@ -22,36 +22,36 @@ final class FloatWindowHandler extends Handler {
 		switch (msg.what) {
 		default:
 			break;
-		case 900:
+		case FloatWindowService.HANDLE_SWITCH_PIC:
 			// Pictures switch only while the button is not tucked at an edge.
-			if (service.bool_hide == 0)
+			if (service.edgeState == 0)
 				RotateAnimations.startRotation(service.floatViewHome, 90.0F,
 						new SwitchAnimationListener(service, (byte) 0), 1000L);
 			break;
-		case 500:
+		case FloatWindowService.HANDLE_ALPHA:
 			service.floatViewHome.setAlpha(80);
 			break;
-		case 100:
+		case FloatWindowService.HANDLE_SWITCH_PIC_HALF:
 			service.currentDrawable = service.tfloat;
 			RotateAnimations.startRotation(service.floatViewHome, 0.0F,
 					new ReturnAnimationListener(service, (byte) 0), 200L);
 			break;
-		case 150:
+		case FloatWindowService.HANDLE_SWITCH_PIC_HALF_RIGHT:
 			service.currentDrawable = service.drawable_left;
 			RotateAnimations.startRotation(service.floatViewHome, 0.0F,
 					new ReturnAnimationListener(service, (byte) 0), 200L);
 			break;
-		case 200:
-			if (service.isOutside()) {
+		case FloatWindowService.HANDLE_CHECK_ACTIVITY:
+			if (service.isAppInForeground()) {
 				if (!service.isAdded)
 					service.addView(service.floatView,
 							FloatWindowService.params);
 			} else if (service.isAdded)
 				service.removeView(service.floatView);
 			// Reschedules itself every second until the pending 200 messages are removed.
-			service.mHandler.sendEmptyMessageDelayed(200, 1000L);
+			service.mHandler.sendEmptyMessageDelayed(FloatWindowService.HANDLE_CHECK_ACTIVITY, 1000L);
 			break;
-		case 50:
+		case FloatWindowService.HANDLE_SWITCH_PIC_HALF_LEFT:
 			service.currentDrawable = service.drawable_right;
 			RotateAnimations.startRotation(service.floatViewHome, 0.0F,
 					new ReturnAnimationListener(service, (byte) 0), 200L);

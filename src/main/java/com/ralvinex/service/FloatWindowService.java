@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -48,12 +49,12 @@ public class FloatWindowService extends Service {
 	ImageView floatViewHome;
 
 	// Handler 消息队列
-	private static final int HANDLE_CHECK_ACTIVITY = 200;
-	private static final int HANDLE_SWITCH_PIC_HALF = 100;
-	private static final int HANDLE_SWITCH_PIC_HALF_LEFT = 50;
-	private static final int HANDLE_SWITCH_PIC_HALF_RIGHT = 150;
-	private static final int HANDLE_ALPHA = 500;// 因长时间无操作 变透明
-	private static final int HANDLE_SWITCH_PIC = 900;// 图片切换
+	static final int HANDLE_CHECK_ACTIVITY = 200;
+	static final int HANDLE_SWITCH_PIC_HALF = 100;
+	static final int HANDLE_SWITCH_PIC_HALF_LEFT = 50;
+	static final int HANDLE_SWITCH_PIC_HALF_RIGHT = 150;
+	static final int HANDLE_ALPHA = 500;// 因长时间无操作 变透明
+	static final int HANDLE_SWITCH_PIC = 900;// 图片切换
 
 	boolean isAdded = false;
 
@@ -72,7 +73,7 @@ public class FloatWindowService extends Service {
 	 * Set by FloatTouchListener when the button is dragged past an edge. Handler message 900
 	 * switches pictures only while this is 0.
 	 */
-	int bool_hide = 0;// 是否隐藏 1隐藏了右边 -1 隐藏了左边 0没隐藏
+	int edgeState = 0;// 是否隐藏 1隐藏了右边 -1 隐藏了左边 0没隐藏
 
 	private int index;
 	static int initX, initY;
@@ -91,7 +92,7 @@ public class FloatWindowService extends Service {
 
 	boolean switching = true;
 
-	boolean which = false;
+	boolean flipped = false;
 	boolean sleepOver = false;
 
 	/**
@@ -133,10 +134,10 @@ public class FloatWindowService extends Service {
 	 * isAdded becomes true only after the window manager accepts the view. Any failure stops the
 	 * service instead of retrying.
 	 */
-	public void addView(View v, LayoutParams params2) {
+	public void addView(View v, LayoutParams layoutParams) {
 
 		try {
-			wm.addView(v, params2);
+			wm.addView(v, layoutParams);
 			isAdded = true;
 		} catch (Exception e) {
 			this.stopSelf();
@@ -176,7 +177,7 @@ public class FloatWindowService extends Service {
 	 * it to add or remove the window. Since Android 5.0 getRunningTasks lists only the app's own
 	 * tasks, so the process importance is read instead.
 	 */
-	public boolean isOutside() {// 判断是不是当前应用
+	public boolean isAppInForeground() {// 判断是不是当前应用
 		if (mActivityManager == null) {
 			mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		}
@@ -223,7 +224,7 @@ public class FloatWindowService extends Service {
 		home.setOnClickListener(new HomeItemClickListener(FloatWindowService.this));
 		home.setLayoutParams(floatVieItemParams);
 		floatViewItem.addView(home);
-		mHandler.postDelayed(new DelayedShowRunnable(FloatWindowService.this), 3000);
+		mHandler.postDelayed(new DelayedDimRunnable(FloatWindowService.this), 3000);
 		
 		ImageView giftView = new ImageView(FloatWindowService.this);
 		Drawable giftDrawable = getResources().getDrawable(
@@ -295,13 +296,12 @@ public class FloatWindowService extends Service {
 
 		// On API 19 and up without the float flag, the toast window type is used; otherwise the
 		// phone type.
-		if (!canFloat && Build.VERSION.SDK_INT >= 19) { // 4.4版本的系统
+		if (!canFloat && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4版本的系统
 			params.type = WindowManager.LayoutParams.TYPE_TOAST;
 		} else {
 			params.type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
-		// 1 is PixelFormat.RGBA_8888.
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		// Not focusable, so key input stays with the app underneath. Not touch-modal, so touches
 		// outside the button reach the windows behind it. Watch-outside delivers those touches as
 		// ACTION_OUTSIDE.

@@ -26,7 +26,7 @@ final class RefreshRunnable implements Runnable {
 					service.sleepOver = true;
 				}
 				if (service.switching && !service.switchEnd) {
-					service.mHandler.sendEmptyMessage(900);
+					service.mHandler.sendEmptyMessage(FloatWindowService.HANDLE_SWITCH_PIC);
 				}
 				Thread.sleep(4000L);
 			} catch (InterruptedException e) {

@@ -22,7 +22,7 @@ final class ReturnAnimationListener implements Animation.AnimationListener {
 		// Applies the picture the handler chose, then posts a flip back to 0 degrees. Posting lets
 		// the new image be set before the flip starts.
 		service.floatViewHome.setImageDrawable(service.currentDrawable);
-		if (!service.which) {
+		if (!service.flipped) {
 			service.homeContainer.post(new FlipRunnable(service));
 			return;
 		}

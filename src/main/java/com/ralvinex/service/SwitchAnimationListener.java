@@ -30,7 +30,7 @@ final class SwitchAnimationListener implements Animation.AnimationListener {
 		// sizes from resizing the button. The flip is then posted on the container.
 		service.floatViewHome.setImageDrawable(service.next());
 		service.floatViewHome.setLayoutParams(this.imageParams);
-		if (!service.which) {
+		if (!service.flipped) {
 			service.homeContainer.post(new FlipRunnable(service));
 			return;
 		}
