@@ -9,10 +9,10 @@ public final class EmojiInputFilter implements InputFilter {
     Pattern invalidCharPattern = Pattern.compile("[^\\u0000-\\uFFFF]");
 
     @Override
-    public final CharSequence filter(CharSequence paramCharSequence,
-            int paramInt1, int paramInt2, Spanned paramSpanned,
-            int paramInt3, int paramInt4) {
-        if (!this.invalidCharPattern.matcher(paramCharSequence).find()) {
+    public final CharSequence filter(CharSequence source,
+            int start, int end, Spanned dest,
+            int dstart, int dend) {
+        if (!this.invalidCharPattern.matcher(source).find()) {
             return null;
         }
         if (BaseAnchorImpl.sAppContext != null) {

@@ -17,23 +17,23 @@ final class FlipRunnable implements Runnable {
 
     @Override
     public final void run() {
-        float f2 = (float) owner.floatImage.getWidth() / 2.0F;
-        float f3 = (float) owner.floatImage.getHeight() / 2.0F;
-        Object obj;
-        float f1;
+        float centerX = owner.floatImage.getWidth() / 2.0F;
+        float centerY = owner.floatImage.getHeight() / 2.0F;
+        Animation animation;
+        float fromDegrees;
         if (direction == 0) {
-            f1 = 90F;
-            obj = new Rotate3dAnimation(f1, 0.0F, f2, f3, false);
+            fromDegrees = 90F;
+            animation = new Rotate3dAnimation(fromDegrees, 0.0F, centerX, centerY, false);
             owner.flipped = true;
         } else {
-        	f1 = -90.0F;
-            obj = new Rotate3dAnimation(f1, 0.0F, f2, f3, false);
+        	fromDegrees = -90.0F;
+            animation = new Rotate3dAnimation(fromDegrees, 0.0F, centerX, centerY, false);
             owner.flipped = false;
         }
-        ((Animation) (obj)).setDuration(1000L);
-        ((Animation) (obj)).setFillAfter(true);
-        ((Animation) (obj)).setInterpolator(new DecelerateInterpolator());
-        owner.floatImage.startAnimation(((Animation) (obj)));
+        animation.setDuration(1000L);
+        animation.setFillAfter(true);
+        animation.setInterpolator(new DecelerateInterpolator());
+        owner.floatImage.startAnimation(animation);
     }
 
     private final int direction;

@@ -3,8 +3,8 @@ package com.ralvinex.utils;
 final class FloatAlphaRunnable implements Runnable {
 	final FloatView floatView;
 
-	FloatAlphaRunnable(FloatView paramFloatView) {
-		this.floatView = paramFloatView;
+	FloatAlphaRunnable(FloatView floatView) {
+		this.floatView = floatView;
 	}
 
 	@Override

@@ -9,12 +9,12 @@ import android.view.View;
 final class FloatExpandClickListener implements View.OnLongClickListener {
 	final FloatView floatView;
 
-	FloatExpandClickListener(FloatView paramFloatView) {
-		this.floatView = paramFloatView;
+	FloatExpandClickListener(FloatView floatView) {
+		this.floatView = floatView;
 	}
 
 	@Override
-	public final boolean onLongClick(View paramView) {
+	public final boolean onLongClick(View view) {
 		try {
 			if (!this.floatView.menuShowing && !this.floatView.dragged) {
 				this.floatView.removeView(this.floatView.floatImage);
@@ -23,7 +23,7 @@ final class FloatExpandClickListener implements View.OnLongClickListener {
 				this.floatView.windowManager.updateViewLayout(this.floatView,
 						this.floatView.windowParams);
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 		return true;
 	}

@@ -6,13 +6,13 @@ import android.os.Message;
 final class FloatHandler extends Handler {
     final FloatView floatView;
 
-    FloatHandler(FloatView paramFloatView) {
-        this.floatView = paramFloatView;
+    FloatHandler(FloatView floatView) {
+        this.floatView = floatView;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public final void handleMessage(Message message) {
+        switch (message.what) {
             default:
                 break;
 

@@ -7,13 +7,13 @@ final class FloatMenuClickListener implements View.OnClickListener {
     final FloatView floatView;
     private final Context context;
 
-    FloatMenuClickListener(FloatView paramFloatView, Context paramContext) {
-        this.floatView = paramFloatView;
-        this.context = paramContext;
+    FloatMenuClickListener(FloatView floatView, Context context) {
+        this.floatView = floatView;
+        this.context = context;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         FloatActionUtils.handleMenuClick(this.context, 0);
     }
 }

@@ -6,12 +6,12 @@ import android.view.View;
 final class FloatRestoreClickListener implements View.OnClickListener {
 	final FloatView floatView;
 
-	FloatRestoreClickListener(FloatView paramFloatView) {
-		this.floatView = paramFloatView;
+	FloatRestoreClickListener(FloatView floatView) {
+		this.floatView = floatView;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		try {
 			if ((this.floatView.windowManager != null)
 					&& (this.floatView.windowParams != null)
@@ -32,7 +32,7 @@ final class FloatRestoreClickListener implements View.OnClickListener {
 				this.floatView.workerThread.interrupt();
 			this.floatView.handler.sendEmptyMessageDelayed(500, 3000L);
 
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 	}
 }

@@ -20,13 +20,13 @@ final class FloatTouchListener implements android.view.View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionevent) {
         int i = motionevent.getAction();
         switch (i) {
-        // MotionEvent.ACTION_OUTSIDE arrives because the window sets WATCH_OUTSIDE_TOUCH.
-        case 4: 
+        // ACTION_OUTSIDE arrives because the window sets WATCH_OUTSIDE_TOUCH.
+        case MotionEvent.ACTION_OUTSIDE:
         	owner.expandButton.performClick();
             break;
         // ACTION_DOWN records the raw touch point and window position that later moves are
         // measured from.
-        case 0:
+        case MotionEvent.ACTION_DOWN:
         	owner.autoHideEnabled = false;
             downX = (int) motionevent.getRawX();
             downY = (int) motionevent.getRawY();
@@ -34,7 +34,7 @@ final class FloatTouchListener implements android.view.View.OnTouchListener {
             startY = owner.windowParams.y;
             owner.dragged = false;
             break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             int j = (int) motionevent.getRawX();
             int k = (int) motionevent.getRawY();
             // Near the left edge the raw x is pinned to 0. With edgeSize 120 and downX 400, window
@@ -69,7 +69,7 @@ final class FloatTouchListener implements android.view.View.OnTouchListener {
                 owner.dragged = true;
             }
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
         	owner.autoHideEnabled = false;
         }
         // Returning true after a drag consumes the event, so the click listener does not fire.

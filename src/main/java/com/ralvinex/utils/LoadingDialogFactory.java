@@ -20,7 +20,7 @@ public final class LoadingDialogFactory {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         localLinearLayout.setGravity(Gravity.CENTER);
-        localLinearLayout.setOrientation(1);
+        localLinearLayout.setOrientation(LinearLayout.VERTICAL);
         localLinearLayout.setMinimumWidth(LayoutUtils.getDialogWidth(context));
         localLinearLayout.setMinimumHeight(LayoutUtils.getDialogPadding(context));
 

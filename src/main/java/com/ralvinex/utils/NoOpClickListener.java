@@ -5,11 +5,11 @@ import android.view.View;
 final class NoOpClickListener implements View.OnClickListener {
 	final FloatView floatView;
 
-	NoOpClickListener(FloatView paramFloatView) {
-		this.floatView = paramFloatView;
+	NoOpClickListener(FloatView floatView) {
+		this.floatView = floatView;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 	}
 }

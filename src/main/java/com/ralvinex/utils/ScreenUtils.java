@@ -15,18 +15,18 @@ public final class ScreenUtils {
 
     static int screenWidth;
 
-    public static int getScreenWidth(Context paramContext) {
+    public static int getScreenWidth(Context context) {
         // Read on every call, so a rotation is followed.
-        screenWidth = paramContext.getResources().getDisplayMetrics()
+        screenWidth = context.getResources().getDisplayMetrics()
                 .widthPixels;
         return screenWidth;
     }
 
-    public static int dp2px(Context paramContext, float paramFloat) {
+    public static int dp2px(Context context, float dp) {
         if (density == 0.0F) {
-            density = paramContext.getResources().getDisplayMetrics().density;
+            density = context.getResources().getDisplayMetrics().density;
         }
-        return (int) (0.5f + paramFloat * density);
+        return (int) (0.5f + dp * density);
     }
 
     public static int getRealScreenWidth(WindowManager windowManager) {
@@ -48,8 +48,8 @@ public final class ScreenUtils {
         return realWidth;
     }
 
-    public static int getScreenHeight(Context paramContext) {
-        screenHeight = paramContext.getResources().getDisplayMetrics()
+    public static int getScreenHeight(Context context) {
+        screenHeight = context.getResources().getDisplayMetrics()
                 .heightPixels;
         return screenHeight;
     }
