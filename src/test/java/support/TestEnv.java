@@ -47,7 +47,7 @@ public final class TestEnv {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(ForegroundMonitor.class, "instance", null);
         setStatic(FloatWindowManager.class, "floatView", null);
-        AccountManager.initDone = false;
+        AccountManager.skipLoginResult = false;
         BaseAnchorImpl.sIsLoginSuccess = false;
         BaseAnchorImpl.isApplicationFloat = true;
     }

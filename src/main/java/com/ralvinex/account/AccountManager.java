@@ -40,7 +40,7 @@ public class AccountManager {
     /**
      * 为 true 时下一次 LoginSuccessCallback 不再回调登录结果（登录等待页上点了切换账号），用后复位。
      */
-    public static boolean initDone = false;
+    public static boolean skipLoginResult = false;
 
     /**
      * 初始化配置请求遇到证书校验失败后已重试的次数（InitConfigCallback 最多重试 3 次）。
@@ -191,7 +191,7 @@ public class AccountManager {
     /**
      * 初始化配置请求，应答由 InitConfigCallback 存到配置里（加密、悬浮球和各功能开关）。
      */
-    public void reportUseEncrypt(Context context) {
+    public void requestInitConfig(Context context) {
         post(new InitConfigCallback(this, context), NetWorkAction.EVENT_INIT_CONFIG, context, false,
                 deviceParams(context), false);
     }
@@ -364,7 +364,7 @@ public class AccountManager {
         postGuest(callback, NetWorkAction.EVENT_MOB_LOGIN, map("phone", phone, "code", code));
     }
 
-    public void loginMobile(ResultCallback callback, String phone, String password, String code) {
+    public void registerMobile(ResultCallback callback, String phone, String password, String code) {
         postGuest(callback, NetWorkAction.EVENT_NEW_MOB_REG, map("phone", phone, "password", password,
                 "code", code));
     }
@@ -667,7 +667,7 @@ public class AccountManager {
     /**
      * 客服页地址，time 为服务器时间（getTimestamp 的应答）。
      */
-    public String buildPayParams(String time) {
+    public String getKefuUrl(String time) {
         return buildPageUrl("/page/kefu", true, map("time", time));
     }
 }

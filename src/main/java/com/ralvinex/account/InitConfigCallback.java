@@ -26,7 +26,7 @@ final class InitConfigCallback implements RetryableCallback {
     public final void onSslFallback() {
         if (owner.retryCount < 3) {
             owner.retryCount++;
-            owner.reportUseEncrypt(context);
+            owner.requestInitConfig(context);
         }
     }
 
@@ -50,7 +50,7 @@ final class InitConfigCallback implements RetryableCallback {
                     case 2:
                         PreferenceUtils.setEncry(context, false);
                         owner.onEncryptDisabled();
-                        owner.reportUseEncrypt(context);
+                        owner.requestInitConfig(context);
                         break;
                 }
                 if (actionObj.has("red_dot") && !actionObj.isNull("red_dot")) {

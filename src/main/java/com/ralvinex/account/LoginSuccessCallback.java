@@ -15,22 +15,22 @@ import com.xy.xypay.bean.LoginResult;
 import com.xy.xypay.utils.XYPaySDK;
 
 final class LoginSuccessCallback implements ResultCallback {
-    LoginSuccessCallback(AccountManager accountManager, Context context, boolean z) {
+    LoginSuccessCallback(AccountManager accountManager, Context context, boolean showChangeAccount) {
         this.owner = accountManager;
         this.context = context;
-        this.bindAccount = z;
+        this.showChangeAccount = showChangeAccount;
     }
 
     final AccountManager owner;
 
     private final Context context;
 
-    private final boolean bindAccount;
+    private final boolean showChangeAccount;
 
     @Override
     public final void onSuccess(NetWorkAction action, Object result) {
         NetResponse netResponse = (NetResponse) result;
-        if (!AccountManager.initDone) {
+        if (!AccountManager.skipLoginResult) {
             String phone = JsonParser.getString(netResponse.getData().toString(), "phone");
             PreferenceUtils.setPhone(context, phone);
             boolean hasPhone = !StringUtils.isEmpty(phone);
@@ -43,12 +43,12 @@ final class LoginSuccessCallback implements ResultCallback {
             BaseAnchorImpl.sIsLoginSuccess = true;
             PreferenceUtils.setFloatWindowShowing(context, false);
             XYPaySDK.showFloatWindow(context);
-            if (bindAccount) {
+            if (showChangeAccount) {
                 ChangeAccountToast.getInstance().show(context, PreferenceUtils.getUserName(this.context),
                     new LogoutClickListener(LoginSuccessCallback.this, context));
             }
             ((Activity) context).finish();
         }
-        AccountManager.initDone = false;
+        AccountManager.skipLoginResult = false;
     }
 }

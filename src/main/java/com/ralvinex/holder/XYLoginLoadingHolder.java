@@ -90,7 +90,7 @@ public class XYLoginLoadingHolder extends XYLayoutHolder implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view.getId() == ResourceUtils.getIdentifier(getContext(),"id", "loginloading_holder_change_account_btn")) {
-            AccountManager.initDone = true;
+            AccountManager.skipLoginResult = true;
             // Drops the pending check so it cannot start after the user has chosen to log in by
             // hand.
             mHandler.removeCallbacks(mCheckLoginRunnable);

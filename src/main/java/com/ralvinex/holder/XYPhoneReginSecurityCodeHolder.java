@@ -139,7 +139,7 @@ public class XYPhoneReginSecurityCodeHolder extends XYLayoutHolder implements
 				// The generated password is kept in mPwd because onSuccess stores it with the
 				// account once registration succeeds.
 				mPwd = getRandomPwd();
-				mUsrMgr.loginMobile(this, mPhone, mPwd, codeString);
+				mUsrMgr.registerMobile(this, mPhone, mPwd, codeString);
 			}
 		}else if (v.getId() == ResourceUtils.getIdentifier(getContext(), "id", "iv_back")) {
 			EventBus.getDefault().post(Event.CreateEvent(EventEnum.VIEW_PHONE_REGIN));

@@ -24,7 +24,7 @@ final class UserCenterSuccessCallback implements ResultCallback {
         Intent intent = new Intent(activity, FloatWebActivity.class);
         // FloatWebActivity receives the URL under the "url" key.
         intent.putExtra("url",
-                AccountManager.getInstance().buildPayParams(time));
+                AccountManager.getInstance().getKefuUrl(time));
         activity.startActivity(intent);
     }
 }

@@ -67,7 +67,7 @@ public final class XYPaySDK {
         DalvoLinAnchor.sAppContext = appContext;
         sDalvoLinAnchor = dalvoLinAnchor;
         ForegroundMonitor.getInstance(application);
-        AccountManager.getInstance().reportUseEncrypt(appContext);
+        AccountManager.getInstance().requestInitConfig(appContext);
         new PrivacyFragment().show(fragmentManager, "privacy");
     }
 
