@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 final class GetRequestTask implements Runnable {
-    GetRequestTask(HttpRequester pHttpThread, StringBuffer stringBuffer) {
-        this.owner = pHttpThread;
+    GetRequestTask(HttpRequester requester, StringBuffer stringBuffer) {
+        this.owner = requester;
         this.url = stringBuffer;
     }
 

@@ -22,13 +22,12 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 final class PostRequestTask implements Runnable {
-    PostRequestTask(HttpRequester pHttpThread, String url, Map params) {
-        this.owner = pHttpThread;
+    PostRequestTask(HttpRequester requester, String url, Map params) {
+        this.owner = requester;
         this.url = url;
         this.params = params;
     }
@@ -59,7 +58,7 @@ final class PostRequestTask implements Runnable {
             // 读取超时
             defaulthttpclient.getParams().setParameter("http.socket.timeout",
                 20000);
-            HttpUriRequest httpuriRequest = new HttpPost(
+            HttpPost httpPost = new HttpPost(
                 new StringBuilder(String
                     .valueOf(url))
                     .append(
@@ -68,11 +67,11 @@ final class PostRequestTask implements Runnable {
             if (!list.isEmpty()) {
                 UrlEncodedFormEntity urlencodedformentity = new UrlEncodedFormEntity(
                     list, "UTF-8");
-                ((HttpPost) httpuriRequest).setEntity(urlencodedformentity);
+                httpPost.setEntity(urlencodedformentity);
             }
             HttpResponse httpresponse = defaulthttpclient
 
-                .execute(httpuriRequest);
+                .execute(httpPost);
             StringBuilder tempParams = new StringBuilder();
             for (String key : (Set<String>) params.keySet())
             {
@@ -83,7 +82,7 @@ final class PostRequestTask implements Runnable {
                 tempParams.append(key.contains("password") ? "***" : (String) params.get(key));
             }
 
-            Logger.e("xy", "request url:" + httpuriRequest.getURI() + "?" + tempParams.toString());
+            Logger.e("xy", "request url:" + httpPost.getURI() + "?" + tempParams.toString());
             if (httpresponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpentity = httpresponse.getEntity();
                 if (httpentity != null) {
@@ -100,10 +99,9 @@ final class PostRequestTask implements Runnable {
                         stringbuilder.append(s);
                     } while (true);
                     bufferedreader.close();
-                    String s1 = stringbuilder.toString().trim();
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = s1;
+                    message.obj = stringbuilder.toString().trim();
                     owner.handler.sendMessage(message);
                 }
             } else {

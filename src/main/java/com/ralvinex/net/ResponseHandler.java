@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ResponseHandler extends Handler {
-    ResponseHandler(HttpRequester pHttpThread) {
-        this.owner = pHttpThread;
+    ResponseHandler(HttpRequester requester) {
+        this.owner = requester;
     }
 
     final HttpRequester owner;
