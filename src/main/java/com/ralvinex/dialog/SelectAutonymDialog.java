@@ -1,7 +1,9 @@
 package com.ralvinex.dialog;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.ralvinex.account.AccountManager;
@@ -35,13 +37,13 @@ public class SelectAutonymDialog extends BaseFragmentActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setRequestedOrientation(0);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
     setContentView(ResourceUtils.getResourceId(this, "layout", "xy_dialog_select_autonym"));
     WindowManager.LayoutParams params = getWindow().getAttributes();
-    params.height = -2;
-    params.width = -2;
-    params.gravity = 17;
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.gravity = Gravity.CENTER;
     getWindow().setBackgroundDrawableResource(ResourceUtils.getResourceId(this, "drawable", "shape_dialog_transparent"));
     getWindow().setAttributes(params);
     setFinishOnTouchOutside(false);

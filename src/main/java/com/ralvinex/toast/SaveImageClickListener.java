@@ -49,7 +49,7 @@ final class SaveImageClickListener implements View.OnClickListener
         }
 
         // Let the media scanner add the saved image to the gallery
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         owner.context.sendBroadcast(intent);
       }
