@@ -32,7 +32,7 @@ public final class AntiAddictionDialog extends BaseDialog implements ResultCallb
   }
 
   // Shows the verification dialog only when required and no ID card is bound yet
-  public final <T> void proceed()
+  public final void proceed()
   {
     if ((this.status != 1 && this.status != 2) || this.idCard != 0)
     {
@@ -69,7 +69,7 @@ public final class AntiAddictionDialog extends BaseDialog implements ResultCallb
     switch (action)
     {
       case EVENT_BIND_IDCARD:
-        ToastUtils.show(this.context, new StringBuilder(String.valueOf(response.getMessage())).toString());
+        ToastUtils.show(this.context, String.valueOf(response.getMessage()));
         if (response.getCode() == 0)
         {
           PreferenceUtils.setIdCard(this.context, 1);

@@ -24,8 +24,8 @@ final class ChangeAccountToastHandler extends Handler
         {
           owner.changeAccountView.setText("切换账号(" + owner.countdown + ")");
 
-          Message message1 = owner.handler.obtainMessage(1);
-          owner.handler.sendMessageDelayed(message1, 1000L);
+          Message message = owner.handler.obtainMessage(1);
+          owner.handler.sendMessageDelayed(message, 1000L);
         }
 
         break;

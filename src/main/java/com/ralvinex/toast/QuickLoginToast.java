@@ -3,6 +3,7 @@ package com.ralvinex.toast;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -70,7 +71,7 @@ public final class QuickLoginToast
 
     this.saveImageView.setOnClickListener(new SaveImageClickListener(this, view));
 
-    this.toast.setGravity(48, 0, 0);
+    this.toast.setGravity(Gravity.TOP, 0, 0);
     this.toast.setView(view);
     // Adjust the toast's internal window parameters so it spans the width and stays clickable
     try
@@ -89,9 +90,9 @@ public final class QuickLoginToast
         }
       }
     }
-    catch (Exception e1)
+    catch (Exception e)
     {
-      e1.printStackTrace();
+      e.printStackTrace();
     }
 
     this.handler.removeMessages(1);

@@ -538,7 +538,7 @@ public class PreferenceUtils {
      * Always makes a new "A" + millis ID, whatever is already stored. It overwrites both the DID
      * file and the IMEI pref, so getIMEI returns this value from then on.
      */
-    public static String getImeiIfEmpty(Context ctx) {
+    public static String newDeviceId(Context ctx) {
         if (ctx == null) {
             return "";
         }

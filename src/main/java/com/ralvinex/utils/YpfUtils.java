@@ -215,7 +215,7 @@ public class YpfUtils {
         
     }
     
-    public static void setInputMethod(Activity activity){
+    public static void hideSoftInput(Activity activity){
     	//隐藏 输入键盘
     	View currentFocus = activity.getWindow().peekDecorView();
 		// peekDecorView returns null before the decor exists, and then there is no window to hide

@@ -37,7 +37,7 @@ public final class ParamEncoder {
      * @param str 原文
      * @return MD5 摘要
      */
-    public static String encode(String str) {
+    public static String md5(String str) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] digest = md5.digest(String.valueOf(str).getBytes("UTF-8"));

@@ -18,7 +18,7 @@ public final class RequestSigner {
                               String signKey) {
         String sign = ParamEncoder.encode(requestParams);
         byte[] encryptData = XxteaCipher.encrypt(sign,
-                ParamEncoder.encode("SIGN_SALT_PLACEHOLDER".concat(String.valueOf(signKey))));
+                ParamEncoder.md5("SIGN_SALT_PLACEHOLDER".concat(String.valueOf(signKey))));
         if (encryptData == null) {
             return null;
         }
