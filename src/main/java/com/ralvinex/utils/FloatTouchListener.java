@@ -18,8 +18,8 @@ final class FloatTouchListener implements android.view.View.OnTouchListener {
     }
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
-        int i = motionevent.getAction();
-        switch (i) {
+        int action = motionevent.getAction();
+        switch (action) {
         // ACTION_OUTSIDE arrives because the window sets WATCH_OUTSIDE_TOUCH.
         case MotionEvent.ACTION_OUTSIDE:
         	owner.expandButton.performClick();
@@ -35,37 +35,37 @@ final class FloatTouchListener implements android.view.View.OnTouchListener {
             owner.dragged = false;
             break;
         case MotionEvent.ACTION_MOVE:
-            int j = (int) motionevent.getRawX();
-            int k = (int) motionevent.getRawY();
+            int rawX = (int) motionevent.getRawX();
+            int rawY = (int) motionevent.getRawY();
             // Near the left edge the raw x is pinned to 0. With edgeSize 120 and downX 400, window
             // x becomes startX - 400.
-            if (j <= 10 + owner.edgeSize) {
+            if (rawX <= 10 + owner.edgeSize) {
             	owner.handler.sendEmptyMessage(50);
             	owner.edgeState = -1;
-            	j = 0;
+            	rawX = 0;
             }
-            else if (owner.screenWidth - j <= 10 + owner.edgeSize) {
+            else if (owner.screenWidth - rawX <= 10 + owner.edgeSize) {
             	owner.handler.sendEmptyMessage(150);
             	owner.edgeState = 1;
-            	int p1 = j - downX;
-                int k1 = k - downY;
+            	int dx = rawX - downX;
+                int dy = rawY - downY;
                 // A move over 5 px in any direction marks a drag.
-                if (Math.abs(p1) > 5 || Math.abs(k1) > 5) {
+                if (Math.abs(dx) > 5 || Math.abs(dy) > 5) {
                 	owner.dragged = true;
                 }
                 // Near the right edge the raw x is pinned to the real screen width.
-                j = ScreenUtils.getRealScreenWidth(owner.windowManager);
+                rawX = ScreenUtils.getRealScreenWidth(owner.windowManager);
             }
             else if (owner.edgeState != 0) {
             	owner.edgeState = 0;
             	owner.handler.sendEmptyMessage(100);
             }
-            int l = j - downX;
-            int i1 = k - downY;
-            owner.windowParams.x = startX + l;
-            owner.windowParams.y = startY + i1;
+            int dx = rawX - downX;
+            int dy = rawY - downY;
+            owner.windowParams.x = startX + dx;
+            owner.windowParams.y = startY + dy;
             owner.windowManager.updateViewLayout(owner, owner.windowParams);
-            if (Math.abs(l) > 5 || Math.abs(i1) > 5) {
+            if (Math.abs(dx) > 5 || Math.abs(dy) > 5) {
                 owner.dragged = true;
             }
             break;
