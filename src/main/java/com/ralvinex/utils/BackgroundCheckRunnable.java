@@ -23,9 +23,6 @@ final class BackgroundCheckRunnable implements Runnable {
             if (BaseAnchorImpl.isApplicationFloat) {
                 XYPaySDK.hideFloatWindow(ForegroundMonitor.appContext);
             }
-            for (Object listener : owner.listeners) {
-            }
-
         } else {
             Log.i(ForegroundMonitor.TAG, "still foreground");
         }

@@ -10,8 +10,6 @@ import android.util.Log;
 import com.draritia.event.util.FloatNoDisplayUtil;
 import com.xy.xypay.utils.XYPaySDK;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks whether any activity of the app is in the foreground, and shows or hides the XYPaySDK
@@ -33,10 +31,6 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
      */
     static Activity resumedActivity;
     
-	/**
-	 * Copy-on-write so listeners can be iterated while another thread changes the list.
-	 */
-	List<Object> listeners = new CopyOnWriteArrayList<Object>();
 	/**
 	 * Registers only on the first call. Later calls return the same instance even when given a
 	 * different Application.
@@ -97,8 +91,6 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 			// the no-display list.
 			if(!FloatNoDisplayUtil.getInstance().contains(activity)&&BaseAnchorImpl.isApplicationFloat){
 				XYPaySDK.showFloatWindow(activity);
-			}
-			for (Object l : listeners) {
 			}
 		} else {
 			Log.i(TAG, "still foreground");
