@@ -96,12 +96,12 @@ public class FloatView extends LinearLayout {
 		this.context = context1;
 		Resources resources = getResources();
 		// Frame order is tfloat, gift, bbs, and nextFrame cycles through the list in this order.
-		Drawable drawable = resources.getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat"));
-		Drawable drawable2 = resources.getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_front_gift"));
-		Drawable drawable3 = resources.getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_front_bbs"));
-		frames.add(drawable);
-		frames.add(drawable2);
-		frames.add(drawable3);
+		Drawable plainFrame = resources.getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat"));
+		Drawable frontGiftFrame = resources.getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_front_gift"));
+		Drawable frontBbsFrame = resources.getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_front_bbs"));
+		frames.add(plainFrame);
+		frames.add(frontGiftFrame);
+		frames.add(frontBbsFrame);
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(displaymetrics);
@@ -118,15 +118,15 @@ public class FloatView extends LinearLayout {
 		windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
 		// Reuses the position saved by the last hide(), or falls back to screen-relative defaults.
-		int ai[] = getInitFloatLocation();
-		windowParams.x = ai[0];
-		windowParams.y = ai[1];
+		int location[] = getInitFloatLocation();
+		windowParams.x = location[0];
+		windowParams.y = location[1];
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LayoutUtils.getIconSize(context), LayoutUtils.getIconSize(context));
 		LayoutParams layoutparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
 		setLayoutParams(layoutparams);
 		floatImage = new ImageView(context1);
-		Drawable drawable1 = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat"));
-		floatImage.setImageDrawable(drawable1);
+		Drawable icon = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat"));
+		floatImage.setImageDrawable(icon);
 		floatImage.setOnTouchListener(imageTouchListener);
 		floatImage.setOnClickListener(new FloatMenuClickListener(this, context1));  
 		floatImage.setOnLongClickListener(new FloatExpandClickListener(this));
@@ -227,10 +227,10 @@ public class FloatView extends LinearLayout {
 		// For a 1080x1920 screen with nothing saved, the default is x=360, y=-240.
 		int x = lastX == 0 ? ScreenUtils.getScreenWidth(context) / 3:lastX;
 		int y = lastY == 0 ? -(ScreenUtils.getScreenHeight(context) / 8):lastY;
-		int ai[] = new int[2];
-		ai[0] = x;
-		ai[1] = y;
-		return ai;
+		int location[] = new int[2];
+		location[0] = x;
+		location[1] = y;
+		return location;
 	}
 
 	/**
