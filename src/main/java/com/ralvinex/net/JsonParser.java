@@ -21,7 +21,7 @@ public final class JsonParser {
     private static JSONObject parseObject(String str) {
         JSONObject action = null;
         try {
-            JSONTokener parser = new JSONTokener(str.toString());
+            JSONTokener parser = new JSONTokener(str);
             action = (JSONObject) parser.nextValue();
         } catch (Throwable t) {
             action = null;

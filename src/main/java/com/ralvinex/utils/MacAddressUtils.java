@@ -58,8 +58,7 @@ public final class MacAddressUtils {
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);
                     }
-                    String mac = buf.toString();
-                    return mac;
+                    return buf.toString();
                 }
             }
         } catch (Exception e) {
