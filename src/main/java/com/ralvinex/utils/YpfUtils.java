@@ -28,9 +28,9 @@ public class YpfUtils {
     
     private static ArrayList<Activity> activityStack;
     
-    private static CountDownTimer appExistTimer;
+    private static CountDownTimer exitAppTimer;
     
-    private static CountDownTimer progressExistTimer;
+    private static CountDownTimer progressExitTimer;
     
     /**
      * Number of showProgress calls not yet matched by dismissProgress. The dialog closes only when
@@ -312,27 +312,27 @@ public class YpfUtils {
 
     public static void startExitAppTimer() {
         // Cancels any running timer first so only one exit timer is ever active.
-        if (null != appExistTimer) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (null != exitAppTimer) {
+            exitAppTimer.cancel();
+            exitAppTimer = null;
         }
-        appExistTimer = new ExitAppTimer();
-        appExistTimer.start();
+        exitAppTimer = new ExitAppTimer();
+        exitAppTimer.start();
     }
 
     public static void startProgressExitTimer() {
-        if (null != progressExistTimer) {
-            progressExistTimer.cancel();
-            progressExistTimer = null;
+        if (null != progressExitTimer) {
+            progressExitTimer.cancel();
+            progressExitTimer = null;
         }
-        progressExistTimer = new ProgressExitTimer();
-        progressExistTimer.start();
+        progressExitTimer = new ProgressExitTimer();
+        progressExitTimer.start();
     }
 
     public static void stopExitAppTimer() {
-        if (null != appExistTimer) {
-            appExistTimer.cancel();
-            appExistTimer = null;
+        if (null != exitAppTimer) {
+            exitAppTimer.cancel();
+            exitAppTimer = null;
         }
     }
 
