@@ -61,7 +61,7 @@ public class YpfUtils {
     static int progressNum = 0;
     static final String LOG_TAG = "PullToRefresh";
 
-    private static CountDownTimer appExistTimer;
+    private static CountDownTimer appExitTimer;
 
     /**
      * 当前最上面的activity
@@ -305,7 +305,7 @@ public class YpfUtils {
      *
      * @param activity 参数：当前的activity对象
      */
-    public static void setInputMethod( Activity activity )
+    public static void hideSoftInput( Activity activity )
     {
         View view = activity.getWindow( ).peekDecorView( );
 
@@ -475,17 +475,17 @@ public class YpfUtils {
     public static void startExitAppTimer( )
     {
         // The previous countdown is cancelled so that only one exit timer runs at a time.
-        if( appExistTimer != null )
+        if( appExitTimer != null )
         {
-            appExistTimer.cancel( );
-            appExistTimer = null;
+            appExitTimer.cancel( );
+            appExitTimer = null;
         }
 
-        appExistTimer = new AppExitTimer( );
-        appExistTimer.start( );
+        appExitTimer = new AppExitTimer( );
+        appExitTimer.start( );
     }
 
-    private static CountDownTimer progressExistTimer;
+    private static CountDownTimer progressExitTimer;
 
     /*
      * 开始进度超时倒计时
@@ -493,14 +493,14 @@ public class YpfUtils {
     public static void startProgressExitTimer( )
     {
         // Only one progress timeout runs at a time. Each show replaces the previous one.
-        if( progressExistTimer != null )
+        if( progressExitTimer != null )
         {
-            progressExistTimer.cancel( );
-            progressExistTimer = null;
+            progressExitTimer.cancel( );
+            progressExitTimer = null;
         }
 
-        progressExistTimer = new ProgressExitTimer( );
-        progressExistTimer.start( );
+        progressExitTimer = new ProgressExitTimer( );
+        progressExitTimer.start( );
     }
 
     /**
@@ -509,10 +509,10 @@ public class YpfUtils {
     public static void stopExitAppTimer( )
     {
         // Does nothing when no exit timer is running.
-        if( appExistTimer != null )
+        if( appExitTimer != null )
         {
-            appExistTimer.cancel( );
-            appExistTimer = null;
+            appExitTimer.cancel( );
+            appExitTimer = null;
         }
     }
 
