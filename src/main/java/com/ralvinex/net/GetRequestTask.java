@@ -59,20 +59,20 @@ final class GetRequestTask implements Runnable {
             }
             urlConn.disconnect();
         } catch (UnsupportedEncodingException e) {
-            Message message1 = new Message();
-            message1.what = 3;
-            message1.obj = "http connet failed UnsupportedEncodingException:" + e.getMessage();
-            owner.handler.sendMessage(message1);
+            Message message = new Message();
+            message.what = 3;
+            message.obj = "http connet failed UnsupportedEncodingException:" + e.getMessage();
+            owner.handler.sendMessage(message);
         } catch (IllegalStateException e) {
-            Message message2 = new Message();
-            message2.what = 3;
-            message2.obj = "http connet failed IllegalStateException:" + e.getMessage();
-            owner.handler.sendMessage(message2);
+            Message message = new Message();
+            message.what = 3;
+            message.obj = "http connet failed IllegalStateException:" + e.getMessage();
+            owner.handler.sendMessage(message);
         } catch (IOException e) {
-            Message message3 = new Message();
-            message3.what = 3;
-            message3.obj = "http connet failed IOException:" + e.getMessage();
-            owner.handler.sendMessage(message3);
+            Message message = new Message();
+            message.what = 3;
+            message.obj = "http connet failed IOException:" + e.getMessage();
+            owner.handler.sendMessage(message);
         }
     }
 }

@@ -119,36 +119,36 @@ final class PostRequestTask implements Runnable {
             }
             defaulthttpclient.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException unsupportedencodingexception) {
-            Message message1 = new Message();
-            message1.what = 3;
-            message1.obj = (new StringBuilder(
+            Message message = new Message();
+            message.what = 3;
+            message.obj = (new StringBuilder(
                 "http connet failed UnsupportedEncodingException:"))
                 .append(
                     unsupportedencodingexception
                         .getMessage())
                 .toString();
-            owner.handler.sendMessage(message1);
+            owner.handler.sendMessage(message);
         } catch (IllegalStateException illegalstateexception) {
-            Message message2 = new Message();
-            message2.what = 3;
-            message2.obj = (new StringBuilder(
+            Message message = new Message();
+            message.what = 3;
+            message.obj = (new StringBuilder(
                 "http connet failed IllegalStateException:"))
                 .append(illegalstateexception
                     .getMessage())
                 .toString();
-            owner.handler.sendMessage(message2);
+            owner.handler.sendMessage(message);
         } catch (SSLPeerUnverifiedException sslpeerunverifiedexception) {
-            Message message2 = new Message();
-            message2.what = 4;
-            owner.handler.sendMessage(message2);
+            Message message = new Message();
+            message.what = 4;
+            owner.handler.sendMessage(message);
         } catch (IOException ioexception) {
-            Message message3 = new Message();
-            message3.what = 3;
-            message3.obj = (new StringBuilder(
+            Message message = new Message();
+            message.what = 3;
+            message.obj = (new StringBuilder(
                 "http connet failed IOException:"))
                 .append(ioexception.getMessage())
                 .toString();
-            owner.handler.sendMessage(message3);
+            owner.handler.sendMessage(message);
         }
     }
 }

@@ -92,8 +92,8 @@ public class FloatView extends LinearLayout {
 	/**
 	 * 初始化界面
 	 */
-	private void initView(Context context1) {
-		this.context = context1;
+	private void initView(Context context) {
+		this.context = context;
 		Resources resources = getResources();
 		// Frame order is tfloat, gift, bbs, and nextFrame cycles through the list in this order.
 		Drawable plainFrame = resources.getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat"));
@@ -124,74 +124,74 @@ public class FloatView extends LinearLayout {
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LayoutUtils.getIconSize(context), LayoutUtils.getIconSize(context));
 		LayoutParams layoutparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
 		setLayoutParams(layoutparams);
-		floatImage = new ImageView(context1);
-		Drawable icon = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat"));
+		floatImage = new ImageView(context);
+		Drawable icon = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat"));
 		floatImage.setImageDrawable(icon);
 		floatImage.setOnTouchListener(imageTouchListener);
-		floatImage.setOnClickListener(new FloatMenuClickListener(this, context1));  
+		floatImage.setOnClickListener(new FloatMenuClickListener(this, context));  
 		floatImage.setOnLongClickListener(new FloatExpandClickListener(this));
 		floatImage.setLayoutParams(params);
 		addView(floatImage);
-		menuLayout = new LinearLayout(context1);
+		menuLayout = new LinearLayout(context);
 		menuLayout.setOnTouchListener(dragListener);
 		menuLayout.setOnClickListener(new NoOpClickListener(this));  
-		ImageView imageview = new ImageView(context1);
+		ImageView imageview = new ImageView(context);
 		expandButton = imageview;
-		tfloatDrawable = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat"));
-		imageview.setImageDrawable(context1.getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat1")));
+		tfloatDrawable = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat"));
+		imageview.setImageDrawable(context.getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat1")));
 		imageview.setOnClickListener(new FloatRestoreClickListener(this));
 		imageview.setLayoutParams(params);
 		menuLayout.addView(imageview);
 		handler.postDelayed(new FloatAlphaRunnable(this), 3000L);  
-		View.OnClickListener giftListener = new FloatGiftClickListener(this, context1);
-		ImageView giftIcon = new ImageView(context1);  
-		Drawable giftFrame = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat_front_gift"));
+		View.OnClickListener giftListener = new FloatGiftClickListener(this, context);
+		ImageView giftIcon = new ImageView(context);  
+		Drawable giftFrame = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_front_gift"));
 		// The cast requires these drawables to be bitmaps. An XML or other non-bitmap resource
 		// throws ClassCastException.
 		BitmapDrawable giftBitmap = (BitmapDrawable) giftFrame;
 		giftIcon.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 			giftBitmap.getBitmap().getWidth(), giftBitmap.getBitmap().getHeight()));
 		giftIcon.setImageDrawable(getResources().getDrawable(
-			ResourceUtils.getResourceId(context1, "drawable", "gift_selector")));
+			ResourceUtils.getResourceId(context, "drawable", "gift_selector")));
 		giftIcon.setOnClickListener(giftListener);  
 		giftIcon.setLayoutParams(params);
 		menuLayout.addView(giftIcon);
-		View.OnClickListener bbsListener = new FloatBbsClickListener(this, context1);
-		ImageView bbsIcon = new ImageView(context1);  
-		Drawable bbsFrame = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat_bbs"));
+		View.OnClickListener bbsListener = new FloatBbsClickListener(this, context);
+		ImageView bbsIcon = new ImageView(context);  
+		Drawable bbsFrame = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_bbs"));
 		BitmapDrawable bbsBitmap = (BitmapDrawable) bbsFrame;
 		bbsIcon.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 			bbsBitmap.getBitmap().getWidth(), bbsBitmap.getBitmap().getHeight()));
-		bbsIcon.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "bbs_selector")));
+		bbsIcon.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "bbs_selector")));
 		bbsIcon.setOnClickListener(bbsListener);  
 		bbsIcon.setLayoutParams(params);
 		menuLayout.addView(bbsIcon);
-		View.OnClickListener accountListener = new FloatAccountClickListener(this, context1);
-		ImageView accountIcon = new ImageView(context1);  
-		Drawable accountFrame = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat_account"));
+		View.OnClickListener accountListener = new FloatAccountClickListener(this, context);
+		ImageView accountIcon = new ImageView(context);  
+		Drawable accountFrame = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_account"));
 		BitmapDrawable accountBitmap = (BitmapDrawable) accountFrame;
 		accountIcon.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 			accountBitmap.getBitmap().getWidth(), accountBitmap.getBitmap().getHeight()));
-		accountIcon.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "account_selector")));
+		accountIcon.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "account_selector")));
 		accountIcon.setOnClickListener(accountListener);  
 		accountIcon.setLayoutParams(params);
 		menuLayout.addView(accountIcon);
-		View.OnClickListener helpListener = new FloatHelpClickListener(this, context1);
-		ImageView helpIcon = new ImageView(context1);  
-		Drawable helpFrame = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat_help"));
+		View.OnClickListener helpListener = new FloatHelpClickListener(this, context);
+		ImageView helpIcon = new ImageView(context);  
+		Drawable helpFrame = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_help"));
 		BitmapDrawable helpBitmap = (BitmapDrawable) helpFrame;
 		helpIcon.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 			helpBitmap.getBitmap().getWidth(), helpBitmap.getBitmap().getHeight()));
-		helpIcon.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "help_selector")));
+		helpIcon.setImageDrawable(getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "help_selector")));
 		helpIcon.setOnClickListener(helpListener);  
 		helpIcon.setLayoutParams(params);
 		menuLayout.addView(helpIcon);
-		rightDrawable = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat_right"));
-		leftDrawable = getResources().getDrawable(ResourceUtils.getResourceId(context1, "drawable", "tfloat_left"));
+		rightDrawable = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_right"));
+		leftDrawable = getResources().getDrawable(ResourceUtils.getResourceId(context, "drawable", "tfloat_left"));
 		// 40dp becomes 120 px at density 3.0, so dragging within 130 px (10 + edgeSize) of a side
 		// counts as touching that edge.
-		edgeSize = ScreenUtils.dp2px(context1, 40F);
-		screenWidth = ScreenUtils.getScreenWidth(context1);
+		edgeSize = ScreenUtils.dp2px(context, 40F);
+		screenWidth = ScreenUtils.getScreenWidth(context);
 		// The view is attached before the poll thread starts, so messages it sends find an
 		// attached view.
 		windowManager.addView(this, windowParams);
